@@ -1,0 +1,87 @@
+package rte.bl.universal.master;
+
+import insure.Insure;
+
+import java.util.Vector;
+
+import manit.M;
+import manit.Masic;
+import manit.Mrecord;
+
+import rte.CheckParam;
+import rte.Mrte;
+
+import utility.support.DateInfo;
+import utility.ul.COI;
+
+/**
+ * Regular-premium-only forecast: starts from today's RP value and deducts every charge straight
+ * from it, so the balance can go negative.
+ */
+public class RteForecastAVRp extends Mrte{
+
+	public boolean paramOK(Object obj){
+		return CheckParam.checkStringArray(obj,3);
+	}
+	String balanceDate="";
+	String calDate="";
+	String policyNo="";
+  String investmentRate ="0";
+	/**
+	 * Returns "" rather than a number when the policy chain is not found.
+	 */
+	public  Object result(Object obj)throws Exception{
+		String[] data =(String[])obj;
+		policyNo = data[0];
+		calDate = data[1];
+		investmentRate = data[2];
+		String emRate="000.0";
+		String forecastRp="";
+		Mrecord universal = Masic.opens("universallife@universal");
+		Mrecord name = Masic.opens("name@mstperson");
+		Mrecord person = Masic.opens("person@mstperson");
+		Mrecord extra = Masic.opens("ulextrapremium@universal");
+		if(universal.equal(policyNo)&&name.equal(universal.get("nameID"))&&person.equal(name.get("personID"))){
+			if(extra.great(policyNo+M.stou("\u00aa\u00c7"))&&extra.get("policyNo").compareTo(policyNo)==0&&
+				extra.get("extraType").trim().compareTo(M.stou("\u00aa\u00c7"))==0){
+					emRate = extra.get("EmRate");
+			}
+			String bdate =DateInfo.sysDate();
+			COI coi = new COI();
+			//=============== GET RP
+			forecastRp = (String)new RteGetAVRp().result(new String[]{policyNo,bdate});
+			//---------- RESULT COI
+
+			Vector coiData=coi.calForecastCOI(universal.get("planCode"),
+			                                      universal.get("policyNo"),
+			                                      universal.get("effectiveDate"),
+			                                      calDate,
+			                                      universal.get("insuredAge"),
+			                                      person.get("sex"),
+			                                      universal.get("sum"),
+			                                      emRate);
+			Vector pfData =coi.calForecastPF(universal.get("planCode"),
+			                                      universal.get("policyNo"),
+			                                      universal.get("effectiveDate"),
+			                                      calDate);
+			// pfData must have at least as many rows as coiData, since both are read with the same
+			// index.
+			for(int i=0;i<coiData.size();i++){
+				String[] datas = (String[])coiData.elementAt(i);
+				String[] pfDatas = (String[])pfData.elementAt(i);
+				// Interest runs from the previous row date (first today) to this row's date before
+				// the two charges are taken.
+				forecastRp=M.addnum(forecastRp,Double.toString(Insure.calInterest(bdate,
+			                                      datas[0],
+			                                      new Double(forecastRp).doubleValue(),
+			                                      new Double(investmentRate).doubleValue())),4);
+				forecastRp = M.subnum(forecastRp,datas[1],4);
+				forecastRp = M.subnum(forecastRp,pfDatas[1],4);
+				bdate = datas[0];
+			}
+			return
+			 forecastRp ;
+		}
+		return "";
+	}
+}

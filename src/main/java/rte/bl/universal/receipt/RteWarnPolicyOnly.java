@@ -1,0 +1,32 @@
+package rte.bl.universal.receipt;
+
+import java.util.Vector;
+
+import manit.rte.Result;
+import manit.rte.Task;
+
+/**
+ * Returns warning data for one policy and pay period; all failures are reported with status 2.
+ */
+public class RteWarnPolicyOnly implements Task {
+  public Result execute(Object o) {
+    if (!(o instanceof Object[])) 
+      return new Result("Invalid Parameter  : Object [] {policyNo,payPeriod}", -1);
+      
+    Object[] oo = (Object[])o;
+    try {
+      String policyNo = (String) oo[0];
+      String payPeriod = (String) oo[1];     
+      // Although the message lists two items, a third element, typeOfPolicy, is read, so a
+      // two-element array fails with status 2.
+      String typeOfPolicy = (String) oo[2];
+      System.out.println("policyNO==========="+policyNo+"  "+payPeriod+"  "+typeOfPolicy);
+	  WarnULPolicy warn = new WarnULPolicy(typeOfPolicy);
+       Vector vWarnPolicyOnly = new Vector();
+       vWarnPolicyOnly = warn.buildOnlyForPrint(policyNo,payPeriod);
+       return new Result(vWarnPolicyOnly, 0);
+    }catch(Exception e) {
+      return new Result(e.getMessage(), 2);
+    }
+  }
+}
