@@ -31,7 +31,8 @@ public class Layout {
 	final List<Boolean> duplicates = new ArrayList<Boolean>();
 	private final Map<String, Integer> index = new HashMap<String, Integer>();
 
-	Layout(String[] names, char[] types, int[] lengths, int[] scales) {
+	/** A layout given at run time: each field's name, type (T or N), length and scale; no keys yet. */
+	public Layout(String[] names, char[] types, int[] lengths, int[] scales) {
 		this.names = names.clone();
 		this.types = types.clone();
 		this.lengths = lengths.clone();
@@ -93,7 +94,7 @@ public class Layout {
 	/**
 	 * The layout of file@database from the dictionary, or null where it holds none. A file name
 	 * with a date in it takes the layout written with yyyymmdd, yyyymm or yyyy in place of the
-	 * digits: ulstatement256701 takes ulstatementyyyymm.
+	 * digits that end a run of digits: ulstatement256701 takes ulstatementyyyymm.
 	 */
 	static synchronized Layout of(String file, String database) {
 		Map<String, Layout> layouts = dictionary.get(database);
@@ -106,13 +107,12 @@ public class Layout {
 			return l;
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(file);
 		while (m.find()) {
-			String digits = m.group();
-			String form = digits.length() == 8 ? "yyyymmdd" : digits.length() == 6 ? "yyyymm" : digits.length() == 4 ? "yyyy" : null;
-			if (form == null)
-				continue;
-			l = layouts.get(file.substring(0, m.start()) + form + file.substring(m.end()));
-			if (l != null)
-				return l;
+			// the date ends the run of digits: pc2325670115 is pc23 and 25670115
+			for (String form : new String[] { "yyyymmdd", "yyyymm", "yyyy" }) {
+				int from = m.end() - form.length();
+				if (from >= m.start() && (l = layouts.get(file.substring(0, from) + form + file.substring(m.end()))) != null)
+					return l;
+			}
 		}
 		return null;
 	}
@@ -120,8 +120,8 @@ public class Layout {
 	/**
 	 * Reads one database's dictionary. A line that starts at the margin names a layout; the
 	 * indented lines under it give a field ("name T|N length [scale]") or a key ("key f1 f2 ..."
-	 * for a unique key, "dupkey f1 f2 ..." for one that may repeat), key 0 first. # starts a
-	 * comment.
+	 * for a unique key, "dupkey f1 f2 ..." for one that may repeat), key 0 first. A line
+	 * "name = other" at the margin gives name the layout of other. # starts a comment.
 	 */
 	private static Map<String, Layout> read(String database) {
 		Map<String, Layout> layouts = new HashMap<String, Layout>();
@@ -130,19 +130,27 @@ public class Layout {
 			return layouts;
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
 			List<String[]> lines = new ArrayList<String[]>();
+			Map<String, String> aliases = new HashMap<String, String>();
 			String name = null;
 			for (String line = r.readLine();; line = r.readLine()) {
 				String text = line == null ? null : line.replaceAll("#.*", "");
 				if (line == null || (!text.isBlank() && !Character.isWhitespace(text.charAt(0)))) {
 					if (name != null)
 						layouts.put(name, build(name, lines));
+					name = null;
 					if (line == null)
 						break;
-					name = text.trim();
+					String[] w = text.trim().split("\\s*=\\s*");
+					if (w.length == 2)
+						aliases.put(w[0], w[1]);
+					else
+						name = w[0];
 					lines.clear();
 				} else if (!text.isBlank())
 					lines.add(text.trim().split("\\s+"));
 			}
+			for (Map.Entry<String, String> a : aliases.entrySet())
+				layouts.put(a.getKey(), layouts.get(a.getValue()));
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -191,8 +191,10 @@ public class M {
 		return java.time.LocalTime.now().format(java.time.format.DateTimeFormatter.ofPattern("HHmmss"));
 	}
 
-	/** TIS-620 bytes held in a String, as Unicode. */
+	/** TIS-620 bytes held in a String, as Unicode; text that is Unicode already stays as it is. */
 	public static String stou(String s) {
+		if (s.chars().anyMatch(c -> c > 0xff))
+			return s;
 		return new String(s.getBytes(StandardCharsets.ISO_8859_1), TIS620);
 	}
 

@@ -47,9 +47,9 @@ public class Masic {
 		return new Mrecord(t);
 	}
 
-	/** Builds an empty temp file with the spec's layout and keys and opens it. */
-	public static synchronized Mrecord makeTemp(String name, MasicSpec spec) {
-		String file = name + (++tempCount) + "_" + ProcessHandle.current().pid() + "@temp";
+	/** Builds a new, empty temp file in the database, with the spec's layout and keys, and opens it. */
+	public static synchronized Mrecord makeTemp(String database, MasicSpec spec) {
+		String file = "tmp" + (++tempCount) + "_" + ProcessHandle.current().pid() + "@" + database;
 		Table t = table(file, spec.layout);
 		t.create();
 		return new Mrecord(t);
@@ -111,8 +111,12 @@ public class Masic {
 		Layout layout = given != null ? given : temps.containsKey(name) ? temps.get(name) : Layout.of(file, database);
 		if (layout == null)
 			throw new IllegalArgumentException("no layout for " + name + " in the dictionary");
-		if (given != null)
+		if (given != null) {
+			// a file given a layout with no key is read in the order its records came
+			if (given.keys.isEmpty())
+				given.addKey(true);
 			temps.put(name, given);
+		}
 		if (layout.keys.isEmpty())
 			throw new IllegalArgumentException("no key for " + name + " in the dictionary");
 		t = new Table(name, layout, new File(new File(home(), database), file));

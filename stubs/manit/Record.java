@@ -2,6 +2,7 @@
  * Stand-in for the framework class manit.Record: one fixed-length record buffer laid out by a
  * Layout. A text field (T) holds its value left-justified and blank-filled; a number field (N)
  * holds it right-justified and zero-filled, with the decimal point and its scale's decimals.
+ * get gives a text field's value without the blanks that fill it.
  * Values are bytes, read and written as a String of chars 0-255 (the data's TIS-620 bytes).
  */
 package manit;
@@ -21,6 +22,11 @@ public class Record {
 		clear();
 	}
 
+	/** A record laid out as file@database is in the dictionary. */
+	protected Record(String file) {
+		this(Masic.table(file, null).layout);
+	}
+
 	/** Blanks every text field and zeroes every number field. */
 	void clear() {
 		for (int i = 0; i < layout.names.length; i++)
@@ -31,9 +37,12 @@ public class Record {
 		return layout;
 	}
 
+	/** The field's value without its trailing blanks; a blank field reads as one blank. */
 	public String get(String name) {
-		int i = field(name);
-		return new String(data, layout.offsets[i], layout.lengths[i], StandardCharsets.ISO_8859_1);
+		int i = field(name), end = layout.offsets[i] + layout.lengths[i];
+		while (end > layout.offsets[i] + 1 && data[end - 1] == ' ')
+			end--;
+		return new String(data, layout.offsets[i], end - layout.offsets[i], StandardCharsets.ISO_8859_1);
 	}
 
 	public void set(String name, String value) {

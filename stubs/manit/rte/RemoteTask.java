@@ -6,7 +6,9 @@
  * Its main is the host's part, for a person: java -Dmasic.home=DIR manit.rte.RemoteTask CLASS
  * [ARG...] runs CLASS with one ARG as a String, or several as a String[], and prints the status
  * and the value it gave back (arrays and Vectors element by element, the data's TIS-620 text as
- * Unicode).
+ * Unicode). A report (a class with makeReport(String[])) gets the ARGs as its String[]; the host
+ * then prints the status the report left for its stream (its third argument) and the records it
+ * wrote there.
  */
 package manit.rte;
 
@@ -37,16 +39,57 @@ public class RemoteTask {
 		}
 	}
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		if (args.length == 0) {
 			System.err.println("usage: java -Dmasic.home=DIR manit.rte.RemoteTask CLASS [ARG...]");
 			System.exit(2);
 		}
-		Object param = args.length == 2 ? args[1] : java.util.Arrays.copyOfRange(args, 1, args.length);
-		Result r = new RemoteTask("local").exec(args[0], param);
+		String[] rest = java.util.Arrays.copyOfRange(args, 1, args.length);
+		Class<?> c = Class.forName(args[0]);
+		java.lang.reflect.Method report;
+		try {
+			report = c.getMethod("makeReport", String[].class);
+		} catch (NoSuchMethodException e) {
+			report = null;
+		}
+		if (report != null) {
+			System.exit(report(c, report, rest));
+		}
+		Result r = new RemoteTask("local").exec(args[0], rest.length == 1 ? rest[0] : rest);
 		System.out.println("status " + r.status());
 		print(r.value(), "value ");
 		System.exit(r.status() == 0 ? 0 : 1);
+	}
+
+	/**
+	 * Runs a report, whose arguments begin with the remote flag, the application server and the
+	 * stream, and prints the status it left for that stream and the records it wrote there.
+	 */
+	static int report(Class<?> c, java.lang.reflect.Method report, String[] args) throws Exception {
+		try {
+			report.invoke(c.getDeclaredConstructor().newInstance(), (Object) args);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			e.getCause().printStackTrace();
+		}
+		if (args.length < 3)
+			return 2;
+		manit.Mrecord status = manit.Masic.opens("reportstatus@report");
+		if (!status.equal(String.format("%-" + status.layout().length("appServer") + "s%-" + status.layout().length("streamName") + "s", args[1], args[2]))) {
+			System.out.println("no status");
+			return 1;
+		}
+		System.out.println("status " + status.get("status").trim());
+		if (manit.Masic.fileStatus(args[2] + "@report") > 1) {
+			manit.Mrecord records = manit.Masic.opens(args[2] + "@report");
+			String[] names = records.layout().fieldName();
+			int i = 0;
+			for (boolean more = records.first(); more; more = records.next()) {
+				System.out.println("record " + i++);
+				for (String name : names)
+					print(records.get(name), "  " + name + " ");
+			}
+		}
+		return status.get("status").trim().equals("1") || status.get("status").trim().equals("2") ? 0 : 1;
 	}
 
 	/** Prints the value after the label, a collection or array element by element below it. */

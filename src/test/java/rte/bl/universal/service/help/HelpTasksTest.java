@@ -55,7 +55,7 @@ public class HelpTasksTest {
 		Result r = new RteSearchRegularseries().execute("U0000001");
 
 		assertEquals(2, rows(r));
-		assertArrayEquals(new String[] { "00000002", "000000012", "25670101", "25671231", "        ", "        ", "00000120000",
+		assertArrayEquals(new String[] { "00000002", "000000012", "25670101", "25671231", " ", " ", "00000120000",
 				"000001500.123456" }, row(r, 1));
 		assertNotFound(new RteSearchRegularseries().execute("U0000003"));
 	}
@@ -161,7 +161,7 @@ public class HelpTasksTest {
 		Result r = new RteSearchUlstatement().execute(new String[] { "U0000001", "256701" });
 
 		assertEquals(2, rows(r));
-		assertEquals("COI ", row(r, 1)[7]);
+		assertEquals("COI", row(r, 1)[7]);
 		assertEquals("00001000.0000", row(r, 1)[9]);
 		assertNotFound(new RteSearchUlstatement().execute(new String[] { "U0000003", "256701" }));
 	}
@@ -175,7 +175,7 @@ public class HelpTasksTest {
 		Result r = new RteSearchUlstatementCase2().execute("U0000001");
 
 		assertEquals(1, rows(r));
-		assertEquals("COI ", row(r, 0)[2]);
+		assertEquals("COI", row(r, 0)[2]);
 		assertEquals(0, rows(new RteSearchUlstatementCase2().execute("U0000003")));
 	}
 
@@ -234,7 +234,7 @@ public class HelpTasksTest {
 		Mrecord left = Masic.opens("ulstatement256701@universal");
 		assertEquals(1, left.fileSize());
 		assertTrue(left.first());
-		assertEquals("PM  ", left.get("transactionType"));
+		assertEquals("PM", left.get("transactionType"));
 	}
 
 	@Test

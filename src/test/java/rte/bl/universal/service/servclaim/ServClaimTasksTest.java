@@ -21,7 +21,7 @@ public class ServClaimTasksTest {
 	public void updateLoanTransSetsTheReceiptThatGetLoanRcpNoThenGives() {
 		masic.add("lnrtrnu25670115@srvservice", "policyNo", "U0000001", "returnDate", "25670110");
 
-		assertEquals("", ((String) new GetLoanRcpNo().execute(new String[] { "U", "U0000001", "25670110", "25670115" }).value()).trim());
+		assertEquals(" ", new GetLoanRcpNo().execute(new String[] { "U", "U0000001", "25670110", "25670115" }).value());
 		assertEquals(0, new UpdateLoanTrans().execute(new String[] { "U", "U0000001", "25670110", "25670115", "010670000123",
 				"A000001" }).status());
 
