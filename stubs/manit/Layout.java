@@ -97,6 +97,9 @@ public class Layout {
 	 * digits that end a run of digits: ulstatement256701 takes ulstatementyyyymm.
 	 */
 	static synchronized Layout of(String file, String database) {
+		// a database of one branch (bra001app) takes the dictionary of its kind (braapp)
+		if (Layout.class.getClassLoader().getResource("masic/" + database + ".txt") == null)
+			database = database.replaceAll("\\d+", "");
 		Map<String, Layout> layouts = dictionary.get(database);
 		if (layouts == null) {
 			layouts = read(database);

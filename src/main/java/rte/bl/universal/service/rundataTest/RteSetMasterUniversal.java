@@ -76,6 +76,7 @@ public class RteSetMasterUniversal {
 					universal.set("contactStartDate", ordmast.get("contactStartDate"));
 					universal.set("localAddressID", ordmast.get("localAddressID"));
 					universal.set("salesChannel", ordmast.get("salesChannel"));
+					universal.insert();
 					
 					
 					
