@@ -118,4 +118,26 @@ public class AlterateTasksTest {
 		assertEquals(0, new RteStatisticUIAlterate().execute(new Object[] { "2", "256701" }).status());
 		assertEquals(1, new RteStatisticUIAlterate().execute(new Object[] { "3", "2567" }).status());
 	}
+
+	@Test
+	public void checkTransactionLogsAServiceAndDeletesOnlyTheLatestOne() {
+		masic.build("servuniversal@universal");
+		String[] first = { "I", "U", "U0000001", "25670115", "0900", "AL", "A000001", "K1" };
+		String[] second = { "I", "U", "U0000001", "25670116", "100000", "MD", "A000001", "" };
+
+		assertEquals(0, new RteCheckTransaction().execute(first).status());
+		assertEquals(0, new RteCheckTransaction().execute(second).status());
+		first[0] = "D";
+		assertEquals(1, new RteCheckTransaction().execute(first).status());
+		second[0] = "D";
+		second[6] = "A000002";
+		assertEquals(0, new RteCheckTransaction().execute(second).status());
+
+		Mrecord log = Masic.opens("servuniversal@universal");
+		assertTrue(log.first());
+		assertEquals("090000", log.get("serviceTime"));
+		assertEquals("0000000", log.get("deleteID"));
+		assertTrue(log.next());
+		assertEquals("A000002", log.get("deleteID"));
+	}
 }
