@@ -2,7 +2,7 @@
  * Stand-in for the framework class manit.M: functions on the strings that the data holds. Numbers
  * are decimal strings (as the number fields give them, zero-filled, or as these functions return
  * them, plain); dates are Buddhist-era yyyymmdd; text is TIS-620 bytes held in a String, which
- * stou and utos convert to and from Unicode with the JDK's own TIS-620 charset.
+ * stou turns into Unicode and utos into the bytes to write, with the JDK's own TIS-620 charset.
  */
 package manit;
 
@@ -198,8 +198,13 @@ public class M {
 		return new String(s.getBytes(StandardCharsets.ISO_8859_1), TIS620);
 	}
 
-	/** Unicode text as TIS-620 bytes held in a String. */
-	public static String utos(String s) {
-		return new String(s.getBytes(TIS620), StandardCharsets.ISO_8859_1);
+	/** Text as the data's TIS-620 bytes: Thai in Unicode is encoded, a char of 0-255 is its own byte. */
+	public static byte[] utos(String s) {
+		byte[] b = new byte[s.length()];
+		for (int i = 0; i < b.length; i++) {
+			char c = s.charAt(i);
+			b[i] = c <= 0xff ? (byte) c : String.valueOf(c).getBytes(TIS620)[0];
+		}
+		return b;
 	}
 }

@@ -23,7 +23,7 @@ public class Mrecord extends Record {
 	/** No such key. */
 	static final int NO_KEY = 5;
 
-	private final Masic.Table table;
+	private Masic.Table table;
 	private int keyNo;
 	private Masic.Row current;
 	/** The place in the current key's order that next and previous walk from. */
@@ -37,9 +37,24 @@ public class Mrecord extends Record {
 			error = NO_FILE;
 	}
 
+	/** A handle on no file yet, for a file laid out at run time that a subclass builds and then opens. */
+	protected Mrecord(Layout layout) {
+		super(layout);
+		error = NO_FILE;
+	}
+
+	/** Turns this handle onto the file that another handle is open on. */
+	protected void open(Mrecord file) {
+		table = file.table;
+		keyNo = 0;
+		current = null;
+		place = null;
+		error = file.error;
+	}
+
 	@Override
 	String describe() {
-		return table.name;
+		return table == null ? "a file not open" : table.name;
 	}
 
 	private TreeSet<Masic.Row> index() {

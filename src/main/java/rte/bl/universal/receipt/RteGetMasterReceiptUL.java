@@ -552,7 +552,7 @@ public class RteGetMasterReceiptUL implements Task {
     public boolean checkMasterForSubmit(String typeOfPol, String policyNo, String sysDate) throws Exception {
 
         System.out.println("before rte.bl.universal.service.renew.CheckULPayPremium.........................................");
-        Result R0 = PublicRte.getResult("bluniversal", "rte.bl.universal.service.renew.CheckULPayPremium", new String[]{typeOfPol, policyNo, sysDate, "N" , "P"});
+        Result R0 = PublicRte.getResult("bluniversal", "rte.bl.universal.service.renew.CheckUlPayPremium", new String[]{typeOfPol, policyNo, sysDate, "N" , "P"});
         System.out.println("after rte.bl.universal.service.renew.CheckULPayPremium..........................." + R0.status());
 
         if (R0.status() != 0) {

@@ -127,7 +127,7 @@ public Result execute(Object r){
         premiumAdditional = preArray[2] ;
         specialPremium = preArray[3] ;
     	Vector tvecrp = rps.nextPayPeriod(policyNo,payPeriod, 
-     mode, effectiveDate, premium, specialPremium, sum, rd);
+     mode, effectiveDate, preArray, sum, rd);
 		System.out.println("tvecrp ----------->"+tvecrp.size());
     	for (int ti=0 ; ti < tvecrp.size() ; ti++){
     		rc = (Record) tvecrp.elementAt(ti);

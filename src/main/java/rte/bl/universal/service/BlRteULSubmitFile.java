@@ -888,7 +888,7 @@ public class BlRteULSubmitFile extends Mrte {
 							+ ph.get("flag"));
 					if (ph.get("flag").charAt(0) == 'L' || ph.get("flag").charAt(0) == 'O'
 						|| ph.get("flag").charAt(0) == 'Y') {
-						System
+						System.out
 								.println(" inner " + ph.get("flag") + " pdd:" + pdd
 										+ " - dd :" + dd_);
 						// For L, O or Y the due date moves a month earlier when the pay day is
@@ -1679,7 +1679,7 @@ public class BlRteULSubmitFile extends Mrte {
 				dsubmit.get("ownerSalesID"), dsubmit.get("rpNo"), dsubmit
 						.get("submitNo"));
 
-		System
+		System.out
 				.println(" before insertDetdsubmit by - submitNo : "
 						+ dsubmit.get("submitNo") + " tempPolicyNo :"
 						+ dsubmit.get("tempPolicyNo") + " rpNo :"

@@ -7,7 +7,6 @@ import manit.Mrecord;
 import manit.rte.Result;
 import manit.rte.Task;
 
-import rte.search.service.PersistBranchAuthorize;
 import utility.cfile.CFile;
 import utility.service.FirstYearPremium;
 import utility.service.ServiceException;

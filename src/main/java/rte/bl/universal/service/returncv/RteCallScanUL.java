@@ -5,10 +5,10 @@ import java.util.Vector;
 import manit.rte.Result;
 import manit.rte.Task;
 
-import rte.bl.universal.scanul.ULScanULMaster;
+import rte.bl.universal.scanul.ULScanULMaster_new;
 
 /**
- * Runs the COI, fee and interest returns of ULScanULMaster for one policy and hands back all three
+ * Runs the COI, fee and interest returns of ULScanULMaster_new for one policy and hands back all three
  * vectors.
  */
 public class RteCallScanUL implements Task  {
@@ -39,13 +39,12 @@ public class RteCallScanUL implements Task  {
       // Only an exact "Y" turns updating on; anything else, including "y", passes false to all
       // three calls.
       boolean doUpdate = updFlag.equals("Y");
-      ULScanULMaster uscan = new ULScanULMaster();
 
-      Vector vcol = uscan.returnCOI(ownerBranch,policyNo,effectiveDate,startReturnDate,transactionDate,doUpdate);
+      Vector vcol = ULScanULMaster_new.returnCOI(ownerBranch,policyNo,effectiveDate,startReturnDate,transactionDate,doUpdate);
 
-      Vector vfee = uscan.returnFEE(ownerBranch,policyNo,effectiveDate,startReturnDate,transactionDate,doUpdate);
+      Vector vfee = ULScanULMaster_new.returnFEE(ownerBranch,policyNo,effectiveDate,startReturnDate,transactionDate,doUpdate);
 
-      Vector vintavgpricetr = uscan.returnINT(ownerBranch,policyNo,effectiveDate,startReturnDate,transactionDate,doUpdate);
+      Vector vintavgpricetr = ULScanULMaster_new.returnINT(ownerBranch,policyNo,effectiveDate,startReturnDate,transactionDate,doUpdate);
 
       // Callers read the result by position: 0 COI, 1 fee, 2 interest.
       Vector[] list = new Vector[3];
