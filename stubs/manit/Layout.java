@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Layout {
+public class Layout implements java.io.Serializable {
 
 	/** The dictionary, by database, then by layout name. */
 	private static final Map<String, Map<String, Layout>> dictionary = new HashMap<String, Map<String, Layout>>();

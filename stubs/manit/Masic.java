@@ -57,6 +57,9 @@ public class Masic {
 
 	/** Empties the file; it stays. */
 	public static boolean purge(String name) {
+		// a name without a database (a report's temp name not yet set) names no file
+		if (name.lastIndexOf('@') < 0)
+			return false;
 		Table t = table(name, null);
 		if (!t.exists())
 			return false;
@@ -66,6 +69,12 @@ public class Masic {
 
 	/** Removes the file. */
 	public static synchronized boolean remove(String name) {
+		int at = name.lastIndexOf('@');
+		if (at < 0)
+			return false;
+		// a file laid out at run time by another process has no layout here, and needs none to go
+		if (at > 0 && !tables.containsKey(home() + "|" + name) && !temps.containsKey(name) && Layout.of(name.substring(0, at), name.substring(at + 1)) == null)
+			return new File(new File(home(), name.substring(at + 1)), name.substring(0, at)).delete();
 		Table t = table(name, null);
 		boolean done = t.path.delete();
 		t.rows = null;

@@ -11,7 +11,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 
-public class Record {
+public class Record implements java.io.Serializable {
 
 	final Layout layout;
 	byte[] data;

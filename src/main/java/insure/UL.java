@@ -24,13 +24,15 @@ import utility.support.DateInfo;
 public class UL {
 
 	/** Statement transaction types that add to the account value (their PHAccount). */
-	private static final String[] DEBIT = { "PM", "RPM", "TDPM", "INT", "LTB" };
+	private static final String[] DEBIT = { "PM", "RPM", "TDPM", "LTB" };
 	/** Statement transaction types taken from the account value (their ULAccount). */
 	private static final String[] CREDIT = { "COI", "FEE", "EPU", "DRDP", "RRDP", "PWD", "SUR", "DCOI", "DFEE", "DEPU" };
 
 	/**
 	 * True for a statement row that adds to the account value: a premium (PM, RPM), a premium
-	 * paid under the disability waiver (TDPM), interest (INT) or a loyalty bonus (LTB).
+	 * paid under the disability waiver (TDPM) or a loyalty bonus (LTB). Interest (INT) is not:
+	 * the readers take it from the ulinterest rows or the series' currentAv, so its line only
+	 * records it.
 	 */
 	public static boolean isDebit(String transactionType) {
 		return member(DEBIT, transactionType);

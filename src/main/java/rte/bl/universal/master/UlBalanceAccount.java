@@ -8,7 +8,7 @@ import manit.Mrecord;
 import utility.cfile.CFile;
 
 /**
- * Keeps running RP and TP totals per policy and balance date in the ulblanceaccount file, whose
+ * Keeps running RP and TP totals per policy and balance date in the ulbalanceaccount file, whose
  * key is policyNo concatenated with balanceDate.
  */
 public class UlBalanceAccount {
@@ -28,7 +28,7 @@ public class UlBalanceAccount {
 	}
 
 	private void openFile() throws Exception{
-		blacFile = CFile.opens( "ulblanceaccount@universal" );
+		blacFile = CFile.opens( "ulbalanceaccount@universal" );
 	}
 
 	/**

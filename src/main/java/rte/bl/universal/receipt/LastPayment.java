@@ -12,7 +12,7 @@ import utility.support.DateInfo;
 /*
  * Finds the latest paid pay period of a policy by scanning the yearly
  * receipt control files from the current year back to the effective year,
- * then the rpformav file.
+ * then the rpfromav file.
  */
 public class LastPayment implements Task {
 	/**
@@ -149,10 +149,10 @@ public class LastPayment implements Task {
 				} else {
 					int count = 0;
 					boolean more = false;
-					// great lands on the first key after the policy, so stepping back one reaches
-					// its last receipt; when there is none, the file's last record is the
-					// candidate.
-					if (rp.great(policyNo)) {
+					// great lands on the first key after the policy (policyNo + "99", as above), so
+					// stepping back one reaches its last receipt; when there is none, the file's last
+					// record is the candidate.
+					if (rp.great(policyNo + "99")) {
 						more = rp.previous();
 					} else {
 						more = rp.last();
@@ -201,7 +201,7 @@ public class LastPayment implements Task {
 				eyear = M.dec(eyear);
 				yearrprider = eyear;
 			} // end loop
-			// "xxxx" selects rpformav instead of a yearly control file.
+			// "xxxx" selects rpfromav instead of a yearly control file.
 			if (openFile(typeOfPolicy, "xxxx")) //for rpform
 				{
 				for (boolean more =
@@ -221,7 +221,7 @@ public class LastPayment implements Task {
 							if (rp.get("moneyOk").charAt(0) != 'Y')
 								continue;
 						}
-						// Receipts from rpformav count only when isRpPeriod finds a positive rider
+						// Receipts from rpfromav count only when isRpPeriod finds a positive rider
 						// amount.
 						if (isRpPeriod(rp.get("rpNo")))
 							if (lastPayment.compareTo(rp.get("payPeriod")) < 0) {
@@ -267,7 +267,7 @@ public class LastPayment implements Task {
 
 		//for rpform
 		if (year.compareTo("xxxx") == 0) {
-			file = "rpformav@universal";
+			file = "rpfromav@universal";
 		} else {
 			// For example, year "2553" gives the file "ulrctrl2553@universal".
 			rctrlName =

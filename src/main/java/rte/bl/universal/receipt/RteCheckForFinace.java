@@ -74,9 +74,8 @@ public class RteCheckForFinace implements Task {
 			}
 		}
 		if (dept.trim().length() == 0) {
-			// The fallback looks up type plus typeofPolicy plus requestDate, so typeofPolicy takes
-			// the place of the policy number here.
-			dept = askFor("U", typeofPolicy, requestDate);
+			// The fallback looks up type plus rpNo plus requestDate.
+			dept = askFor("U", rpNo, requestDate);
 			System.out.println(" --- r1 ");
 		}
 		return new Result(new String[] { dept, rpform }, 0);
@@ -152,9 +151,10 @@ public class RteCheckForFinace implements Task {
 			System.out.println(" --- innser askForNew : ");
 			Mrecord ulrctrl = null;
 
-			newrpaskfor.start(1);
+			// Key 0 is the receipt number.
+			newrpaskfor.start(0);
 			System.out.println(" -- >> R2 type : " + typeOfPolKey);
-			if (newrpaskfor.equal(policyNo + rpNo)) {
+			if (newrpaskfor.equal(rpNo)) {
 				if (typeOfPolKey.charAt(0) == 'U')
 					ulrctrl = CFile.opens("ulrctrl@universal");
 

@@ -5,6 +5,8 @@ import java.util.Vector;
 import manit.rte.Result;
 import manit.rte.Task;
 
+import utility.support.DateInfo;
+
 /**
  * Returns warning data for one policy and pay period; all failures are reported with status 2.
  */
@@ -21,7 +23,7 @@ public class RteWarnPolicyOnly implements Task {
       // two-element array fails with status 2.
       String typeOfPolicy = (String) oo[2];
       System.out.println("policyNO==========="+policyNo+"  "+payPeriod+"  "+typeOfPolicy);
-	  WarnULPolicy warn = new WarnULPolicy(typeOfPolicy);
+	  WarnULPolicy warn = new WarnULPolicy(DateInfo.sysDate().substring(0, 6));
        Vector vWarnPolicyOnly = new Vector();
        vWarnPolicyOnly = warn.buildOnlyForPrint(policyNo,payPeriod);
        return new Result(vWarnPolicyOnly, 0);

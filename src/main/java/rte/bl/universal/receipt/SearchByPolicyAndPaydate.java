@@ -33,7 +33,7 @@ public class SearchByPolicyAndPaydate implements Task  {
 	}
 	public Result searchAllRp(String typeOfPolicy,String policyNo,String status,String pd){
 		payDate = pd;
-		String startDate = DateInfo.sysDate();
+		String startDate = sysdate = DateInfo.sysDate();
 		vcRp = new Vector();
 		String startYear = startDate.substring(0,4);
 		try{
@@ -65,7 +65,7 @@ public class SearchByPolicyAndPaydate implements Task  {
 					break;
 				}
 			}
-			// The pending file rpformav is always searched last when it exists.
+			// The pending file rpfromav is always searched last when it exists.
 			if (openFile(typeOfPolicy,"xxxx")) {
 				addToVector(status,policyNo);
 			}
@@ -126,7 +126,7 @@ public class SearchByPolicyAndPaydate implements Task  {
 		String shortTxt = "ul";
 		String fn = "";
 		if (startYear.compareTo("xxxx") == 0)
-			fn = "rpformav@universal";
+			fn = "rpfromav@universal";
 		else{
 			fn = shortTxt.toLowerCase()+"rctrl"+startYear;
 			fn += "@"+"universal";

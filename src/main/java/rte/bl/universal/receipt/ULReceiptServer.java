@@ -853,6 +853,6 @@ public class ULReceiptServer {
 		// least 4 characters long.
 		ULReceiptServer receipt = new ULReceiptServer(tmp,win.substring(2,4));
 		if (s.length==2) receipt.sendToPrint(win,s[0],s[1]);
-		else receipt.sendToPrint(win,"000","999");
+		else receipt.sendToPrint(win,"000",tmp.toLowerCase()+"rpserved@bra000app");
 	}
 }

@@ -1038,6 +1038,7 @@ public Vector  nextPayPeriod(String policyNo ,
                 this.premium = new Premium();
                 System.out.println("premium CLass======="+this.premium+"+++++++++++++++++++"+payPeriod+"  "+lastEffectiveDate);
                 
+                ulmast.equal(policyNo);                         
                 this.lastEffectiveDate = getLastEffectiveDate(ulmast.get("policyNo"));
                 if(this.lastEffectiveDate.trim().length()==0)
                     this.lastEffectiveDate = ulmast.get("effectiveDate");
@@ -1045,10 +1046,7 @@ public Vector  nextPayPeriod(String policyNo ,
                 this.premium.calculatePremium(policyNo, 
                                          payPeriod, 
                                          this.lastEffectiveDate);
-                // The policy is positioned after getLastEffectiveDate reads ulmast's current
-                // record, so the holiday lookup may use the previous policy. The sum and mode are
-                // overridden only in the buffer, not saved.
-                ulmast.equal(policyNo);                         
+                // The sum and mode are overridden only in the buffer, not saved.
                 ulmast.set("sum", sum);
                 ulmast.set("mode", mode);
                 this.lastEffectiveDate = lastEffectiveDate;

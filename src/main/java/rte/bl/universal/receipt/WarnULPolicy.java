@@ -64,12 +64,10 @@ public class WarnULPolicy
 		this.month = month;
 		sysdate = DateInfo.sysDate();
 		flagTest = true;
+		prevMonth = DateInfo.previousMonth(month + "01").substring(0, 6);
 		openFile();
 		WarnULPolicy.endPolicy = endPolicy;
 		WarnULPolicy.reservedBranch = reservedBranch;
-		// Here prevMonth is set after openFile, so openFile still sees it as null when it is
-		// called.
-		prevMonth = DateInfo.previousMonth(month + "01").substring(0, 6);
 		startSearch(startPolicy);
 	}
 
@@ -913,9 +911,7 @@ public class WarnULPolicy
 		return true;
 	}
 	/**
-	 * With four arguments, the branch and end policy are set as statics before the two-argument
-	 * constructor is called. The third argument of the three-argument form is the end policy, not
-	 * the branch.
+	 * The third argument is the end policy and the fourth the branch, as the usage line gives them.
 	 */
 	public static void main(String[] args)throws Exception{
 		if (args.length==1){
@@ -928,9 +924,7 @@ public class WarnULPolicy
 			new WarnULPolicy(args[0],args[1],args[2]);
 		}
 		else if (args.length==4){
-			reservedBranch = args[2];
-			endPolicy = args[3];
-			new WarnULPolicy(args[0],args[1]);
+			new WarnULPolicy(args[0],args[1],args[2],args[3]);
 		}
 		else{
 			System.out.println("Usage : WarnULPolicy  month <start_policy> <end_policy><branch>");

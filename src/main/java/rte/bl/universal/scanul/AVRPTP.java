@@ -444,7 +444,7 @@ public class AVRPTP{
   public static void cancelChangeSeriesRP(String policyNo, String date) throws Exception{
 	  	Mrecord mser = Masic.opens("regularseries@universal");
 	  	Mrecord mhser = Masic.opens("historyregularseries@universal");
-	  	mser.start(2);
+	  	mser.start(1);
 	  	boolean found = mser.equalGreat(policyNo+date);
 	  	while(found && ( (policyNo+date).compareTo(mser.get("policyNo") + mser.get("startSeriesDate")) == 0) ){
 	  		mser.delete();

@@ -21,7 +21,7 @@ public class ClearAllAV {
     Mrecord histregseries=CFile.opens("historyregularseries@universal");
     Mrecord topupdet=CFile.opens("topupdetail@universal");
     Mrecord tplastupdate=CFile.opens("lastupdatetopupdetail@universal");
-    Mrecord balance=CFile.opens("lastupdateregularseries@universal");
+    Mrecord balance=CFile.opens("ulbalanceaccount@universal");
     Mrecord ulstate;
     Mrecord ulinterest;
     Mrecord ulinterestpm;
@@ -87,7 +87,7 @@ public class ClearAllAV {
 	 */
 	public void deleteStatement(String fromdate,String policyno,String userid) throws Exception {
 		ulstate=CFile.opens("ulstatement"+fromdate+"@universal");
-        UlAccount account=new UlAccount("A","U",userid);
+        UlAccount account=new UlAccount("A","U",fromdate);
         boolean have=ulstate.equalGreat(policyno);
         while (have && policyno.compareTo(ulstate.get("policyNo"))==0) {
         	if (ulstate.get("transactionType").compareTo("COI")==0) {

@@ -324,7 +324,7 @@ private static String getModeMultiply(String mode)
   { String lastEffDate="";
   	for(boolean bret=holFile.less(policyNo+"99");
             bret && policyNo.compareTo(holFile.get("policyNo"))==0;
-            bret=holFile.next())
+            bret=holFile.previous())
      {  if(holFile.get("endDate").compareTo("00000000")!=0)
         {  lastEffDate=holFile.get("newEffectiveDate");
 				   break;
@@ -1532,7 +1532,7 @@ private String sumUnit(String universalSum,String universalPlanCode)
 private String getEM(String policyNo,String effectiveDate,String scanDate) throws Exception
   { boolean bret=extraFile.equalGreat(policyNo+M.stou("RP"));
     if(!bret)return "0.0";
-    while(bret&&(policyNo+M.stou("RP")).compareTo(extraFile.get("policyNo")+extraFile.get("riderType"))==0)
+    while(bret&&(policyNo+M.stou("RP")).compareTo(extraFile.get("policyNo")+extraFile.get("extraType"))==0)
     { String fromDate=toDate(effectiveDate,extraFile.get("startYear"));
       String toDate=toDate(effectiveDate,M.addnum(extraFile.get("startYear"),extraFile.get("noOfYear")));
 	if(fromDate.compareTo(scanDate)<=0 && toDate.compareTo(scanDate)>0)
@@ -1775,7 +1775,7 @@ private String getEM(String policyNo,String effectiveDate,String scanDate) throw
   }
   private String sumOfWithdrawal(String policyNo)
   {String sumW = "0.00";
-    for(boolean bret=withdraw.equalGreat(policyNo);
+    for(boolean bret=withdraw.equalGreat("U"+policyNo);
         bret && policyNo.compareTo(withdraw.get("policyNo"))==0;
         bret=withdraw.next())
 

@@ -221,10 +221,12 @@ public class BlRteULSubmitFile extends Mrte {
 				CFile.opens("fnprem" + submitDate.substring(0, 4)
 						+ "@fnapaybank");
 			System.out.println(" --- >> 5 payStatus = " + payStatus);
-			// trpctrl is opened only for payStatus N; otherwise ulife and rctrl are opened only
-			// for type U, and stay null for any other type.
+			// payStatus N takes trpctrl as its receipt control and universallife for the policy;
+			// otherwise ulife and rctrl are opened only for type U, and stay null for any other
+			// type.
 			if (payStatus.charAt(0) == 'N') {
 				rctrl = (Mrecord) CFile.opens("trpctrl@receipt");
+				ulife = (Mrecord) CFile.opens("universallife@universal");
 			} else {
 				System.out.println(" --- >> 6 typeOfpolicy :  "
 						+ typeOfPolicy);
@@ -488,7 +490,7 @@ public class BlRteULSubmitFile extends Mrte {
 		String premium = "0";
 		while (more) {
 			
-			if (detfile.get("riderType").trim()
+			if (M.stou(detfile.get("riderType").trim())
 					.equals(M.stou("\u00aa\u00c7"))) {
 				premType = "RP";
 			} else if (detfile.get("riderType").trim().equals("TP")) {
@@ -502,7 +504,7 @@ public class BlRteULSubmitFile extends Mrte {
 					+ " payPeriod :" + detfile.get("payPeriod"));
 
 			// riders with zero premium are skipped
-			if ((detfile.get("riderType")
+			if ((M.stou(detfile.get("riderType"))
 					.equals(M.stou("\u00aa\u00c7")) && M
 					.cmps(detfile.get("premium"), "0") == 0)
 					|| (detfile.get("riderType").equals(M.stou("TP")) && M
@@ -1070,11 +1072,11 @@ public class BlRteULSubmitFile extends Mrte {
 		Mrecord rtsum = (Mrecord) CFile.opens("ulsummaryvoucher@universal");
 		Mrecord sumv = (Mrecord) CFile.opens("summaryvoucher@cbranch");
 		boolean up;
-		// Each lookup uses great on submitNo and then checks equality, so only rows of exactly
+		// Each lookup positions on submitNo and then checks equality, so only rows of exactly
 		// this number are counted; summaryvoucher wins over ulsummaryvoucher.
 		if (!sumv.great(subNo) || subNo.compareTo(sumv.get("submitNo")) != 0) {
-			// not in summaryvoucher, try ulsummaryvoucher
-			if (!rtsum.great(subNo)
+			// not in summaryvoucher, try ulsummaryvoucher, whose key is submitNo alone
+			if (!rtsum.equalGreat(subNo)
 					|| subNo.compareTo(rtsum.get("submitNo")) != 0) {
 				throw new AppException("BlRteULSubmitFile:" + BranchMsg.UpdateFail
 						+ ":ulsummaryvoucher file.." + subNo);
@@ -1471,9 +1473,9 @@ public class BlRteULSubmitFile extends Mrte {
 	public void updateFavourCheque(String refno) throws Exception {
 		Mrecord fc = (Mrecord) CFile.opens("favourcheque@cbranch");
 		boolean ins = false;
-		String refno2 = "";
-		// Reference is right-padded with spaces to 20 characters for the key; a reference of 20 or
-		// more characters leaves refno2 empty.
+		String refno2 = refno;
+		// Reference is right-padded with spaces to 20 characters for the key; a reference of 20
+		// characters fills the key's field as it is.
 		if (refno.length() < 20) {
 			refno2 =
 				refno + M.clears(' ', 20 - refno.length());
@@ -1759,7 +1761,7 @@ public void insertDetdsubmit(Mrecord ulife, Mrecord detdsu, Mrecord dsubmit,
 			detdsu.set("ULAccount", "0.0000");
 			System.out.println(" --- >>> inner loop : premiumTypex :"
 							+ premType + " - premiumType :" + premType2);
-			if (detfile.get("riderType").trim().equals(M.stou("\u00aa\u00c7"))) {
+			if (M.stou(detfile.get("riderType").trim()).equals(M.stou("\u00aa\u00c7"))) {
 				premType = "RP";
 			} else if (detfile.get("riderType").trim().equals("TP")) {
 				premType = "TP";

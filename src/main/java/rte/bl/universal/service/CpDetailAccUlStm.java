@@ -79,7 +79,7 @@ public class CpDetailAccUlStm implements InterfaceRpt {
 				System.out.println("Date : " + tempFile.get("transactionDate") + " Seq : " + tempFile.get("seq") + " Type : " + tempFile.get("transactionType"));
 			}
 
-			if (tempFile.fileSize() >= 0) {			
+			if (tempFile.fileSize() > 0) {			
 				System.out.println("streamName = " + streamName + ", appserv = " + appserv);
 				System.out.println("tempFile name = " + tempFile.name());
 				// The temp rows are handed to the stream and status 1 is recorded only after that

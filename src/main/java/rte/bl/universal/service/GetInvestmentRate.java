@@ -75,10 +75,7 @@ public class GetInvestmentRate implements Task {
 
             while ( M.cmps(sy+sm,toDate.substring(0,6)) <= 0 ) {
 	                    // last day of the month
-	                    calDate = sy+sm+"31";
-  
-	                    if ( !M.dateok( calDate  ) )
-	                            calDate = M.nextdate(calDate, -1);
+	                    calDate = DateInfo.lastDayOfMonth(sy+sm+"01");
 
 			  investmentRate = UI.getInvestmentRate(planCode, calDate,deductType, "RP");
                           promotionRate =   UI.getPromotionRate(planCode, calDate, "RP");

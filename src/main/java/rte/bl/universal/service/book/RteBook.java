@@ -210,9 +210,7 @@ public class RteBook implements Task {
 		Mrecord mYLetter = CFile.opens("ulyletter@universal");
 		String[] data = new String[11];
 
-		// This key ends with a trailing space and uses "04" rather than "05"; lookups only match
-		// records stored with exactly this key.
-		String pk1 = policyNo + "04" + letterType + seq + " ";
+		String pk1 = policyNo + "05" + letterType + seq;
 		String pk2 = policyNo + letterType + seq;
 
 		if (!mLetter.equal(pk1)) {

@@ -95,8 +95,8 @@ public class ForecastAV {
 			throw new Exception(M.stou("\u00e4\u00c1\u00e8\u00be\u00ba\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00a1\u00c3\u00c1\u00b8\u00c3\u00c3\u00c1\u00ec\u00b9\u00d5\u00e9\u00e3\u00b9\u00e1\u00bf\u00e9\u00c1 ") + person.name() + " (" + name.get("personID") + ")");
 
 		String mode = universal.get("mode");
-		// Modes starting with 'O' are treated as monthly ("12") for the pay-period key.
-		if (universal.get("mode").charAt(0) == 'O') {
+		// Mode '0' (monthly) is treated as "12" for the pay-period key.
+		if (universal.get("mode").charAt(0) == '0') {
 			mode = "12";
 		}
 

@@ -83,9 +83,9 @@ public class ForecastAVTPRP {
 							+ ")");
 		}
 		String mode = universal.get("mode");
-		// A mode starting with 'O' is treated as mode "12" for the pay-period test, while
+		// Mode '0' (monthly) is treated as mode "12" for the pay-period test, while
 		// nextDueDate below still gets the stored mode.
-		if (universal.get("mode").charAt(0) == 'O') {
+		if (universal.get("mode").charAt(0) == '0') {
 			mode = "12";
 		}
 		// pay period of the second year for this mode
@@ -449,7 +449,7 @@ public class ForecastAVTPRP {
 		while (eof && policyNo.compareTo(mday.get("policyNo")) == 0) {
 
 			System.out.println("" + policyNo + " before....  "
-					+ mday.get("accWithdrawal") + "   " + mday.get("payDate"));
+					+ mday.get("currentAv") + "   " + mday.get("seriesNo"));
 			String av = mday.get("currentAv");
 			
 			String sDate = fromDate;
@@ -471,7 +471,7 @@ public class ForecastAVTPRP {
 			}
 			String avAmt = M.addnum(av, "0.00", 2);
 			result[0] = mday.get("seriesNo");
-			result[1] = mday.get("");
+			result[1] = mday.get("seriesAtPremium");
 			result[2] = mday.get("currentAv");
 			
 			// take series until the fund amount is used up

@@ -246,7 +246,7 @@ public class GetAllDeductAVByFile implements InterfaceRpt
 					retDay=hDay.get("endDate");	
 					return retDay;
 				}
-				found=hDay.next();
+				found=hDay.previous();
 			}
 			return retDay;
 		}

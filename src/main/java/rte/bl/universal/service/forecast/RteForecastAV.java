@@ -24,7 +24,7 @@ public class RteForecastAV implements Task {
             		return predict((String) obj[1], (String) obj[2],(String) obj[3],"99999999");
             	
             } else if (para.charAt(0) == 'C') {
-              return forecast((String) obj[1],(String) obj[2],(String) obj[3],"999999999",(Vector) obj[4]);
+              return forecast((String) obj[1],(String) obj[2],(String) obj[3],"99999999",(Vector) obj[4]);
             	
             } else if (para.charAt(0) == 'R') {
                return calculateRiderMode0((String) obj[1], (String) obj[2]);

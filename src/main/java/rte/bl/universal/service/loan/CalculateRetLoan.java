@@ -139,7 +139,7 @@ public class CalculateRetLoan implements Task{
 	            
                     String fulLnInt = new StringBuffer().append("ullnint").append(unit).append("@universal").toString();
                     vLoanDetail = searchReqLoan.searchLoanDetail(fulLnInt, "LT", 
-                        policyType, policyNo, Rulloan.get("returnDate"));
+                        policyType, policyNo, Rulloan.get("payBackDate"));
 	        }
 	    }
                 

@@ -88,7 +88,7 @@ public class CheckLoantran implements Task {
 				
 				// matchfile
 				
-				histulloan = (Rhistulloan)fulloan.copy();
+				histulloan.setRecord(fulloan.getBytes());
 				histulloan.set("status", "R");
 				histulloan.set("payBackDate",flnrtrn.get("returnDate"));
 				histulloan.set("branchReturn", flnrtrn.get("submitBranch"));

@@ -50,8 +50,8 @@ public class SearchRegisterNo implements Task {
 				result = mHisLoan.get("registerNo");
 			} else {
 				mLoan = CFile.opens("ulloan@universal");
-				// The master is looked up with the same policy-plus-date key as history.
-				if(mLoan.equal(policyNo + loanDate))
+				// The master is keyed by policyNo alone, so its loanDate is compared as well.
+				if(mLoan.equal(policyNo) && mLoan.get("loanDate").equals(loanDate))
 					result = mLoan.get("registerNo");
 			}
 		} catch(Exception e) {

@@ -84,9 +84,8 @@ public class UpdateReqLoanForPrint implements Task {
 					" loanDate = " + rlnrqstyyyymmdd.get("loanDate") +
 					" error = " + lnrqst.lastError());
 			}
-			// This compares with char value 0 (NUL), not the digit '0'. Only a field whose first
-			// character is NUL skips the lnrtrn step. An empty incFlag throws.
-			if (rlnrqstyyyymmdd.get("incFlag").charAt(0) == 0) {
+			// A request with incFlag '0' has no return part, so no lnrtrn record to rewrite.
+			if (rlnrqstyyyymmdd.get("incFlag").charAt(0) == '0') {
 				return;
 			}
 			// lnrqst has already been updated at this point. A missing or failed lnrtrn record

@@ -107,7 +107,7 @@ public class CalUlPremium {
 				gd = guFile.copy();
 							
 			for(check = depFile.great(policyNo); check && depFile.get("policyNo").equals(policyNo); check = depFile.next()) { 
-				if(depFile.get("status").charAt(0) == 'N' && depFile.get("status").charAt(0) == 'S')
+				if(depFile.get("status").charAt(0) == 'N' || depFile.get("status").charAt(0) == 'S')
 					depVec.add(depFile.copy());
 			} /* end for */
 			
@@ -207,7 +207,7 @@ public class CalUlPremium {
 				gd = guFile.copy();
 			
   			for(check = depFile.great(policyNo); check && depFile.get("policyNo").equals(policyNo); check = depFile.next()) {
-  				if(depFile.get("status").charAt(0) == 'N' && depFile.get("status").charAt(0) == 'S')
+  				if(depFile.get("status").charAt(0) == 'N' || depFile.get("status").charAt(0) == 'S')
   					depVec.add(depFile.copy());
   			} /* end for */
 			

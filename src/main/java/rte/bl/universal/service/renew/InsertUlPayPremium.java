@@ -109,7 +109,7 @@ e.printStackTrace(System.out);
 		String payStatus = "";
 		String zeroDateC = M.clears('0',8);
 		String zeroDateD = M.clears('0',8);
-		String masterName = "mstpolicy";
+		String masterName = "@mstpolicy";
 		String phRequire = "N";
 		String documentHIV = "N";
 		String needPC50 = "0";

@@ -386,7 +386,8 @@ public class SubmitUlServiceCancel implements Task {
 
 								pmFile.delete() ;
 						}
-					
+						// what is left of the day's payment, and its tracking row
+						new PersistUlPmtran(sumbitDate,polType).deletePremium(polNo,tranDate) ;
 				}
 				
 				if(M.itis(subBranch,'0')){

@@ -146,7 +146,7 @@ void insert(String[] data)throws Exception
 	
 	// The transaction log entry is written before the record update, so a failed update throws
 	// after the log entry already exists.
-	CheckTransaction.insertTransaction(data[1],data[2],sysDate,sysTime,"RC",data[7],"");
+	CheckTransaction.insertTransaction(data[1],data[2],sysDate,sysTime,"RC",data[6],"");
 	
 	retCV.set("receiveDate",      data[3]);
 	retCV.set("submitBranch",     data[4]);
@@ -167,8 +167,7 @@ void insert(String[] data)throws Exception
 			Record retCV2 = retCV.record();
 			if(retCV2.get("loanFlag").equals("Y"))
 			{
-				// When a loan exists, data[7] is taken off the AV amount before posting; the same
-				// data[7] is also the amount given to the transaction log.
+				// When a loan exists, data[7] is taken off the AV amount before posting.
 				retCV2.set("avAmount",M.subnum(retCV2.get("avAmount"),data[7]));  
 			}
 			account.returncvToAccount("I",retCV2);

@@ -87,6 +87,7 @@ public class RptSurPay implements InterfaceRpt {
 			// tempFile is set inside prepareData before the source files are opened, so a temp
 			// file left by a failed run is still purged and removed here.
 			if (tempFile != null) { 
+				tempName = tempFile.name();
 				Masic.purge(tempName);
 				Masic.remove(tempName);
 			}

@@ -120,10 +120,11 @@ public class RteEP implements Task {
 			// Adds one full premium for every pay period whose due date is after calDate, walking
 			// periods backwards. The loop then leaves nextDue and endDate bounding the period that
 			// contains calDate, which is prorated next.
+			String prevPayPeriod = mst.get("payPeriod");
 			while (M.cmps(nextDue, calDate) > 0) {
 				str[3] = M.addnum(str[3], value, 4);
 				endDate = M.nextdate(nextDue, -1);
-				String prevPayPeriod = Insure.prevPayPeriod(mst.get("payPeriod"), mst.get("mode"));
+				prevPayPeriod = Insure.prevPayPeriod(prevPayPeriod, mst.get("mode"));
 				nextDue = Insure.dueDate(mst.get("mode"), mst.get("effectiveDate"), prevPayPeriod);
 			}
 			str[0] = mst.get("policyNo");

@@ -738,7 +738,7 @@ public class RteSurrender implements Task{
             else {
                 receiver.set("serviceType", "SR");
                 receiver.set("policyNo", strData[0]);
-                receiver.set("printDate", sysDate);
+                receiver.set("printDate", strData[1]);
                 receiver.set("seqNo", "1");
                 receiver.set("receiverType", strData[2].trim());
                 receiver.set("receiverName", strData[3]);

@@ -1,0 +1,127 @@
+package rte.bl.universal.scanul;
+
+import static org.junit.Assert.assertEquals;
+import static rte.bl.universal.scanul.ScanULMasterTest.error;
+import static rte.bl.universal.scanul.ScanULMasterTest.rows;
+import static rte.bl.universal.scanul.ScanULMasterTest.run;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+
+import rte.MasicFolder;
+import utility.support.DateInfo;
+import utility.ul.UlAccount;
+
+/**
+ * The premium-change programs (AVRPTP_new's and AVRPTP_255404's mains: H splits the regular series
+ * of policy 35164503 for a new premium of 12000 a year from 12 April 2554, C takes that back) and
+ * ClearAllAV, which clears a policy's account values.
+ */
+public class SeriesTest {
+
+	@Rule
+	public MasicFolder masic = new MasicFolder();
+
+	private static final String P = "35164503";
+
+	void build(String... files) {
+		for (String f : files)
+			masic.build(f + "@universal");
+	}
+
+	void series(String no, String yearly, String total, String av) {
+		masic.add("regularseries@universal", "policyNo", P, "seriesNo", no, "seriesAtPremium", yearly, "startSeriesDate", "25520412",
+				"endSeriesDate", "25540411", "endStatementSeriesDate", "25540411", "totalPremium", total, "currentAv", av);
+	}
+
+	/** Paid 15000 the first year and 10000 the second: a series of 10000 for two years, one of 5000 for one. */
+	void policy() {
+		build("investmentrate", "ulforce", "topupdetail", "loyaltybonus", "promotionrate", "ulmasterinsolvent", "partialwithdraw",
+				"lastupdatetopupdetail", "lastupdateregularseries", "withdrawcaldetail", "historyregularseries",
+				"ulinterestpermonth2554", "ulinterest2554");
+		masic.build("name@mstperson");
+		masic.build("person@mstperson");
+		masic.add("universallife@universal", "policyNo", P, "planCode", "UL1", "effectiveDate", "25520412", "policyStatus1", "I",
+				"mode", "1", "regularPremium", "10000", "payPeriod", "0201");
+		masic.add("regulardetail@universal", "policyNo", P, "payPeriod", "0101", "mode", "1", "regularPremium", "15000");
+		masic.add("regulardetail@universal", "policyNo", P, "payPeriod", "0201", "mode", "1", "regularPremium", "10000");
+		series("00000001", "10000", "20000", "18000");
+		series("00000002", "5000", "5000", "4500");
+	}
+
+	List<String> series() {
+		return rows("regularseries@universal", "seriesNo", "seriesAtPremium", "totalPremium", "currentAv", "startSeriesDate");
+	}
+
+	static final List<String> BEFORE = Arrays.asList("00000001 000010000 00000020000 000018000.000000 25520412",
+			"00000002 000005000 00000005000 000004500.000000 25520412");
+
+	/** The 5000 layer of the first year splits, in proportion, into the 2000 the new premium adds and the 3000 it drops. */
+	static final List<String> AFTER = Arrays.asList("00000001 000010000 00000020000 000018000.000000 25540412",
+			"00000002 000002000 00000002000 000001800.000000 25540412", "00000003 000003000 00000003000 000002700.000000 25540412");
+
+	@Test
+	public void newProgramSplitsTheSeriesForTheNewPremiumAndTakesItBack() {
+		policy();
+
+		run(() -> AVRPTP_new.main(new String[] { "H" }));
+
+		assertEquals(AFTER, series());
+		assertEquals(2, rows("historyregularseries@universal", "seriesNo").size());
+		assertEquals(Arrays.asList("00000001 25540412 999999", "00000002 25540412 999999"),
+				rows("lastupdateregularseries@universal", "seriesNo", "moveDataDate", "moveDataTime"));
+
+		run(() -> AVRPTP_new.main(new String[] { "C" }));
+
+		assertEquals(BEFORE, series());
+		assertEquals(0, rows("historyregularseries@universal", "seriesNo").size() + rows("lastupdateregularseries@universal",
+				"seriesNo").size());
+	}
+
+	@Test
+	public void program255404SplitsTheSeriesForTheNewPremiumAndTakesItBack() {
+		policy();
+
+		run(() -> AVRPTP_255404.main(new String[] { "H" }));
+		assertEquals(AFTER, series());
+
+		run(() -> AVRPTP_255404.main(new String[] { "C" }));
+		assertEquals(BEFORE, series());
+	}
+
+	@Test
+	public void clearAllAVRemovesThePolicysRecordsAndTakesBackItsCharges() {
+		String month = DateInfo.sysDate().substring(0, 6), last = DateInfo.previousMonth(month + "01").substring(0, 6);
+		// the files of the policy's months and years, from its effective month last month to today
+		for (String f : new LinkedHashSet<String>(Arrays.asList("ulrctrl", "regularseries", "regulardetail", "lastupdateregularseries",
+				"historyregularseries", "topupdetail", "lastupdatetopupdetail", "ulstatement" + month, "ulstatement" + last,
+				"ulinterest" + last.substring(0, 4), "ulinterestpermonth" + last.substring(0, 4), "ulinterest" + month.substring(0, 4),
+				"ulinterestpermonth" + month.substring(0, 4))))
+			for (String no : new String[] { "U0000001", "U0000002" })
+				masic.add(f + "@universal", "policyNo", no, f.equals("ulrctrl") ? "rpNo" : "policyNo", no);
+		for (String no : new String[] { "U0000001", "U0000002" })
+			masic.add("ulbalanceaccount@universal", "policyNo", no, "balanceDate", last + "14", "rpAccount", "100");
+		masic.add("universallife@universal", "policyNo", "U0000001", "effectiveDate", last + "15", "branch", "001");
+		masic.add("ulaccode@universal", "transactionType", "COI", "premiumType", "RP", "acType", "601", "dcFlag", "D");
+		masic.add("ulstatement" + month + "@universal", "policyNo", "U0000001", "seqNo", "09", "transactionDate", month + "15",
+				"transactionType", "COI", "premiumType", "RP", "payment", "50", "amount", "50");
+		run(() -> new UlAccount("A", "U", month + "15").coiToAccount("I", "U0000001", "50.00", "RP", "001", month + "15"));
+		assertEquals(1, rows("ulac" + month + "@universal", "policyNo").size());
+
+		run(() -> new ClearAllAV().deleteAllForNewcase("U0000001", "0000001"));
+
+		for (String f : new String[] { "ulrctrl", "ulbalanceaccount", "regularseries", "regulardetail", "lastupdateregularseries",
+				"historyregularseries", "topupdetail", "lastupdatetopupdetail", "ulinterest" + month.substring(0, 4),
+				"ulinterestpermonth" + last.substring(0, 4) })
+			assertEquals(f, Arrays.asList("U0000002"), rows(f + "@universal", "policyNo"));
+		assertEquals(0, rows("ulac" + month + "@universal", "policyNo").size());
+		// the statement lines stay: only their account entries are taken back
+		assertEquals(3, rows("ulstatement" + month + "@universal", "policyNo").size());
+
+		assertEquals("Policy Not found in universallife", error(() -> new ClearAllAV().deleteAllForNewcase("U0000003", "0000001")));
+	}
+}
