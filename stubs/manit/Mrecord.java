@@ -1,8 +1,9 @@
 /*
  * Stand-in for the framework class manit.Mrecord: a handle on an open Masic file, with its own
  * record buffer, its current key (start(n), key 0 first) and its place in that key's order.
- * Key values are the key's fields side by side. equal(k) finds the first record whose key begins
- * with k; great, equalGreat, less and equalLess compare whole keys with k as strings. A lookup
+ * Key values are the key's fields side by side, given as text like the fields. equal(k) finds
+ * the first record whose key begins with k; great, equalGreat, less and equalLess compare whole
+ * keys with k as strings. A lookup
  * that finds a record copies it into the buffer; update and delete act on the record last found.
  * lastError() is 0 after an operation that succeeded, else one of the codes below.
  */
@@ -134,6 +135,7 @@ public class Mrecord extends Record {
 		TreeSet<Masic.Row> ix = index();
 		if (ix == null)
 			return fail(NO_FILE);
+		key = bytes(key);
 		Masic.Row at = table.probe(keyNo, key, Long.MIN_VALUE);
 		synchronized (table) {
 			Masic.Row r = ix.ceiling(at);
@@ -165,10 +167,15 @@ public class Mrecord extends Record {
 			return fail(NO_FILE);
 		// Rows of an equal key come after a probe with the lowest arrival and before one with the
 		// highest.
-		Masic.Row at = table.probe(keyNo, key, up == orEqual ? Long.MIN_VALUE : Long.MAX_VALUE);
+		Masic.Row at = table.probe(keyNo, bytes(key), up == orEqual ? Long.MIN_VALUE : Long.MAX_VALUE);
 		synchronized (table) {
 			return read(up ? ix.ceiling(at) : ix.floor(at), at);
 		}
+	}
+
+	/** A key value given as text, as the TIS-620 bytes the file's keys are made of. */
+	private static String bytes(String key) {
+		return new String(M.utos(key), java.nio.charset.StandardCharsets.ISO_8859_1);
 	}
 
 	public boolean insert() {

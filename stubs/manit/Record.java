@@ -3,7 +3,7 @@
  * Layout. A text field (T) holds its value left-justified and blank-filled; a number field (N)
  * holds it right-justified and zero-filled, with the decimal point and its scale's decimals.
  * get gives a text field's value without the blanks that fill it.
- * Values are bytes, read and written as a String of chars 0-255 (the data's TIS-620 bytes).
+ * The record holds the data's TIS-620 bytes; get and set take text as Unicode (M.stou, M.utos).
  */
 package manit;
 
@@ -37,12 +37,12 @@ public class Record implements java.io.Serializable {
 		return layout;
 	}
 
-	/** The field's value without its trailing blanks; a blank field reads as one blank. */
+	/** The field's value, as Unicode, without its trailing blanks; a blank field reads as one blank. */
 	public String get(String name) {
 		int i = field(name), end = layout.offsets[i] + layout.lengths[i];
 		while (end > layout.offsets[i] + 1 && data[end - 1] == ' ')
 			end--;
-		return new String(data, layout.offsets[i], end - layout.offsets[i], StandardCharsets.ISO_8859_1);
+		return M.stou(new String(data, layout.offsets[i], end - layout.offsets[i], StandardCharsets.ISO_8859_1));
 	}
 
 	public void set(String name, String value) {
@@ -87,8 +87,7 @@ public class Record implements java.io.Serializable {
 		if (text == null) {
 			text = value.length() > length ? value.substring(0, length) : value + " ".repeat(length - value.length());
 		}
-		byte[] b = text.getBytes(StandardCharsets.ISO_8859_1);
-		System.arraycopy(b, 0, data, layout.offsets[i], length);
+		System.arraycopy(M.utos(text), 0, data, layout.offsets[i], length);
 	}
 
 	/** A number right-justified and zero-filled to length, or null if value is no number. */

@@ -3,13 +3,13 @@ package insure;
 import manit.M;
 
 /**
- * Rider type codes, as the rider and extra-premium files hold them (riderType, extraType): TIS-620
- * bytes. A code given as Unicode text (as M.stou makes it) is taken the same way.
+ * Rider type codes, as the rider and extra-premium files hold them (riderType, extraType), read
+ * as text. The letters are compared as the data's TIS-620 bytes.
  */
 public class RiderType {
 
 	/** The basic life cover. */
-	public static final String LIFE = "\u00aa\u00c7";
+	public static final String LIFE = M.stou("\u00aa\u00c7");
 
 	/** The first letter of the health (SP) riders. */
 	private static final char SP = '\u00ca';

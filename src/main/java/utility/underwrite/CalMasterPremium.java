@@ -30,8 +30,8 @@ import utility.support.DateInfo;
  * UniversalPremium gives over).</li>
  * <li>The guardian and the dependents are held with the policy: the rows already carry the
  * premiums of the riders that cover them, so they change no amount here.</li>
- * <li>The expanded riders are the health riders (types beginning with the TIS-620 letter 0xCA), the
- * VIP riders (0xC7) and the regular premium, each with its extra.</li>
+ * <li>The expanded riders are the health riders (types beginning with the letter TIS-620 writes as
+ * 0xCA), the VIP riders (0xC7) and the regular premium, each with its extra.</li>
  * <li>hpmAdjust reports a premium that changes with this period: a rider that starts after the
  * previous due date, or an extra premium whose first policy year begins with this period (an extra
  * that ends is not among the rows, so its end shows no change).</li>
@@ -40,7 +40,7 @@ import utility.support.DateInfo;
 public class CalMasterPremium {
 
 	/** The rider types of the health (SP) and VIP riders begin with these TIS-620 letters. */
-	static final char SP_LETTER = '\u00ca', VIP_LETTER = '\u00c7';
+	static final char SP_LETTER = M.stou("\u00ca").charAt(0), VIP_LETTER = M.stou("\u00c7").charAt(0);
 
 	final Record master;
 	final Record guardian;

@@ -15,8 +15,8 @@ import utility.support.DateInfo;
  */
 public class GetKBPeriod {
 
-	/** The KB rider code, as the data's TIS-620 bytes. */
-	static final String KB = "\u00a4\u00ba";
+	/** The KB rider code. */
+	static final String KB = M.stou("\u00a4\u00ba");
 
 	/** The KB pay period (yypp) of the policy, or null where it holds no KB rider in status B. */
 	public String kbPeriod(String policyNo) throws Exception {

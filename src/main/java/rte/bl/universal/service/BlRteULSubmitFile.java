@@ -490,7 +490,7 @@ public class BlRteULSubmitFile extends Mrte {
 		String premium = "0";
 		while (more) {
 			
-			if (M.stou(detfile.get("riderType").trim())
+			if (detfile.get("riderType").trim()
 					.equals(M.stou("\u00aa\u00c7"))) {
 				premType = "RP";
 			} else if (detfile.get("riderType").trim().equals("TP")) {
@@ -504,7 +504,7 @@ public class BlRteULSubmitFile extends Mrte {
 					+ " payPeriod :" + detfile.get("payPeriod"));
 
 			// riders with zero premium are skipped
-			if ((M.stou(detfile.get("riderType"))
+			if ((detfile.get("riderType")
 					.equals(M.stou("\u00aa\u00c7")) && M
 					.cmps(detfile.get("premium"), "0") == 0)
 					|| (detfile.get("riderType").equals(M.stou("TP")) && M
@@ -1761,7 +1761,7 @@ public void insertDetdsubmit(Mrecord ulife, Mrecord detdsu, Mrecord dsubmit,
 			detdsu.set("ULAccount", "0.0000");
 			System.out.println(" --- >>> inner loop : premiumTypex :"
 							+ premType + " - premiumType :" + premType2);
-			if (M.stou(detfile.get("riderType").trim()).equals(M.stou("\u00aa\u00c7"))) {
+			if (detfile.get("riderType").trim().equals(M.stou("\u00aa\u00c7"))) {
 				premType = "RP";
 			} else if (detfile.get("riderType").trim().equals("TP")) {
 				premType = "TP";

@@ -530,7 +530,7 @@ public String getPremiumType(String pPremium)
 	String premiumType;
 
 		if (pPremium.equals("TAX") || pPremium.equals("DEP")) premiumType = "XX";
-		else if (M.stou(pPremium).equals(M.stou("\u00aa\u00c7"))) premiumType = "RP";
+		else if (pPremium.equals(M.stou("\u00aa\u00c7"))) premiumType = "RP";
 	    else if (pPremium.equals("TP"))	premiumType = "TP";
 	    else premiumType = "RD";
 	    return premiumType;
