@@ -33,6 +33,15 @@ public class MasicFolder extends TemporaryFolder {
 		r.close();
 	}
 
+	/** The status a report left for its stream (RteRpt), or "none". */
+	public static String reportStatus(String stream) {
+		Mrecord r = Masic.opens("reportstatus@report");
+		for (boolean more = r.first(); more; more = r.next())
+			if (r.get("streamName").equals(stream))
+				return r.get("status");
+		return "none";
+	}
+
 	/** What the program prints while it runs. */
 	public static String out(Runnable program) {
 		PrintStream was = System.out;

@@ -48,11 +48,7 @@ public class StatementReportsTest {
 		all[2] = stream;
 		System.arraycopy(args, 0, all, 3, args.length);
 		report.makeReport(all);
-		Mrecord r = Masic.opens("reportstatus@report");
-		for (boolean more = r.first(); more; more = r.next())
-			if (r.get("streamName").equals(stream))
-				return r.get("status");
-		return "none";
+		return MasicFolder.reportStatus(stream);
 	}
 
 	/** The stream's records, each as the named fields joined by blanks. */

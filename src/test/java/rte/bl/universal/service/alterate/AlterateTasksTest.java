@@ -66,7 +66,7 @@ public class AlterateTasksTest {
 
 		new RteSumAlterate().makeReport(new String[] { "false", "bluniversal", "sum1", "25670115", "A", "001" });
 
-		assertEquals("1", status("sum1"));
+		assertEquals("1", MasicFolder.reportStatus("sum1"));
 		Mrecord stream = Masic.opens("sum1@report");
 		assertEquals(2, stream.fileSize());
 		assertTrue(stream.first());
@@ -83,17 +83,9 @@ public class AlterateTasksTest {
 		new RteSumAlterate().makeReport(new String[] { "false", "bluniversal", "sum2", "25670115", "A", "001" });
 		new RteSumAlterate().makeReport(new String[] { "false", "bluniversal", "sum3", "2567013", "A", "001" });
 
-		assertEquals("8", status("sum1"));
-		assertEquals("2", status("sum2"));
-		assertEquals("9", status("sum3"));
-	}
-
-	private static String status(String stream) {
-		Mrecord r = Masic.opens("reportstatus@report");
-		for (boolean more = r.first(); more; more = r.next())
-			if (r.get("streamName").equals(stream))
-				return r.get("status");
-		return "none";
+		assertEquals("8", MasicFolder.reportStatus("sum1"));
+		assertEquals("2", MasicFolder.reportStatus("sum2"));
+		assertEquals("9", MasicFolder.reportStatus("sum3"));
 	}
 
 	@Test

@@ -118,7 +118,7 @@ public class BookTasksTest {
 		new RteCheckAv().makeReport(new String[] { "false", "bluniversal", "c2", "25670115", "100" });
 		new RteCheckAv().makeReport(new String[] { "false", "bluniversal", "c3", "25670115" });
 
-		assertArrayEquals(new String[] { "1", "2", "8" }, new String[] { status("c1"), status("c2"), status("c3") });
+		assertArrayEquals(new String[] { "1", "2", "8" }, new String[] { MasicFolder.reportStatus("c1"), MasicFolder.reportStatus("c2"), MasicFolder.reportStatus("c3") });
 		Mrecord r = Masic.opens("c1@report");
 		assertEquals(1, r.fileSize());
 		assertTrue(r.first());
@@ -198,13 +198,5 @@ public class BookTasksTest {
 	@Test
 	public void test2PrintsItsCounters() {
 		assertEquals("1\n2\n2\na = 5 b = 1\n", MasicFolder.out(() -> Test2.main(new String[0])));
-	}
-
-	private static String status(String stream) {
-		Mrecord r = Masic.opens("reportstatus@report");
-		for (boolean more = r.first(); more; more = r.next())
-			if (r.get("streamName").equals(stream))
-				return r.get("status");
-		return "none";
 	}
 }

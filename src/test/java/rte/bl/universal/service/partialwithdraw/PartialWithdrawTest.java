@@ -158,7 +158,7 @@ public class PartialWithdrawTest {
 	}
 
 	private static Mrecord stream(String name, int size) {
-		assertEquals("1", status(name));
+		assertEquals("1", MasicFolder.reportStatus(name));
 		Mrecord r = Masic.opens(name + "@report");
 		assertEquals(size, r.fileSize());
 		assertTrue(r.first());
@@ -236,14 +236,6 @@ public class PartialWithdrawTest {
 
 		String[] expected = { "9", "8", "8", "8", "8", "2", "2", "2" };
 		for (int i = 0; i < expected.length; i++)
-			assertEquals("e" + (i + 1), expected[i], status("e" + (i + 1)));
-	}
-
-	private static String status(String stream) {
-		Mrecord r = Masic.opens("reportstatus@report");
-		for (boolean more = r.first(); more; more = r.next())
-			if (r.get("streamName").equals(stream))
-				return r.get("status");
-		return "none";
+			assertEquals("e" + (i + 1), expected[i], MasicFolder.reportStatus("e" + (i + 1)));
 	}
 }

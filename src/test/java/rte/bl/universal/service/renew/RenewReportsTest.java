@@ -28,14 +28,6 @@ public class RenewReportsTest {
 				"firstName", "SOMCHAI", "lastName", "JAIDEE");
 	}
 
-	static String status(String stream) {
-		Mrecord r = Masic.opens("reportstatus@report");
-		for (boolean more = r.first(); more; more = r.next())
-			if (r.get("streamName").equals(stream))
-				return r.get("status");
-		return "none";
-	}
-
 	@Test
 	public void searchUlAcSumsTodaysPremiumAccountsOfThePolicy() {
 		String ulac = "ulac" + ACC.substring(0, 6) + "@universal";
@@ -85,7 +77,7 @@ public class RenewReportsTest {
 
 		new BlRptRenewalCharge().makeReport(new String[] { "false", "bluniversal", "rc1", "25670110", "1", "001" });
 
-		assertEquals("1", status("rc1"));
+		assertEquals("1", MasicFolder.reportStatus("rc1"));
 		Mrecord rc = Masic.opens("rc1@report");
 		assertEquals(1, rc.fileSize());
 		assertTrue(rc.first());
@@ -94,7 +86,7 @@ public class RenewReportsTest {
 		assertEquals("0000000030.00", rc.get("DCOI"));
 		assertEquals("005", rc.get("branch"));
 		new BlRptRenewalCharge().makeReport(new String[] { "false", "bluniversal", "rc2", "25670110" });
-		assertEquals("9", status("rc2"));
+		assertEquals("9", MasicFolder.reportStatus("rc2"));
 	}
 
 	private void topUp(String policyNo, String time, String premium, String branch) {
@@ -114,16 +106,16 @@ public class RenewReportsTest {
 		new ReportTpDetail().makeReport(new String[] { "false", "bluniversal", "tp3", "U", "25670130", "001" });
 		new ReportTpDetail().makeReport(new String[] { "false", "bluniversal", "tp4", "U" });
 
-		assertEquals("1", status("tp1"));
+		assertEquals("1", MasicFolder.reportStatus("tp1"));
 		Mrecord tp = Masic.opens("tp1@report");
 		assertEquals(1, tp.fileSize());
 		assertTrue(tp.first());
 		assertEquals("000015000", tp.get("topupPremium"));
 		assertEquals("02", tp.get("pc108"));
 		assertEquals("MR.SOMCHAI  JAIDEE", tp.get("name"));
-		assertEquals("2", status("tp2"));
-		assertEquals("9", status("tp3"));
-		assertEquals("8", status("tp4"));
+		assertEquals("2", MasicFolder.reportStatus("tp2"));
+		assertEquals("9", MasicFolder.reportStatus("tp3"));
+		assertEquals("8", MasicFolder.reportStatus("tp4"));
 	}
 
 	@Test

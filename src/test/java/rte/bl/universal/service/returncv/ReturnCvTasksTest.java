@@ -213,14 +213,6 @@ public class ReturnCvTasksTest {
 		assertEquals(1, new RteCallScanUL().execute(new String[] { "U0000001", effective, "001", from }).status());
 	}
 
-	private static String status(String stream) {
-		Mrecord r = Masic.opens("reportstatus@report");
-		for (boolean more = r.first(); more; more = r.next())
-			if (r.get("streamName").equals(stream))
-				return r.get("status");
-		return "none";
-	}
-
 	private static Vector<String> stream(String name, String... fields) {
 		Vector<String> v = new Vector<String>();
 		Mrecord r = Masic.opens(name + "@report");
@@ -252,12 +244,12 @@ public class ReturnCvTasksTest {
 		new RtePayRetCV().makeReport(new String[] { "false", "bluniversal", "pay3" });
 		new RtePayRetCV().makeReport(new String[] { "false", "bluniversal", "pay4", "256701" });
 
-		assertEquals("1", status("pay1"));
+		assertEquals("1", MasicFolder.reportStatus("pay1"));
 		assertEquals(Arrays.asList("U0000001 25670105 001 00009000.00", "U0000002 25670105 001 00004000.00"),
 				stream("pay1", "policyNo", "receiveDate", "submitBranch", "netAmount"));
-		assertEquals("2", status("pay2"));
-		assertEquals("8", status("pay3"));
-		assertEquals("9", status("pay4"));
+		assertEquals("2", MasicFolder.reportStatus("pay2"));
+		assertEquals("8", MasicFolder.reportStatus("pay3"));
+		assertEquals("9", MasicFolder.reportStatus("pay4"));
 	}
 
 	@Test
@@ -268,11 +260,11 @@ public class ReturnCvTasksTest {
 		new RteRptRetCV().makeReport(new String[] { "false", "bluniversal", "rpt2", "002", "25670110" });
 		new RteRptRetCV().makeReport(new String[] { "false", "bluniversal", "rpt3", "002" });
 
-		assertEquals("1", status("rpt1"));
+		assertEquals("1", MasicFolder.reportStatus("rpt1"));
 		assertEquals(Arrays.asList("25670120 U0000003 0104 00005000.00 001"),
 				stream("rpt1", "receiveDate", "policyNo", "payPeriod", "netAmount", "ownerBranch"));
-		assertEquals("2", status("rpt2"));
-		assertEquals("8", status("rpt3"));
+		assertEquals("2", MasicFolder.reportStatus("rpt2"));
+		assertEquals("8", MasicFolder.reportStatus("rpt3"));
 	}
 
 	@Test
@@ -283,14 +275,14 @@ public class ReturnCvTasksTest {
 		new RteRptRetCVByDay().makeReport(new String[] { "false", "bluniversal", "day2", "001", "25670106", "U" });
 		new RteRptRetCVByDay().makeReport(new String[] { "false", "bluniversal", "day3", "001", "25670105" });
 
-		assertEquals("1", status("day1"));
+		assertEquals("1", MasicFolder.reportStatus("day1"));
 		assertEquals(Arrays.asList("U0000001 00006900.00 00001000.00 00009000.00", "U0000002 00010000.00 00001000.00 00004000.00"),
 				stream("day1", "policyNo", "avAmount", "surrenderCharge", "netAmount"));
-		assertEquals("2", status("day2"));
-		assertEquals("8", status("day3"));
+		assertEquals("2", MasicFolder.reportStatus("day2"));
+		assertEquals("8", MasicFolder.reportStatus("day3"));
 		Masic.remove("ullnpermit@universal");
 		new RteRptRetCVByDay().makeReport(new String[] { "false", "bluniversal", "day4", "001", "25670105", "U" });
-		assertEquals("9", status("day4"));
+		assertEquals("9", MasicFolder.reportStatus("day4"));
 	}
 
 	@Test
@@ -301,10 +293,10 @@ public class ReturnCvTasksTest {
 		new RteSumRetCV().makeReport(new String[] { "false", "bluniversal", "sum2", "25670210" });
 		new RteSumRetCV().makeReport(new String[] { "false", "bluniversal", "sum3" });
 
-		assertEquals("1", status("sum1"));
+		assertEquals("1", MasicFolder.reportStatus("sum1"));
 		assertEquals(Arrays.asList("001 00000000002 00000800000 00013000.00"),
 				stream("sum1", "submitBranch", "totalPolicy", "totalSum", "totalNet"));
-		assertEquals("2", status("sum2"));
-		assertEquals("8", status("sum3"));
+		assertEquals("2", MasicFolder.reportStatus("sum2"));
+		assertEquals("8", MasicFolder.reportStatus("sum3"));
 	}
 }

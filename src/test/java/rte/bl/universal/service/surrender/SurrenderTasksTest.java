@@ -55,14 +55,6 @@ public class SurrenderTasksTest {
 				"premiumType", "RP", "payment", payment, "PHAccount", payment, "linkYYYYMM", "000000", "topupPayDate", "00000001" }, more));
 	}
 
-	private static String status(String stream) {
-		Mrecord r = Masic.opens("reportstatus@report");
-		for (boolean more = r.first(); more; more = r.next())
-			if (r.get("streamName").equals(stream))
-				return r.get("status");
-		return "none";
-	}
-
 	@Test
 	public void checkRetLoanTellsARepaymentTodayACancelledLoanAndAForce() {
 		masic.add("ulloan@universal", "policyNo", "U0000001", "status", "N");
@@ -202,7 +194,7 @@ public class SurrenderTasksTest {
 		new RptSurPay().makeReport(new String[] { "false", "bluniversal", "sur3", "25670110", "U" });
 		new RptSurPay().makeReport(new String[] { "false", "bluniversal", "sur4", "25670120", "U", "001" });
 
-		assertEquals("1", status("sur1"));
+		assertEquals("1", MasicFolder.reportStatus("sur1"));
 		Mrecord stream = Masic.opens("sur1@report");
 		assertEquals(1, stream.fileSize());
 		assertTrue(stream.first());
@@ -210,9 +202,9 @@ public class SurrenderTasksTest {
 				"000000150", "000000050" }, new String[] { stream.get("policyNo"), stream.get("ownerBranch"), stream.get("name"),
 						stream.get("suryymm"), stream.get("avAmount"), stream.get("scAmount"), stream.get("surAmount"),
 						stream.get("coi"), stream.get("epu") });
-		assertEquals("2", status("sur2"));
-		assertEquals("8", status("sur3"));
-		assertEquals("9", status("sur4"));
+		assertEquals("2", MasicFolder.reportStatus("sur2"));
+		assertEquals("8", MasicFolder.reportStatus("sur3"));
+		assertEquals("9", MasicFolder.reportStatus("sur4"));
 	}
 
 	private void accode(String kind, String premiumType, String year, String acType, String dc) {
