@@ -67,20 +67,16 @@ public class Masic {
 		return true;
 	}
 
-	/** Removes the file. */
+	/** Removes the file (it needs no layout to go). */
 	public static synchronized boolean remove(String name) {
 		int at = name.lastIndexOf('@');
 		if (at < 0)
 			return false;
-		// a file laid out at run time by another process has no layout here, and needs none to go
-		if (at > 0 && !tables.containsKey(home() + "|" + name) && !temps.containsKey(name) && Layout.of(name.substring(0, at), name.substring(at + 1)) == null)
-			return new File(new File(home(), name.substring(at + 1)), name.substring(0, at)).delete();
-		Table t = table(name, null);
-		boolean done = t.path.delete();
-		t.rows = null;
-		tables.remove(home() + "|" + name);
+		Table t = tables.remove(home() + "|" + name);
+		if (t != null)
+			t.rows = null;
 		temps.remove(name);
-		return done;
+		return new File(new File(home(), name.substring(at + 1)), name.substring(0, at)).delete();
 	}
 
 	/**
