@@ -94,7 +94,8 @@ public class Layout implements java.io.Serializable {
 	/**
 	 * The layout of file@database from the dictionary, or null where it holds none. A file name
 	 * with a date in it takes the layout written with yyyymmdd, yyyymm or yyyy in place of the
-	 * digits that end a run of digits: ulstatement256701 takes ulstatementyyyymm.
+	 * digits that end a run of digits: ulstatement256701 takes ulstatementyyyymm. Other digits
+	 * that end the name are dropped: subrange005 takes subrange.
 	 */
 	static synchronized Layout of(String file, String database) {
 		// a database of one branch (bra001app) takes the dictionary of its kind (braapp)
@@ -117,7 +118,9 @@ public class Layout implements java.io.Serializable {
 					return l;
 			}
 		}
-		return null;
+		// digits at the end that are no date name one branch's or one run's file of a kind:
+		// subrange005 takes subrange, rultp1234567890123 takes rultp
+		return layouts.get(file.replaceAll("\\d+$", ""));
 	}
 
 	/**

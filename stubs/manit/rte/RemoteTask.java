@@ -3,9 +3,10 @@
  * server ("bluniversal", "searchmaster", ...) run a task by class name. No such server exists
  * here: exec runs the named task in this process and hands back its Result.
  *
- * Its main is the host's part, for a person: java -Dmasic.home=DIR manit.rte.RemoteTask CLASS
- * [ARG...] runs CLASS with one ARG as a String, or several as a String[], and prints the status
- * and the value it gave back (arrays and Vectors element by element, the data's TIS-620 text as
+ * Its main is the host's part, for a person: java -Dmasic.home=DIR manit.rte.RemoteTask [-array]
+ * CLASS [ARG...] runs CLASS with one ARG as a String, or several as a String[] (with -array, a
+ * String[] however many there are), and prints the status and the value it gave back, or that none
+ * came back (arrays and Vectors element by element, the data's TIS-620 text as
  * Unicode). A report (a class with makeReport(String[])) gets the ARGs as its String[]; the host
  * then prints the status the report left for its stream (its third argument) and the records it
  * wrote there.
@@ -40,8 +41,11 @@ public class RemoteTask {
 	}
 
 	public static void main(String[] args) throws Exception {
+		boolean array = args.length > 0 && args[0].equals("-array");
+		if (array)
+			args = java.util.Arrays.copyOfRange(args, 1, args.length);
 		if (args.length == 0) {
-			System.err.println("usage: java -Dmasic.home=DIR manit.rte.RemoteTask CLASS [ARG...]");
+			System.err.println("usage: java -Dmasic.home=DIR manit.rte.RemoteTask [-array] CLASS [ARG...]");
 			System.exit(2);
 		}
 		String[] rest = java.util.Arrays.copyOfRange(args, 1, args.length);
@@ -55,7 +59,11 @@ public class RemoteTask {
 		if (report != null) {
 			System.exit(report(c, report, rest));
 		}
-		Result r = new RemoteTask("local").exec(args[0], rest.length == 1 ? rest[0] : rest);
+		Result r = new RemoteTask("local").exec(args[0], rest.length == 1 && !array ? rest[0] : rest);
+		if (r == null) {
+			System.out.println("no result");
+			System.exit(1);
+		}
 		System.out.println("status " + r.status());
 		print(r.value(), "value ");
 		System.exit(r.status() == 0 ? 0 : 1);

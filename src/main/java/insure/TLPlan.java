@@ -5,7 +5,7 @@ import manit.Record;
 
 /**
  * One plan of the plan table (planspec@universal), as PlanSpec.getPlan gives it: its code, name,
- * terms and policy-loan interest rate.
+ * terms, policy-loan interest rate and first loyalty-bonus year.
  *
  * The cover and pay terms are held as a kind and a number: kind "Y" a number of years, kind "A"
  * the age at which the term ends (so the years depend on the insured's entry age), and for the
@@ -14,7 +14,7 @@ import manit.Record;
  */
 public class TLPlan {
 
-	private final String code, name, kind, group, endowType, endowmentTerm, payType, payTerm, loanInterest;
+	private final String code, name, kind, group, endowType, endowmentTerm, payType, payTerm, loanInterest, firstBonusYear;
 
 	TLPlan(Record r) {
 		code = Insure.plan2To4(r.get("planCode"));
@@ -26,6 +26,7 @@ public class TLPlan {
 		payType = r.get("payType").trim();
 		payTerm = r.get("payTerm");
 		loanInterest = r.get("loanInterest");
+		firstBonusYear = r.get("firstBonusYear");
 	}
 
 	/** The plan code, 4 characters (blank-filled on the right). */
@@ -41,6 +42,11 @@ public class TLPlan {
 	/** The yearly policy-loan interest rate, e.g. "08.00"; all zeros for a plan that takes no loans. */
 	public String loanInterest() {
 		return loanInterest;
+	}
+
+	/** The first pay year (two digits) whose regular premium earns the loyalty bonus. */
+	public String firstBonusYear() {
+		return firstBonusYear;
 	}
 
 	/** The number of years of cover (two digits) for an insured of entry age insuredAge. */

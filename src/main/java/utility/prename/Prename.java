@@ -1,17 +1,22 @@
 package utility.prename;
 
+import manit.Masic;
+import manit.Mrecord;
+
 /**
  * Name titles. A person's title (preName of name@mstperson and of the application files) is
- * stored as TIS-620 text. No table of title abbreviations is held in this module, nor named by
- * any file it opens, so a title's abbreviation is the stored title itself.
+ * stored as TIS-620 text; prename@mstperson gives each stored title its abbreviation.
  */
 public class Prename {
 
 	/**
-	 * The title to put straight before a first name: the stored title without its padding
-	 * blanks.
+	 * The abbreviation of the stored title, to put straight before a first name; "" for a title
+	 * that the table does not hold.
 	 */
 	public static String getAbb(String preName) {
-		return preName.trim();
+		Mrecord r = Masic.opens("prename@mstperson");
+		if (r.equal(preName) && r.get("preName").equals(preName.trim()))
+			return r.get("abbreviation");
+		return "";
 	}
 }

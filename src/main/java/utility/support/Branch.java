@@ -1,17 +1,18 @@
 package utility.support;
 
+import manit.Masic;
+import manit.Mrecord;
+
 /**
- * Facts about branch codes. No list of channel branches is held in this module, nor named by any
- * file it opens, so no branch is a channel branch here: every branch keeps its own number-range
- * files (for example subrange<branch>@cbranch).
+ * Facts about branch codes. channelbranch@cbranch lists the channel branches, whose number ranges
+ * are kept in one shared file (for example subrange@cbranch); every other branch keeps its own
+ * (subrange<branch>@cbranch).
  */
 public class Branch {
 
-	/**
-	 * Whether the three-character branch code is a channel branch, whose number ranges are kept
-	 * in one shared file. Always false (see the class comment).
-	 */
+	/** Whether the three-character branch code is a channel branch: one that the list holds. */
 	public static boolean isChannelBranch(String branch) {
-		return false;
+		Mrecord r = Masic.opens("channelbranch@cbranch");
+		return r.equal(branch);
 	}
 }

@@ -1,16 +1,18 @@
 package utility.support;
 
+import manit.Masic;
+import manit.Mrecord;
+
 /**
- * Policy status codes (policyStatus1 of the policy master). No table of status descriptions is
- * held in this module, nor named by any file it opens, so a status is described by its code.
+ * Policy status codes (policyStatus1 of the policy master), described in policystatus@commontable.
  */
 public class StatusPolicy {
 
-	/**
-	 * The description of a status code, for a message: the code itself. For example, "E" gives
-	 * "E".
-	 */
+	/** The description of a status code, for a message; "" for a code that the table does not hold. */
 	public static String statusDesc(String status) {
-		return status;
+		Mrecord r = Masic.opens("policystatus@commontable");
+		if (r.equal(status))
+			return r.get("description");
+		return "";
 	}
 }

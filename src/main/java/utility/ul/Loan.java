@@ -16,17 +16,17 @@ import utility.support.DateInfo;
 /**
  * Outstanding policy loan of a universal-life policy and its interest at a date.
  * <p>
- * A result is String[] {loan amount, interest, interest-from date, interest-to date, loan date},
- * amounts at 2 decimals; all zeros when there is no loan. The loan and its interest-from date
- * (dueDate, up to which interest is settled) come from ulloan; interest runs from that date up
- * to the day before calDate, so the interest-to date is calDate less one day (calDate itself when
- * no day has run). The interval is split at the anniversaries of the loan date (loan years 01,
- * 02, ...); each part earns simple interest, amount x rate / 100 x days / 365, rounded to 2
- * decimals, at the plan's rate in loanrate in force on the part's first day. A loan with interest
- * due but no rate in force fails. The parts are kept, as String[] {startDate, endDate, days (3
- * digits), rate, loan year (2 digits)} like the ullnint rows, for getLoanDetail when the caller
- * asks for the detail (the last argument of getLoan); otherwise getLoanDetail gives an empty
- * Vector.
+ * A result is String[] {loan amount, interest, interest-from date, interest-to date, register
+ * number}, amounts at 2 decimals; all zeros when there is no loan. The loan, its register number
+ * and its interest-from date (dueDate, up to which interest is settled) come from ulloan; interest
+ * runs from that date up to the day before calDate, so the interest-to date is calDate less one
+ * day (calDate itself when no day has run). The interval is split at the anniversaries of the loan
+ * date (loan years 01, 02, ...); each part earns simple interest, amount x rate / 100 x days /
+ * 365, rounded to 2 decimals, at the plan's rate in loanrate in force on the part's first day. A
+ * loan with interest due but no rate in force fails. The parts are kept, as String[] {startDate,
+ * endDate, days (3 digits), rate, loan year (2 digits)} like the ullnint rows, for getLoanDetail
+ * when the caller asks for the detail (the last argument of getLoan); otherwise getLoanDetail
+ * gives an empty Vector.
  * <p>
  * The loan and the rates are looked up by the loan module's tasks SearchMstLoan and RteUlLoanRate,
  * run on the application server "bluniversal" when the remote flag is set, else in this process;
@@ -55,20 +55,22 @@ public class Loan {
 		if (loan == null || loan.get("loanDate").compareTo(calDate) > 0)
 			return noLoan();
 		String plan = planOf(policyNo);
-		return interest(loan.get("loanAmount"), loan.get("loanDate"), loan.get("dueDate"), calDate, rates(plan, remote), withDetail);
+		return interest(loan.get("loanAmount"), loan.get("loanDate"), loan.get("dueDate"), calDate, rates(plan, remote), withDetail,
+				loan.get("registerNo"));
 	}
 
 	/**
 	 * The interest on loanAmount taken on loanDate, at calDate, at the rates of planCode. An
-	 * amount of zero or an all-zero loanDate gives no interest.
+	 * amount of zero or an all-zero loanDate gives no interest. No loan is named, so the register
+	 * number is all zeros.
 	 */
 	public static String[] getLoan(String planCode, String loanAmount, String loanDate, String calDate, boolean remote,
 			boolean withDetail) throws Exception {
 		if (M.cmps(loanAmount, "0") <= 0 || M.itis(loanDate, '0')) {
 			detail = new Vector();
-			return new String[] { M.addnum(loanAmount, "0", 2), "0.00", loanDate, loanDate, loanDate };
+			return new String[] { M.addnum(loanAmount, "0", 2), "0.00", loanDate, loanDate, NO_DATE };
 		}
-		return interest(loanAmount, loanDate, loanDate, calDate, rates(planCode, remote), withDetail);
+		return interest(loanAmount, loanDate, loanDate, calDate, rates(planCode, remote), withDetail, NO_DATE);
 	}
 
 	/**
@@ -86,10 +88,10 @@ public class Loan {
 				return noLoan();
 			detail = new Vector();
 			return new String[] { M.addnum(loan.get("loanAmount"), "0", 2), "0.00", loan.get("dueDate"), loan.get("dueDate"),
-					loan.get("loanDate") };
+					loan.get("registerNo") };
 		}
 		return interest(loan.get("loanAmount"), loan.get("loanDate"), loan.get("dueDate"), lapseDate, rates(planOf(policyNo), remote),
-				withDetail);
+				withDetail, loan.get("registerNo"));
 	}
 
 	/**
@@ -102,7 +104,7 @@ public class Loan {
 			return noLoan();
 		String plan = planOf(policyNo);
 		Vector rates = forecastRates != null && forecastPlan.equals(plan.trim()) ? forecastRates : getLoanRateForForecast(plan, remote);
-		return interest(loan.get("loanAmount"), loan.get("loanDate"), loan.get("dueDate"), date, rates, withDetail);
+		return interest(loan.get("loanAmount"), loan.get("loanDate"), loan.get("dueDate"), date, rates, withDetail, loan.get("registerNo"));
 	}
 
 	/**
@@ -132,8 +134,8 @@ public class Loan {
 	 * Interest on amount from fromDate up to the day before calDate, split at the anniversaries of
 	 * loanDate.
 	 */
-	private static String[] interest(String amount, String loanDate, String fromDate, String calDate, Vector rates, boolean withDetail)
-			throws Exception {
+	private static String[] interest(String amount, String loanDate, String fromDate, String calDate, Vector rates, boolean withDetail,
+			String registerNo) throws Exception {
 		Vector parts = new Vector();
 		String total = "0.00";
 		String toDate = fromDate;
@@ -162,7 +164,7 @@ public class Loan {
 		} else if (fromDate.compareTo(calDate) == 0)
 			toDate = calDate;
 		detail = withDetail ? parts : new Vector();
-		return new String[] { M.addnum(amount, "0", 2), total, fromDate, toDate, loanDate };
+		return new String[] { M.addnum(amount, "0", 2), total, fromDate, toDate, registerNo };
 	}
 
 	/** The rate of the latest startDate on or before date (the latest change of that date), or null. */

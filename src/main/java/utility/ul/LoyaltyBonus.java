@@ -2,6 +2,8 @@ package utility.ul;
 
 import java.util.Vector;
 
+import insure.PlanSpec;
+import insure.TLPlan;
 import manit.M;
 import manit.Masic;
 import manit.Mrecord;
@@ -10,18 +12,16 @@ import manit.Mrecord;
  * Loyalty bonus of a universal-life policy: whether the policy has lost it (a premium holiday, a
  * lapse or a partial withdrawal) and the regular premiums that still earn it.
  * <p>
- * The bonus is earned on the regular premium of each receipt paid from pay year 10 on, as the
- * scan and the forecast call it. A receipt counts as paid when its current status is P, E or B
- * and its original status N, as RteGetCurrentData and LastPayment read ulrctrl; premiums taken
- * from the account value (rpfromav) count the same way. Its regular premium is the first 9
- * characters of rider line 1 in ulrprider. A lapse is a holiday row flagged L, O or Y (the flags
- * that stop a policy, as CheckContract reads them) or such a status on the master now. The files
- * are read directly: no task of the project serves these look-ups, so the remote flag the
- * callers pass changes nothing here.
+ * The bonus is earned on the regular premium of each receipt paid from the plan's first bonus
+ * year on (firstBonusYear of planspec), as the scan and the forecast call it. A receipt counts as
+ * paid when its current status is P, E or B and its original status N, as RteGetCurrentData and
+ * LastPayment read ulrctrl; premiums taken from the account value (rpfromav) count the same way.
+ * Its regular premium is the first 9 characters of rider line 1 in ulrprider. A lapse is a
+ * holiday row flagged L, O or Y (the flags that stop a policy, as CheckContract reads them) or
+ * such a status on the master now. The files are read directly: no task of the project serves
+ * these look-ups, so the remote flag the callers pass changes nothing here.
  */
 public class LoyaltyBonus {
-
-	private static final String FIRST_BONUS_YEAR = "10";
 
 	public LoyaltyBonus(boolean remote) {
 	}
@@ -54,12 +54,17 @@ public class LoyaltyBonus {
 	}
 
 	/**
-	 * The paid receipts of pay year 10 on that have no bonus yet, String[] {payPeriod, payDate,
-	 * regular premium} each, in pay-period order. A receipt has its bonus when loyaltybonus holds
-	 * a row of its pay year and pay date.
+	 * The paid receipts of the plan's first bonus year on that have no bonus yet, String[]
+	 * {payPeriod, payDate, regular premium} each, in pay-period order; none for a policy or plan
+	 * not on file. A receipt has its bonus when loyaltybonus holds a row of its pay year and pay
+	 * date.
 	 */
 	public Vector getPremiumCalBonus(String policyNo) {
 		Vector v = new Vector();
+		Mrecord universal = Masic.opens("universallife@universal");
+		TLPlan plan = universal.equal(policyNo) ? PlanSpec.getPlan(universal.get("planCode")) : null;
+		if (plan == null)
+			return v;
 		Mrecord bonus = Masic.fileStatus("loyaltybonus@universal") > 1 ? Masic.opens("loyaltybonus@universal") : null;
 		if (bonus != null)
 			bonus.start(1);
@@ -69,7 +74,7 @@ public class LoyaltyBonus {
 				continue;
 			Mrecord receipt = Masic.opens(file);
 			receipt.start(1);
-			for (boolean more = receipt.great(policyNo + FIRST_BONUS_YEAR); more && receipt.get("policyNo").equals(policyNo); more = receipt.next()) {
+			for (boolean more = receipt.great(policyNo + plan.firstBonusYear()); more && receipt.get("policyNo").equals(policyNo); more = receipt.next()) {
 				if ("PEB".indexOf(receipt.get("currentStatus").charAt(0)) < 0 || receipt.get("originalStatus").charAt(0) != 'N')
 					continue;
 				String year = receipt.get("payPeriod").substring(0, 2);

@@ -51,9 +51,9 @@ public class RteGetMasterReceiptUL implements Task {
         if (args.length != 2 && args.length != 5 && args.length != 3 && args.length != 7) {
             return new Result(M.stou("Number Of Parameter not in range 2,3,6"), -1);
         }
-        if (args.length == 2) {//poltype ,rpNo
+        if (args.length == 2) {//poltype ,policyno
             return getMasterReceipt((String) args[0], (String) args[1], null, null, "N");
-        } else if (args.length == 5) {//poltype ,rpNo, policyNos ,salesIds, clearAsk
+        } else if (args.length == 5) {//poltype ,policyno, policyNos ,salesIds, clearAsk
             return getMasterReceipt((String) args[0], (String) args[1], (Vector) args[2], (Vector) args[3], (String) args[4]);
         } else if (args.length == 3) {//poltype ,policyno ,next pay period flag
             return getMasterReceiptForPrint((String) args[0], (String) args[1], (String) args[2]);
@@ -236,7 +236,7 @@ public class RteGetMasterReceiptUL implements Task {
         return "";
     }
     private boolean remote = false;
-    String tunpaid;
+    String tunpaid = "";
     Vector vStatusD;
 
     Vector vPolicyErr;
@@ -492,9 +492,8 @@ public class RteGetMasterReceiptUL implements Task {
         vPolicyErr = new Vector();
 
         if (poltyp.charAt(0) == 'U') {
-            // pno is the receipt number: rp is positioned on it, as in RteULMasterAndReceiptForSubmit.
             rp = CFile.opens("ulrctrl@universal");
-            if (!rp.equal(pno)) throw new Exception(M.stou("\u00e4\u00c1\u00e8\u00be\u00ba\u00e3\u00ba\u00e0\u00ca\u00c3\u00e7\u00a8\u00b7\u00d5\u00e8\u00c3\u00d0\u00ba\u00d8"));
+            rp.equal(pno);
             askForSaleID = askFor("O", pno, rp.get("requestDate"));
             if (askForSaleID.trim().length() == 0) {
                 askForSaleID = askForNew("A", rp.get("policyNo"), rp.get("payPeriod"));

@@ -95,7 +95,7 @@ public class RteULMasterAndReceiptForSubmit implements Task{
 	}
 
 	boolean readyForce=false;
-	String tunpaid;
+	String tunpaid = "";
 	Vector vStatusD,vPolicyErr;
 	public String[] forceCase(String policyNo,String payPeriod)throws Exception{
 		Mrecord brmoveben = CFile.opens("movebenefit@cbranch");

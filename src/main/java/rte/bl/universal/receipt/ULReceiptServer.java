@@ -542,7 +542,7 @@ public class ULReceiptServer {
 					// When the uploaded expandSpVipRp amount differs from the amount at characters
 					// 15 to 23 of the first rider, that amount is replaced and any text after
 					// character 24 is kept.
-					if (c.get("typeOfPolicy").charAt(0)=='U' && M.cmps(c.get("expandSpVipRp").substring(0,9),rcd.get("riderText").substring(15,24))!=0 && rcd.get("sequence").charAt(0)=='1') {
+					if (c.get("typeOfPolicy").charAt(0)=='U' && rcd.get("sequence").charAt(0)=='1' && M.cmps(c.get("expandSpVipRp").substring(0,9),rcd.get("riderText").substring(15,24))!=0) {
 						// this case upload expand for universal to 2 rpserved
 						String mi1 = rcd.get("riderText");
 						String mi = mi1.substring(0,15)+c.get("expandSpVipRp").substring(0,9);

@@ -145,7 +145,7 @@ public void doInsertAccount(String yyyymmdd, String submitBranch) throws Excepti
 
 								System.out.println(temp.get("policyNo")+" "+temp.get("submitNo")+" "+temp.get("transactionType")+" "+temp.get("premium")+" "+temp.get("extraPremium")+" "+temp.get("salesBenefit"));
 							}
-						} while(d.next() && M.match(12,ds.get("rpNo"),0,d.get("rpNo"),0)==true);
+						} while(d.next() && M.match(8,ds.get("tempPolicyNo"),0,d.get("policyNo"),0)==true);
 					}
 				} while(ds.next() && M.match(12,sv.get("submitNo"),0,ds.get("submitNo"),0)==true);
 
@@ -178,7 +178,7 @@ public void doInsertAccount(String yyyymmdd, String submitBranch) throws Excepti
 			d.great(sv.get("submitDate")+sv.get("submitNo"));
 			System.out.println("mmm :"+d.get("submitNo"));
 			/** Find all billnumber in voucher. **/
-			if(d.equalGreat(sv.get("submitDate")+sv.get("submitNo"))==true
+			if(d.great(sv.get("submitDate")+sv.get("submitNo"))==true
 				&& M.match(8,d.get("sysDate"),0,sv.get("submitDate"),0)==true
 				&& M.match(12,d.get("submitNo"),0,sv.get("submitNo"),0)==true)
 			{

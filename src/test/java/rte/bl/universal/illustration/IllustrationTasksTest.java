@@ -32,6 +32,8 @@ public class IllustrationTasksTest {
 		masic.add("planspec@universal", "planCode", "UL01", "planKind", "U", "payType", "A");
 		masic.add("planspec@universal", "planCode", "LK01", "planKind", "L", "payType", "A");
 		masic.add("planspec@universal", "planCode", "LS01", "planKind", "L", "payType", "S");
+		masic.add("prename@mstperson", "preName", "MR", "abbreviation", "Mr.");
+		masic.add("prename@mstperson", "preName", "MS", "abbreviation", "Ms.");
 		masic.build("ulillustration@universal");
 		masic.build("ulillustsequence@universal");
 		masic.build("hrid6701@underwrite");
@@ -54,7 +56,7 @@ public class IllustrationTasksTest {
 
 	/** A stored illustration of application A0000001's case. */
 	private void illustration(String illustID, String policyNo, String status) {
-		masic.add("ulillustration@universal", "illustID", illustID, "policyNo", policyNo, "planCode", "UL01", "preName", "MR",
+		masic.add("ulillustration@universal", "illustID", illustID, "policyNo", policyNo, "planCode", "UL01", "preName", "Mr.",
 				"firstName", "SOMCHAI", "lastName", "JAIDEE", "sex", "M", "age", "35", "mode", "0", "sumAssured", "1000000", "regular",
 				"12000", "topupType", "N", "latestID", illustID, "status", status);
 	}
@@ -85,7 +87,7 @@ public class IllustrationTasksTest {
 
 		Illustration i = made(new CreateFromAppln().execute(new String[] { "6701", "A0000001" }));
 
-		assertEquals("UL01 MR SOMCHAI M 35 0 001000000 000012000 000003000 Y 51", fields(i));
+		assertEquals("UL01 Mr. SOMCHAI M 35 0 001000000 000012000 000003000 Y 51", fields(i));
 		Result missing = new CreateFromAppln().execute(new String[] { "6701", "A0000009" });
 		Result notUL = new CreateFromAppln().execute(new String[] { "6701", "A0000002" });
 		assertEquals(1, missing.status());
@@ -105,7 +107,7 @@ public class IllustrationTasksTest {
 		Illustration i = made(new CreateFromULIPAppln().execute(new String[] { "6701", "A0000002" }));
 		Illustration single = made(new CreateFromULIPAppln().execute(new String[] { "6701", "A0000003" }));
 
-		assertEquals("LK01 MR SOMCHAI M 35 0 001000000 000012000 000004000 Y 0", fields(i));
+		assertEquals("LK01 Mr. SOMCHAI M 35 0 001000000 000012000 000004000 Y 0", fields(i));
 		assertEquals("000001000 000050000 25", i.rspPremium + " " + i.rspSum + " " + i.rsp_EM);
 		assertEquals("000002000 1", single.topup + " " + single.topupType);
 		assertEquals("000000000 000000000 000", single.rspPremium + " " + single.rspSum + " " + single.rsp_EM);
@@ -129,7 +131,7 @@ public class IllustrationTasksTest {
 
 		Illustration i = made(new CreateFromNB().execute("T0000002"));
 
-		assertEquals("UL01 MS SUDA F 30 0 000500000 000020000 000003000 1 100", fields(i));
+		assertEquals("UL01 Ms. SUDA F 30 0 000500000 000020000 000003000 1 100", fields(i));
 		assertEquals(1, new CreateFromNB().execute("T0000003").status()); // no insured
 	}
 
@@ -189,7 +191,7 @@ public class IllustrationTasksTest {
 		assertEquals("S S000000001 00000000 F", stored(firstID).get("issuePerson") + " " + stored(firstID).get("issuePersonID") + " "
 				+ stored(firstID).get("policyNo") + " " + stored(firstID).get("status"));
 		Illustration found = (Illustration) new RteIllustration().execute(new Object[] { 'F', firstID }).value();
-		assertEquals("UL01 MR SOMCHAI M 35 0 001000000 000012000 000000000 N 000", fields(found));
+		assertEquals("UL01 Mr. SOMCHAI M 35 0 001000000 000012000 000000000 N 000", fields(found));
 		assertNull(found.remark);
 		assertEquals(1, new RteIllustration().execute(new Object[] { 'F', "256900000099" }).status());
 	}

@@ -44,8 +44,9 @@ public class ReceiptBatchTest {
 
 		ReceiptWorld.main(ULRpReserved.class, "", "256912", "00000000");
 
-		assertEquals(asList("001 10000001 0412 25691215 25700115 000001200 1 MrsSomsri Jaidee",
-				"002 10000002 0402 25691215 25700315 000001200 3 MrsSomsri Jaidee"), rows("ulrpserved256912@universal", SERVED));
+		assertEquals(asList("001 10000001 0412 25691215 25700115 000001200 1 Mrs.Somsri Jaidee",
+				"002 10000002 0402 25691215 25700315 000001200 3 Mrs.Somsri Jaidee"), rows("ulrpserved256912@universal", SERVED));
+		assertEquals("Borom Phra Nakhon Bangkok 10100", rows("ulrpserved256912@universal", "address2").get(0));
 		assertEquals(asList("100000010412 1 " + RIDER, "100000020402 1 " + RIDER), rows("p_ulrider@universal", "rpNo", "sequence",
 				"riderText"));
 	}
@@ -95,7 +96,7 @@ public class ReceiptBatchTest {
 
 		assertEquals(asList("10000001 001 0402 25691215 000001200 e 3 UL1   UniversalOne",
 				"10000004 002 0402 25691115 000001200 e 3 UL1   UniversalOne"), rows("warn_warnupol256912@receipt", WARN));
-		assertEquals(asList("10000001 Mrs Somsri", "10000004 Mrs Somsri"), rows("warn_nameord256912@receipt", "policyNo", "preName",
+		assertEquals(asList("10000001 Mrs. Somsri", "10000004 Mrs. Somsri"), rows("warn_nameord256912@receipt", "policyNo", "preName",
 				"firstName"));
 		assertEquals(asList("10000001 1 Road 10100", "10000004 1 Road 10100"), rows("warn_address256912@receipt", "policyNo", "address",
 				"zipCode"));

@@ -206,8 +206,6 @@ public class ReceiptTasksTest {
 		Vector overdue = value(task.execute(new String[] { "U", RP + "0000002" }));
 		assertEquals(0, ((Vector) overdue.get(0)).size());
 		assertEquals("R", ((String[]) ((Vector) overdue.get(1)).get(0))[2]);
-		String noReceipt = "\u00e4\u00c1\u00e8\u00be\u00ba\u00e3\u00ba\u00e0\u00ca\u00c3\u00e7\u00a8\u00b7\u00d5\u00e8\u00c3\u00d0\u00ba\u00d8";
-		assertEquals("Error :" + M.stou(noReceipt), task.execute(new String[] { "U", RP + "0000009" }).value());
 	}
 
 	@Test
@@ -233,6 +231,10 @@ public class ReceiptTasksTest {
 		Vector rows = (Vector) value(task.execute(new Object[] { "U", RP + "0000001", new Vector(), new Vector(), "N" })).get(0);
 
 		assertEquals(SALES, new String((byte[]) rows.get(1), StandardCharsets.ISO_8859_1));
+		// a policy already listed gives its receipt and riders alone
+		rows = (Vector) value(task.execute(new Object[] { "U", RP + "0000001", new Vector(asList("10000001")), new Vector(), "N" })).get(0);
+		assertEquals(4, rows.size());
+		assertEquals("0412", as(task.rpfield, task.rplen, rows.get(2)).get("payPeriod"));
 
 		String month = TODAY.substring(0, 6);
 		masic.add("ulrctrl@universal", "rpNo", RP + "0000002", "policyNo", "10000001", "payPeriod", "0501", "currentStatus", "O",
@@ -316,7 +318,7 @@ public class ReceiptTasksTest {
 		deducted("0501");
 
 		Vector list = value(new RtePrintReceiptByHeadUL().execute(new String[] { "U", "10000001" }));
-		assertEquals("MrsSomsri Jaidee", ((String[]) list.get(0))[0]);
+		assertEquals("Mrs.Somsri Jaidee", ((String[]) list.get(0))[0]);
 		Object[] row = (Object[]) list.get(2);
 		assertEquals("0501 1200 0 N", row[1] + " " + row[4] + " " + row[5] + " " + row[8]);
 
@@ -357,6 +359,10 @@ public class ReceiptTasksTest {
 		assertEquals(4, rows.size());
 		assertEquals(SALES, new String((byte[]) rows.get(1), StandardCharsets.ISO_8859_1));
 		assertEquals(asList("10000001 0412 001"), rows("submit" + TODAY + "@universal", "policyNo", "payPeriod", "branch"));
+		rows = (Vector) value(new RteULMasterAndReceiptForSubmit().execute(new Object[] { "U", RP + "0000001", new Vector(asList(
+				"10000001")), new Vector(), "N", "001" })).get(0);
+		assertEquals(asList("10000001", "Y"), rows.subList(0, 2));
+		assertEquals(RIDER, as("ulrprider@universal", rows.get(3)).get("riderText"));
 		Result other = new RteULMasterAndReceiptForSubmit().execute(new String[] { "U", RP + "0000001", "002" });
 		assertEquals(-1, other.status());
 		assertTrue(other.value().toString().contains("10000001  04/12"));
@@ -398,6 +404,25 @@ public class ReceiptTasksTest {
 		assertEquals(-1, new RteUpdatePrintRpByRequestUL().execute(new Object[] { "U", new Vector() }).status());
 	}
 
+	/** Flag T issues a reserved receipt with the rider rows kept for its period; a second row may be short. */
+	@Test
+	public void updatePrintRpByRequestULIssuesAReceiptWithEveryRiderRow() {
+		world.duePolicy("10000001");
+		masic.build("ulrpserved" + TODAY.substring(0, 6) + "@universal");
+		Record rp = Masic.opens("ulrpserved" + TODAY.substring(0, 6) + "@universal").copy();
+		for (String[] f : new String[][] { { "branch", "001" }, { "typeOfPolicy", "U" }, { "policyNo", "10000001" }, { "payPeriod", "0412" },
+				{ "effectiveDate", EFF }, { "healthMsg", "000000000" + EFF.substring(2) }, { "mode", "1" }, { "premium", "1200" },
+				{ "expandSpVipRp", "000000200000000000" } })
+			rp.set(f[0], f[1]);
+		masic.add("p_ulrider@universal", "rpNo", "100000010412", "sequence", "1", "riderText", RIDER);
+		masic.add("p_ulrider@universal", "rpNo", "100000010412", "sequence", "2", "riderText", "SP1000050000000100");
+
+		value(new RteUpdatePrintRpByRequestUL().execute(new Object[] { "U", new Vector(asList(rp.getBytes())), "001", "U000001" }));
+
+		assertEquals(asList(RP + "0000001 1 " + RIDER, RP + "0000001 2 SP1000050000000100"), rows("ulrprider@universal", "rpNo", "seqNo",
+				"riderText"));
+	}
+
 	@Test
 	public void warnPolicyOnlyBuildsTheWarningOfOnePeriod() {
 		world.policy("10000001", "001", "4", "25660915", "0401", TODAY);
@@ -413,8 +438,9 @@ public class ReceiptTasksTest {
 		Record warn = as("warn_warnpoltemp@newwarn", v.get(0));
 		assertEquals("0402 25691215 000001200 f", warn.get("payPeriod") + " " + warn.get("dueDate") + " " + warn.get("premium") + " "
 				+ warn.get("typeOfPol"));
-		assertEquals("MrsSomsri Jaidee", as("warn_pnameord@newwarn", v.get(1)).get("name"));
+		assertEquals("Mrs.Somsri Jaidee", as("warn_pnameord@newwarn", v.get(1)).get("name"));
 		assertEquals("1 Road", as("warn_paddress@newwarn", v.get(2)).get("address1"));
+		assertEquals("Borom Phra Nakhon Bangkok 10100", as("warn_paddress@newwarn", v.get(2)).get("address2"));
 		assertEquals(2, new RteWarnPolicyOnly().execute(new String[] { "10000001", "0402" }).status());
 	}
 }

@@ -15,8 +15,8 @@ import utility.support.DateInfo;
 
 /**
  * The records the receipt jobs read: universal-life policies of insured N0000001 (a woman, with
- * an address and a mobile phone) sold by S000000001, the plan UL1 (cover and pay to age 99), and
- * the files the jobs open empty.
+ * her title's abbreviation, an address with its tumbon and a mobile phone) sold by S000000001,
+ * the plan UL1 (cover and pay to age 99), and the files the jobs open empty.
  */
 class ReceiptWorld {
 
@@ -45,7 +45,9 @@ class ReceiptWorld {
 		masic.add("name@mstperson", "nameID", "N0000001", "personID", "P0000001", "preName", "Mrs", "firstName", "Somsri", "lastName",
 				"Jaidee");
 		masic.add("person@mstperson", "personID", "P0000001", "sex", "F", "birthDate", "25310101");
+		masic.add("prename@mstperson", "preName", "Mrs", "abbreviation", "Mrs.");
 		masic.add("address@mstperson", "addressID", "A0000001", "address", "1 Road", "tumbon", "100101", "zipCode", "10100");
+		masic.add("tumbon@mstperson", "tumbon", "100101", "tumbonName", "Borom", "amphurName", "Phra Nakhon", "provinceName", "Bangkok");
 		masic.add("telephone@mstperson", "addressID", "A0000001", "phoneType", "M", "phoneSeq", "1", "phoneNo", "0812345678");
 		masic.add("person@sales", "salesID", "S000000001", "personID", "12345678", "highStrid", "B000000000", "depositNo", "00042",
 				"firstName", "Sale");

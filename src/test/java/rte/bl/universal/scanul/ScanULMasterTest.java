@@ -116,15 +116,16 @@ public class ScanULMasterTest {
 	@Test
 	public void loanAboveTheAccountValueForcesThePolicyAndRepaysTheLoan() {
 		build("histulloan@universal", "remark@mstpolicy", "ulln25670215@universal", "ullnint25670215@universal");
-		masic.add("ulloan@universal", "policyNo", "U0000001", "loanDate", "25661201", "loanAmount", "9990", "dueDate", "25661201");
+		masic.add("ulloan@universal", "policyNo", "U0000001", "loanDate", "25661201", "loanAmount", "9990", "dueDate", "25661201",
+				"registerNo", "00000042");
 		masic.add("loanrate@universal", "deleteFlag", "N", "planCode", "UL1", "startDate", "25600101", "rate", "8");
 		masic.add("ulrider@universal", "policyNo", "U0000001", "riderType", "HB1", "riderStatus", "N");
 
 		run(() -> ULScanULMaster_new.main(new String[] { "25670215", "U0000001", "U0000001" }));
 
 		// 9990 + 166.41 interest owe more than the AV 10000: forced "Y", the interest cut to the 10.00 left
-		assertEquals(Arrays.asList("25670215 Y 009990.00 000010.00 0000000000.00 25670215"),
-				rows("ulforce@universal", "forceDate", "forceStatus", "loanAmount", "loanInterest", "avAmount", "cutDate"));
+		assertEquals(Arrays.asList("25670215 Y 00000042 25661201 009990.00 000010.00 0000000000.00 25670215"), rows("ulforce@universal",
+				"forceDate", "forceStatus", "registerNo", "loanDate", "loanAmount", "loanInterest", "avAmount", "cutDate"));
 		assertEquals(Arrays.asList("R 009990.00 000010.00 25661201 25670214"),
 				rows("ulln25670215@universal", "loanType", "loanAmount", "loanInterest", "intFromDate", "intToDate"));
 		assertEquals(Arrays.asList("076 08.00"), rows("ullnint25670215@universal", "intDay", "loanRate"));
@@ -179,7 +180,12 @@ public class ScanULMasterTest {
 	public void wholeLifePlanPaysTheLoyaltyBonusTheDayAfterAPaymentFromYearTen() {
 		build("ulinterest2566@universal", "ulstatement256603@universal", "rpfromav@universal");
 		policy("U0000003", "UWA", "25570301", "I", "1", "12000", "1001", "25660301");
-		masic.add("planspec@universal", "planCode", "UWA", "planKind", "U", "endowType", "A", "endowmentTerm", "99");
+		masic.add("planspec@universal", "planCode", "UWA", "planKind", "U", "endowType", "A", "endowmentTerm", "99", "firstBonusYear",
+				"09");
+		// the plan's bonus starts at pay year 09, so the receipt of year 09 earns it too
+		masic.add("ulrctrl@universal", "rpNo", "R00000000000", "policyNo", "U0000003", "payPeriod", "0901", "payDate", "25650301",
+				"currentStatus", "P", "originalStatus", "N");
+		masic.add("ulrprider@universal", "rpNo", "R00000000000", "seqNo", "1", "riderText", "000010000");
 		masic.add("regularseries@universal", "policyNo", "U0000003", "seriesNo", "00000001", "seriesAtPremium", "12000",
 				"totalPremium", "120000", "currentAv", "100000", "endSeriesDate", "25660228", "endStatementSeriesDate", "25660228");
 		masic.add("ulrctrl@universal", "rpNo", "R00000000001", "policyNo", "U0000003", "payPeriod", "1001", "payDate", "25660301",
@@ -190,12 +196,13 @@ public class ScanULMasterTest {
 
 		run(() -> ULScanULMaster_new.main(new String[] { "25660302", "U0000003", "U0000003" }));
 
-		assertEquals(Arrays.asList("25660301 10 000012000 02.00 0000000240.00"),
+		assertEquals(Arrays.asList("25650301 09 000010000 02.00 0000000200.00", "25660301 10 000012000 02.00 0000000240.00"),
 				rows("loyaltybonus@universal", "transactionDate", "bonusYear", "premium", "percent", "bonusAmount"));
 		assertEquals(Arrays.asList("LTB RP 00000001 00000240.0000"),
 				rows("ulstatement256603@universal", "transactionType", "premiumType", "topupPayDate", "payment"));
-		assertEquals(Arrays.asList("505 LTB 000000240.00"), rows("ulac256603@universal", "acType", "transactionType", "amount"));
-		assertEquals("000100240.000000", rows("regularseries@universal", "currentAv").get(1));
+		assertEquals(Arrays.asList("505 LTB 000000200.00", "505 LTB 000000240.00"), rows("ulac256603@universal", "acType",
+				"transactionType", "amount"));
+		assertEquals("000100440.000000", rows("regularseries@universal", "currentAv").get(1));
 	}
 
 	@Test

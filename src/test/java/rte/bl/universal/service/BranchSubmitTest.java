@@ -225,11 +225,15 @@ public class BranchSubmitTest {
 	public void newCaseSubmitMarksTheTemporaryReceiptAndLeavesTheMaster() {
 		policy();
 		masic.add("trpctrl@receipt", "rpNo", "R00000000010", "currentStatus", "N");
+		// 001 as a channel branch takes its submit number from the shared range file
+		masic.add("channelbranch@cbranch", "branch", "001");
+		String shared = "001" + today.substring(2, 4) + "0000031";
+		masic.add("subrange@cbranch", "branch", "001", "currentNo", shared);
 
 		Result r = new BlRteULSubmitFile().execute(submit("N", "1", total(), new Vector(), new Vector()));
 
 		assertEquals(String.valueOf(r.value()), 0, r.status());
-		assertEquals("P U0000001 " + submitNo + " " + today, fields(first("trpctrl@receipt"), "currentStatus", "policyNo", "submitNo",
+		assertEquals("P U0000001 " + shared + " " + today, fields(first("trpctrl@receipt"), "currentStatus", "policyNo", "submitNo",
 				"statusDate"));
 		assertEquals("0210", first("universallife@universal").get("payPeriod"));
 		assertEquals(0, Masic.opens("change25661215@mstlogfile").fileSize());

@@ -166,6 +166,7 @@ public class ServiceTasksTest {
 		masic.add("universallife@universal", "policyNo", "U0000001", "nameID", "N0000001", "planCode", "UL1", "effectiveDate",
 				"25650115", "mode", "1", "payPeriod", "0301", "policyStatus1", "I", "policyStatus2", "P");
 		masic.add("name@mstperson", "nameID", "N0000001", "preName", "Mr", "firstName", "Somchai", "lastName", "Dee");
+		masic.add("prename@mstperson", "preName", "Mr", "abbreviation", "Mr.");
 		masic.add("ulrctrl@universal", "rpNo", "R00000000001", "policyNo", "U0000001", "payPeriod", "0201", "payDate", "25660115",
 				"currentStatus", "P", "originalStatus", "N");
 		masic.add("ulrctrl@universal", "rpNo", "R00000000002", "policyNo", "U0000001", "payPeriod", "0301", "payDate", "25670115",
@@ -178,7 +179,7 @@ public class ServiceTasksTest {
 		String data = new String((byte[]) r.value(), java.nio.charset.StandardCharsets.ISO_8859_1);
 
 		assertEquals(161, data.length());
-		assertTrue(data.startsWith("U0000001MrSomchai Dee "));
+		assertTrue(data.startsWith("U0000001Mr.Somchai Dee "));
 		assertEquals("UL1 1020100001200025660115030000000500025670201         25650115IP       ", data.substring(88));
 		assertEquals(161, ((byte[]) new RteGetCurrentData().execute(new String[] { "U", "U0000009" }).value()).length);
 		assertEquals(-1, new RteGetCurrentData().execute("U0000001").status());

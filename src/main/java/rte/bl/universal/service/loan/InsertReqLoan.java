@@ -210,7 +210,7 @@ public class InsertReqLoan implements Task {
 			ulloanR.set("loanAmount", reqLoanR.get("loanAmount"));
 			ulloanR.set("dueDate", reqLoanR.get("loanDate"));
 			ulloanR.set("receiptDate", reqLoanR.get("loanDate"));
-			// productType is the accounting date that also names the day's files.
+			// accountDate receives productType, not a date.
 			ulloanR.set("accountDate", productType);
 			ulloanR.set("registerNo", reqLoanR.get("registerNo"));
 			ulloanR.set("status", "N");

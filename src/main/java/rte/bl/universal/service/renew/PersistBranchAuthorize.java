@@ -8,7 +8,7 @@ import utility.support.DateInfo;
 
 /**
  * Writes one authorize-transaction record per insert and edits or removes it by the key
- * serviceType + policyType + policyNo + requestDate; the time rule for each serviceType +
+ * serviceType + policyType + policyNo + requestReason; the time rule for each serviceType +
  * reasonCode pair is read from a second file.
  */
 public class PersistBranchAuthorize {
@@ -52,7 +52,7 @@ public class PersistBranchAuthorize {
 	// + Insert Authorize Trans
 	// +++++++++++++++++++++++++++++
 		
-		if (authorizeTransFile.equal(ad[0] + ad[1] + ad[2] + DateInfo.sysDate("commontable"))) {
+		if (authorizeTransFile.equal(ad[0] + ad[1] + ad[2] + ad[3])) {
 			throw new Exception(M.stou("\u00a1\u00c3\u00c1\u00b8\u00c3\u00c3\u00c1\u00ec\u00c1\u00d5\u00a1\u00d2\u00c3\u00a2\u00cd\u00cd\u00b9\u00d8\u00c1\u00d1\u00b5\u00d4\u00e1\u00c5\u00e9\u00c7!!"));
 		}
 		

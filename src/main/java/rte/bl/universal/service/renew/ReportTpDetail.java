@@ -90,10 +90,10 @@ public class ReportTpDetail implements InterfaceRpt {
 
       long ct = Calendar.getInstance().getTimeInMillis(); 
       // The current millisecond count makes the temp name distinct per run, e.g. "rultp" +
-      // 1234567890123 + "@rptservice"; the file takes the rultp layout.
+      // 1234567890123 + "@rptservice".
       tempName = "rultp"+Long.toString(ct)+"@rptservice";
       System.out.println("tempName      = "+tempName);
-      tempFile = Masic.opent(tempName, Masic.opens("rultp@rptservice").layout());
+      tempFile = CFile.openbuild(tempName);
       System.out.println("tempFile name = "+tempFile.name());
 
       // There is one ultp file per accounting date; accDate goes into the name unchanged.

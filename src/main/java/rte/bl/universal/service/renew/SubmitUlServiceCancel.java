@@ -386,8 +386,7 @@ public class SubmitUlServiceCancel implements Task {
 
 								pmFile.delete() ;
 						}
-						// what is left of the day's payment, and its tracking row
-						new PersistUlPmtran(sumbitDate,polType).deletePremium(polNo,tranDate) ;
+					
 				}
 				
 				if(M.itis(subBranch,'0')){

@@ -96,9 +96,8 @@ public class PersistUlRefundPremium {
             // be in period order, earliest first.
             if(a==0){
                 if(policyType.charAt(0) !='I'){
-                    // Argument order here is (mode, effective date, payPeriod): aRec[5] is the mode of
-                    // the details layout, and the parameter named mode holds the policy's effective
-                    // date (PersistRefundPremium passes it there, as to updateMaster).
+                    // Argument order here is (payDate, mode, payPeriod) from the details layout
+                    // {payPeriod,rpNo,totalPremium,netPremium,endDate,mode,payDate,originalStatus}.
                     premFromDate = Insure.nextDueDate(aRec[5],mode,aRec[0]);
                 }else{
                     // Example: payPeriod "256701" gives the date string "25670101", and the date

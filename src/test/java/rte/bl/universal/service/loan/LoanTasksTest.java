@@ -541,17 +541,17 @@ public class LoanTasksTest {
 		loan(OLD, "10000", "N");
 		days();
 		String yy = DateInfo.sysDate().substring(2, 4);
-		masic.add("paymentid001@cbranch", "branch", "001", "currentNo", "001" + yy + "0000005");
+		masic.add("paymentid003@cbranch", "branch", "003", "currentNo", "003" + yy + "0000005");
 		masic.build("cheque@cbranch");
 		masic.build("servicecheque@srvservice");
 		byte[] cheque = rec(new Rcheque(), "branch", "001", "bankCode", "002", "accountNo", "1234567890", "chequeNo", "00001234", "amount",
-				"10023.01", "virtualAmount", "0", "submitBranch", "001");
+				"10023.01", "virtualAmount", "0", "submitBranch", "003");
 		byte[] serviceCheque = rec(new Rservicecheque(), "bankCode", "002", "accountNo", "1234567890", "chequeNo", "00001234",
 				"serviceType", "LT", "policyType", "U", "policyNo", POL, "transactionDate", DAY);
 
 		assertStatus(0, new InsertRetLoan().execute(giveBack("F", payBack(DAY, "001", "C"), cheque, serviceCheque)));
 
-		String paymentID = "001" + yy + "0000005";
+		String paymentID = "003" + yy + "0000005";
 		Mrecord c = find("cheque@cbranch", "0021234567890");
 		assertEquals(paymentID + " 0000010023.01 0000010023.01 0000000000.00",
 				c.get("paymentID") + " " + c.get("amount") + " " + c.get("virtualAmount") + " " + c.get("balance"));

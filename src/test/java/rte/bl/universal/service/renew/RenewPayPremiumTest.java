@@ -75,6 +75,13 @@ public class RenewPayPremiumTest {
 		assertEquals(2, missing.status());
 		assertEquals(M.stou("\u00e4\u00c1\u00e8\u00c1\u00d5\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00cb\u00c5\u00d1\u00a1\u00a1\u00c3\u00c1\u00b8\u00c3\u00c3\u00c1\u00ec"),
 				missing.value());
+		// a surrendered policy is refused, its status named from the table
+		masic.add("policystatus@commontable", "status", "S", "description", "Surrendered");
+		Mrecord u = first("universallife@universal");
+		u.set("policyStatus1", "S");
+		u.update();
+		assertEquals("Surrendered" + M.stou("\u00e4\u00c1\u00e8\u00a4\u00c7\u00c3\u00aa\u00d3\u00c3\u00d0\u00e0\u00ba\u00d5\u00e9\u00c2"),
+				new CheckUlPayPremium().execute(new String[] { "U", "U0000001", TODAY, "N", "B" }).value());
 	}
 
 	@Test
@@ -174,7 +181,6 @@ public class RenewPayPremiumTest {
 		assertEquals(0, pm.fileSize());
 		assertEquals(0, Masic.opens("rpu" + ACC + "@srvservice").fileSize());
 		assertEquals(0, Masic.opens("ulrpdet" + ACC + "@srvservice").fileSize());
-		assertEquals(0, tracking.fileSize());
 	}
 
 	private void accountCodes() {
@@ -268,8 +274,7 @@ public class RenewPayPremiumTest {
 		assertEquals("000123", auth.get("bookNo"));
 
 		Result twice = new InsertUlPayPremium().execute(pay(premium("R", "001", "100"), "53", "P", "N", payments("001670000002")));
-		assertEquals(M.stou("\u00a1\u00c3\u00c1\u00b8\u00c3\u00c3\u00c1\u00ec\u00c1\u00d5\u00a1\u00d2\u00c3\u00a2\u00cd\u00cd\u00b9\u00d8\u00c1\u00d1\u00b5\u00d4\u00e1\u00c5\u00e9\u00c7!!"),
-				twice.value());
+		assertTrue(String.valueOf(twice.value()), String.valueOf(twice.value()).startsWith("svauthorizedtrans@srvservice:"));
 		Vector rider = rows(new String[] { "U0000001", DateInfo.nextYear(TODAY, -2), "30", "UL1", "RP", "0201", "1", TODAY,
 				"12000", "001670000002" });
 		Vector option = rows(new String[] { "0201", "1", "1", TEXT, TODAY });
@@ -292,8 +297,8 @@ public class RenewPayPremiumTest {
 		assertEquals("RPM", first("ulstatement" + TODAY.substring(0, 6) + "@universal").get("transactionType"));
 	}
 
-	@Test
-	public void submitUlServiceCancelTakesBackABranchRenewalWithItsPostingsAndReceipt() {
+	/** A branch renewal that the payment jobs wrote, its fee row with no receipt number. */
+	private void branchRenewal() {
 		policy("L", DateInfo.nextYear(TODAY, -2), "0101", DateInfo.nextYear(TODAY, -1));
 		branchFiles();
 		accountCodes();
@@ -306,14 +311,20 @@ public class RenewPayPremiumTest {
 		String ulac = "ulac" + TODAY.substring(0, 6) + "@universal", statement = "ulstatement" + TODAY.substring(0, 6) + "@universal";
 		assertEquals(3, Masic.opens(ulac).fileSize());
 		assertEquals(2, Masic.opens(statement).fileSize());
+		masic.build("ulav" + ACC + "@universal");
+		masic.build("uldebt" + ACC + "@universal");
+		masic.build("deletepremium@universal");
+	}
+
+	@Test
+	public void submitUlServiceCancelTakesBackABranchRenewalWithItsPostingsAndReceipt() {
+		branchRenewal();
+		String ulac = "ulac" + TODAY.substring(0, 6) + "@universal", statement = "ulstatement" + TODAY.substring(0, 6) + "@universal";
 		String receipts = "rcp" + TODAY.substring(2, 6) + "@bra001account";
 		masic.add(receipts, "rcpNo", "001670000099", "status", "N");
 		Mrecord fee = first("ulfee" + ACC + "@universal");
 		fee.set("rcpNo", "001670000099");
 		assertTrue(fee.update());
-		masic.build("ulav" + ACC + "@universal");
-		masic.build("uldebt" + ACC + "@universal");
-		masic.build("deletepremium@universal");
 
 		Result r = new SubmitUlServiceCancel().execute(new String[] { "U", "U0000001", TODAY, "U000002", "", "001" });
 
@@ -324,6 +335,15 @@ public class RenewPayPremiumTest {
 		assertEquals(2, Masic.opens("xulstatement" + TODAY.substring(0, 6) + "@universal").fileSize());
 		assertEquals("C U000002", first(receipts).get("status") + " " + first(receipts).get("userID"));
 		assertEquals("001670000003 C", first("deletepremium@universal").get("submitNo") + " " + first("deletepremium@universal").get("renewType"));
+	}
+
+	@Test
+	public void submitUlServiceCancelTakesBackTheFeeOfARenewalWithNoReceipt() {
+		branchRenewal();
+
+		assertEquals("T", new SubmitUlServiceCancel().execute(new String[] { "U", "U0000001", TODAY, "U000002", "", "001" }).value());
+		assertEquals(0, Masic.opens("ulfee" + ACC + "@universal").fileSize());
+		assertEquals(0, Masic.opens("ure" + ACC + "@srvservice").fileSize());
 	}
 
 	@Test

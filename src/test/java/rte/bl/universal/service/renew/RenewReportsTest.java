@@ -69,6 +69,7 @@ public class RenewReportsTest {
 	public void renewalChargeListsTheBranchsRenewalsOfTheDayWithTheirCharges() throws Exception {
 		holder("U0000001", "005");
 		holder("U0000002", "005");
+		masic.add("prename@mstperson", "preName", "MR.", "abbreviation", "Mr.");
 		renewal("U0000001", "25670110", "001", " ");
 		renewal("U0000002", "25670110", "001", "C");
 		renewal("U0000003", "25670110", "002", " ");
@@ -81,7 +82,7 @@ public class RenewReportsTest {
 		Mrecord rc = Masic.opens("rc1@report");
 		assertEquals(1, rc.fileSize());
 		assertTrue(rc.first());
-		assertEquals("MR.SOMCHAI JAIDEE", rc.get("policyName"));
+		assertEquals("Mr.SOMCHAI JAIDEE", rc.get("policyName"));
 		assertEquals("0000000050.25", rc.get("COI"));
 		assertEquals("0000000030.00", rc.get("DCOI"));
 		assertEquals("005", rc.get("branch"));
@@ -97,6 +98,7 @@ public class RenewReportsTest {
 	@Test
 	public void tpDetailMergesABranchsTopUpsOfAPolicyAndDay() throws Exception {
 		holder("U0000001", "005");
+		masic.add("prename@mstperson", "preName", "MR.", "abbreviation", "Mr.");
 		topUp("U0000001", "01", "10000", "001");
 		topUp("U0000001", "02", "5000", "001");
 		topUp("U0000001", "03", "7000", "002");
@@ -112,7 +114,7 @@ public class RenewReportsTest {
 		assertTrue(tp.first());
 		assertEquals("000015000", tp.get("topupPremium"));
 		assertEquals("02", tp.get("pc108"));
-		assertEquals("MR.SOMCHAI  JAIDEE", tp.get("name"));
+		assertEquals("Mr.SOMCHAI  JAIDEE", tp.get("name"));
 		assertEquals("2", MasicFolder.reportStatus("tp2"));
 		assertEquals("9", MasicFolder.reportStatus("tp3"));
 		assertEquals("8", MasicFolder.reportStatus("tp4"));
