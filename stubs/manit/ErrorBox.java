@@ -1,14 +1,12 @@
 /*
  * Stand-in for the framework class manit.ErrorBox, the error window of the framework's screens.
- * No window is shown here; setExit keeps the choice whether closing it ends the program.
+ * No window is shown here.
  */
 package manit;
 
 public class ErrorBox {
 
-	static boolean exit = true;
-
+	/** Whether closing the window ends the program; no window is shown here, so this does nothing. */
 	public static void setExit(boolean exitOnClose) {
-		exit = exitOnClose;
 	}
 }

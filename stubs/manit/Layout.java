@@ -71,7 +71,7 @@ public class Layout implements java.io.Serializable {
 		return i;
 	}
 
-	boolean has(String name) {
+	public boolean has(String name) {
 		return index.containsKey(name);
 	}
 

@@ -4,7 +4,7 @@
  */
 package manit.rte;
 
-public class Result implements java.io.Serializable {
+public class Result {
 
 	private final Object value;
 	private final int status;

@@ -6,33 +6,27 @@ import utility.support.DateInfo;
 /**
  * Policy arithmetic shared by every product: pay periods, due dates, ages and interest.
  *
- * A pay period is yypp: the policy year (two digits, 01 the first) and the period within that
- * year (two digits, 01 the first). The payment mode gives the number of periods in a year: "0"
- * monthly (12), "1" yearly, "2" half-yearly, "4" quarterly, "9" single premium (one period a
- * year, like yearly), and any other number that divides 12 that many (so "3" and "6" are read as
- * 3 and 6 periods a year, as the callers that pad the mode to two digits do). A period of policy
+ * A pay period is yypp: the policy year and the period within it (01 the first). A period of
  * year 00 is one before any premium, so the period after it is 0101. Period pp of year yy falls
- * due (yy - 1) years and (pp - 1) period lengths after the effective date, counted from the
- * effective date itself so that a day the month lacks becomes the month's last day
- * (DateInfo.nextMonth). Dates are Buddhist-era yyyymmdd.
+ * due (yy - 1) years and (pp - 1) period lengths after the effective date (DateInfo.nextMonth:
+ * a day the month lacks becomes its last day). Dates are Buddhist-era yyyymmdd.
  *
  * The insurance age is the age at the nearest birthday: whole years, plus one when more than six
  * months have passed since the last birthday.
  */
 public class Insure {
 
-	/** The number of pay periods in a policy year for a payment mode. */
-	static int periodsPerYear(String mode) {
+	/** Payments a year for a pay mode: 0 monthly (12), 1 to 8 that many, any other (9 single, blank) 1. */
+	public static int periodsPerYear(String mode) {
 		String m = mode == null ? "" : mode.trim();
 		if (m.length() == 0)
-			throw new IllegalArgumentException("no payment mode");
-		if (m.charAt(0) == '0')
-			return 12;
-		if (m.equals("9"))
 			return 1;
-		if (!M.numeric(m) || M.ctoi(m) == 0 || 12 % M.ctoi(m) != 0)
-			throw new IllegalArgumentException("unknown payment mode " + mode);
-		return M.ctoi(m);
+		char c = m.charAt(0);
+		if (c == '0')
+			return 12;
+		if (c >= '1' && c <= '8')
+			return c - '0';
+		return 1;
 	}
 
 	private static String period(int year, int no) {

@@ -25,11 +25,13 @@ public class PlanSpec {
 
 	/** The codes (without their filling blanks) of every plan of a line of business: 'U' universal life. */
 	public static String[] planCodes(char kind) {
-		Vector<String> codes = new Vector<String>();
+		Vector codes = new Vector();
 		Mrecord r = Masic.opens(FILE);
 		for (boolean found = r.first(); found; found = r.next())
 			if (r.get("planKind").charAt(0) == kind)
 				codes.addElement(r.get("planCode").trim());
-		return codes.toArray(new String[0]);
+		String[] a = new String[codes.size()];
+		codes.copyInto(a);
+		return a;
 	}
 }

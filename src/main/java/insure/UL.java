@@ -139,22 +139,23 @@ public class UL {
 	 * 12000, 15000, 10000 (newest first) gives {"03","10000"}, {"02","2000"}, {"01","3000"}.
 	 * Years of no premium add no layer.
 	 */
-	public static String[][] premiumYear(Vector<?> premiums) {
-		TreeSet<BigDecimal> levels = new TreeSet<BigDecimal>();
+	public static String[][] premiumYear(Vector premiums) {
+		TreeSet levels = new TreeSet();
 		for (int i = 0; i < premiums.size(); i++) {
 			String p = String.valueOf(premiums.elementAt(i)).trim();
 			if (M.cmps(p, "0") > 0)
 				levels.add(new BigDecimal(p));
 		}
-		String[][] layers = new String[levels.size()][];
+		Object[] sorted = levels.toArray();
+		String[][] layers = new String[sorted.length][];
 		BigDecimal below = BigDecimal.ZERO;
-		int k = 0;
-		for (BigDecimal level : levels) {
+		for (int k = 0; k < sorted.length; k++) {
+			BigDecimal level = (BigDecimal) sorted[k];
 			int years = 0;
 			for (int i = 0; i < premiums.size(); i++)
 				if (M.cmps(String.valueOf(premiums.elementAt(i)).trim(), level.toPlainString()) >= 0)
 					years++;
-			layers[k++] = new String[] { M.setlen(M.itoc(years), 2), level.subtract(below).toPlainString() };
+			layers[k] = new String[] { M.setlen(M.itoc(years), 2), level.subtract(below).toPlainString() };
 			below = level;
 		}
 		return layers;

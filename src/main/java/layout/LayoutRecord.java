@@ -13,8 +13,9 @@ public abstract class LayoutRecord extends Record {
 
 	/** Blanks every text field and zeroes every number field. */
 	public void initRecord() {
-		for (String field : layout().fieldName())
-			set(field, layout().type(field) == 'N' ? "0" : "");
+		String[] fields = layout().fieldName();
+		for (int i = 0; i < fields.length; i++)
+			set(fields[i], layout().type(fields[i]) == 'N' ? "0" : "");
 	}
 
 	public void setRecord(byte[] bytes) {
@@ -22,11 +23,11 @@ public abstract class LayoutRecord extends Record {
 	}
 
 	/** The records whose bytes the vector holds, each as a record of this layout. */
-	public Vector<Record> setRecord(Vector bytes) {
-		Vector<Record> records = new Vector<Record>();
-		for (Object b : bytes) {
-			setRecord((byte[]) b);
-			records.add(copy());
+	public Vector setRecord(Vector bytes) {
+		Vector records = new Vector();
+		for (int i = 0; i < bytes.size(); i++) {
+			setRecord((byte[]) bytes.elementAt(i));
+			records.addElement(copy());
 		}
 		return records;
 	}

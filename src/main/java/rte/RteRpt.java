@@ -4,6 +4,8 @@ import manit.Layout;
 import manit.Masic;
 import manit.Mrecord;
 
+import utility.cfile.CFile;
+
 /**
  * What a report hands back to the host: the records it wrote to its stream, kept in the Masic file
  * <stream>@report with the layout of the records, and its status in reportstatus@report (1: records
@@ -32,7 +34,7 @@ public class RteRpt {
 
 	public static void insertReportStatus(String appServer, String streamName, int status) {
 		Mrecord r = Masic.fileStatus("reportstatus@report") < 2 ? Masic.build("reportstatus@report") : Masic.opens("reportstatus@report");
-		boolean found = r.equal(String.format("%-" + r.layout().length("appServer") + "s%-" + r.layout().length("streamName") + "s", appServer, streamName));
+		boolean found = r.equal(CFile.pad(r, "appServer", appServer) + CFile.pad(r, "streamName", streamName));
 		r.set("appServer", appServer);
 		r.set("streamName", streamName);
 		r.set("status", String.valueOf(status));

@@ -21,7 +21,7 @@ public class MasterInfo {
 	 */
 	public static Record[] searchMasterInfo(String policyType, String policyNo) throws Exception {
 		String masterFile;
-		switch (policyType == null || policyType.isEmpty() ? ' ' : Character.toUpperCase(policyType.charAt(0))) {
+		switch (policyType == null || policyType.length() == 0 ? ' ' : Character.toUpperCase(policyType.charAt(0))) {
 		case 'U':
 			masterFile = "universallife@universal";
 			break;
@@ -46,7 +46,7 @@ public class MasterInfo {
 	private static Record find(String file, String key, String what) throws Exception {
 		Mrecord f = CFile.opens(file);
 		try {
-			if (key == null || key.trim().isEmpty() || !f.equal(key))
+			if (key == null || key.trim().length() == 0 || !f.equal(key))
 				throw new Exception("MasterInfo: no " + what + " " + key + " in " + file);
 			return f.copy();
 		} finally {

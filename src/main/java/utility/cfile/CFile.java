@@ -1,7 +1,9 @@
 package utility.cfile;
 
+import manit.M;
 import manit.Masic;
 import manit.Mrecord;
+import manit.Record;
 
 /** Opens and builds Masic files, failing with an exception where the file cannot be opened. */
 public class CFile {
@@ -33,5 +35,13 @@ public class CFile {
 
 	public static boolean isFileExist(String name) {
 		return Masic.fileStatus(name) > 1;
+	}
+
+	/** A part of a key: value cut or filled with blanks to the width of the file's field. */
+	public static String pad(Record file, String field, String value) {
+		int width = file.layout().length(field);
+		if (value.length() >= width)
+			return value.substring(0, width);
+		return value + M.clears(' ', width - value.length());
 	}
 }

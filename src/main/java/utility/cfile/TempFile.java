@@ -31,10 +31,10 @@ public class TempFile extends TempMasic {
 	}
 
 	/** Every record, in key order. */
-	public Vector<Record> allData() {
-		Vector<Record> all = new Vector<Record>();
+	public Vector allData() {
+		Vector all = new Vector();
 		for (boolean more = file().first(); more; more = file().next())
-			all.add(file().copy());
+			all.addElement(file().copy());
 		return all;
 	}
 

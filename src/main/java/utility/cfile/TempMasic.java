@@ -40,10 +40,10 @@ public class TempMasic {
 	/** Makes the file in the database. */
 	public void buildTemp(String database) {
 		MasicSpec spec = new MasicSpec(layout);
-		for (String[] key : keys) {
+		for (int i = 0; i < keys.length; i++) {
 			spec.addKey(true, true);
-			for (String field : key)
-				spec.addSegment(field);
+			for (int j = 0; j < keys[i].length; j++)
+				spec.addSegment(keys[i][j]);
 		}
 		file = Masic.makeTemp(database, spec);
 		blank = file.getBytes();

@@ -9,8 +9,10 @@ public class ConvertResult {
 
 	public static byte[] serialize(Object value) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
 			out.writeObject(value);
+			out.close();
 		} catch (IOException e) {
 			throw new IllegalArgumentException(e);
 		}

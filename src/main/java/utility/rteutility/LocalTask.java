@@ -9,7 +9,9 @@ public class LocalTask {
 	public static Result exec(String className, Object param) {
 		try {
 			return ((Task) Class.forName(className).getDeclaredConstructor().newInstance()).execute(param);
-		} catch (ReflectiveOperationException | ClassCastException e) {
+		} catch (ReflectiveOperationException e) {
+			return new Result("no task " + className + ": " + e, 1);
+		} catch (ClassCastException e) {
 			return new Result("no task " + className + ": " + e, 1);
 		}
 	}

@@ -41,12 +41,12 @@ public class Account {
 	public void returnPremiumToAccount(String action, String policyType, String policyNo, String transactionDate, String branch,
 			String payDate, String firstYearPremium, String renewalPremium, String interest, String interestDate,
 			String firstYearDiscount, String renewalDiscount, String rpNo, boolean paPlan) throws Exception {
-		String type = policyType == null || policyType.trim().isEmpty() ? this.policyType : policyType.trim().toUpperCase();
+		String type = policyType == null || policyType.trim().length() == 0 ? this.policyType : policyType.trim().toUpperCase();
 		String acType = type.startsWith("I") ? "542" : "544";
 		String acBranch = "H".equals(accountType) ? "000" : branch;
-		String key = pad(acBranch, "branch") + pad(payDate, "payDate") + pad(policyNo, "policyNo") + acType;
+		String key = CFile.pad(ac, "branch", acBranch) + CFile.pad(ac, "payDate", payDate) + CFile.pad(ac, "policyNo", policyNo) + acType;
 		boolean found = ac.equal(key);
-		switch (action == null || action.isEmpty() ? ' ' : action.charAt(0)) {
+		switch (action == null || action.length() == 0 ? ' ' : action.charAt(0)) {
 		case 'I':
 			if (found) {
 				ac.set("firstYearPremium", M.addnum(ac.get("firstYearPremium"), firstYearPremium, 2));
@@ -89,13 +89,5 @@ public class Account {
 
 	private String error(String what, String policyNo) {
 		return "Account: " + what + " " + ac.name() + " policyNo = " + policyNo + " error = " + M.itoc(ac.lastError());
-	}
-
-	private String pad(String value, String field) {
-		int width = ac.layout().length(field);
-		StringBuilder s = new StringBuilder(value == null ? "" : value);
-		while (s.length() < width)
-			s.append(' ');
-		return s.substring(0, width);
 	}
 }

@@ -1,5 +1,9 @@
 package utility.service;
 
+import insure.Insure;
+
+import manit.M;
+
 import utility.support.DateInfo;
 
 /**
@@ -12,11 +16,10 @@ public class AlterateUtility {
 	 * The effective date from which, with the payment mode, the premiums paid up to payPeriod
 	 * bring the next premium due on dueDate: dueDate moved back by the months that payPeriod's
 	 * instalments cover, so that the next due date of payPeriod counted from it (Insure.nextDueDate)
-	 * is dueDate again. payPeriod is yynn (policy year, then instalment in the year); mode "0" is
-	 * monthly (12 a year), "9" single premium (counted as 1 a year), any other digit the number
-	 * of instalments a year ("1", "2", "4"). A period of year 00 (nothing paid) covers no month,
-	 * so the due date itself is returned. The day is the due date's, or the month's last day
-	 * where that month is shorter.
+	 * is dueDate again. payPeriod is yynn (policy year, then instalment in the year); the mode
+	 * gives the instalments a year (Insure.periodsPerYear). A period of year 00 (nothing paid)
+	 * covers no month, so the due date itself is returned. The day is the due date's, or the
+	 * month's last day where that month is shorter.
 	 */
 	public static String calEffectiveDate(String dueDate, String mode, String payPeriod) {
 		return DateInfo.nextMonth(dueDate, -monthsPaid(mode, payPeriod));
@@ -34,7 +37,7 @@ public class AlterateUtility {
 		int day = Integer.parseInt(effectiveDate.trim().substring(6, 8));
 		if (day < 1)
 			return date;
-		return date.substring(0, 6) + String.format("%02d", Math.min(day, DateInfo.daysInMonth(date)));
+		return date.substring(0, 6) + M.setlen(M.itoc(Math.min(day, DateInfo.daysInMonth(date))), 2);
 	}
 
 	/** The months that the instalments up to and including payPeriod cover. */
@@ -46,15 +49,6 @@ public class AlterateUtility {
 		int instalment = Integer.parseInt(period.substring(2, 4));
 		if (year == 0)
 			return 0;
-		return (year - 1) * 12 + instalment * (12 / instalmentsPerYear(mode));
-	}
-
-	private static int instalmentsPerYear(String mode) {
-		char m = mode == null || mode.isEmpty() ? '1' : mode.charAt(0);
-		if (m == '0')
-			return 12;
-		if (m == '9' || m < '1' || m > '9' || 12 % (m - '0') != 0)
-			return 1;
-		return m - '0';
+		return (year - 1) * 12 + instalment * (12 / Insure.periodsPerYear(mode));
 	}
 }

@@ -43,7 +43,7 @@ public class FirstYearPremium {
 	}
 
 	private static boolean digits(String s) {
-		if (s.isEmpty())
+		if (s.length() == 0)
 			return false;
 		for (int i = 0; i < s.length(); i++)
 			if (s.charAt(i) < '0' || s.charAt(i) > '9')

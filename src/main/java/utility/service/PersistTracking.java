@@ -53,7 +53,7 @@ public class PersistTracking {
 	 * none there is no error (PersistUlPmtran deletes per PM row and once more at the end).
 	 */
 	public void delete(String serviceDate, String policyType, String policyNo, String serviceType) throws Exception {
-		String prefix = pad(policyType.toUpperCase(), "policyType") + pad(policyNo, "policyNo") + pad(serviceDate, "serviceDate");
+		String prefix = key(policyType.toUpperCase(), policyNo, serviceDate);
 		for (boolean more = serv.equalGreat(prefix); more && key().startsWith(prefix); more = serv.next()) {
 			if (!serv.get("serviceType").equals(serviceType))
 				continue;
@@ -68,7 +68,7 @@ public class PersistTracking {
 	 * userID, keeping them; none there is no error.
 	 */
 	public void updateDeleteID(String serviceDate, String policyType, String policyNo, String serviceType, String userID) throws Exception {
-		String prefix = pad(policyType.toUpperCase(), "policyType") + pad(policyNo, "policyNo") + pad(serviceDate, "serviceDate");
+		String prefix = key(policyType.toUpperCase(), policyNo, serviceDate);
 		for (boolean more = serv.equalGreat(prefix); more && key().startsWith(prefix); more = serv.next()) {
 			if (!serv.get("serviceType").equals(serviceType) || !serv.get("deleteID").equals(ACTIVE))
 				continue;
@@ -81,14 +81,10 @@ public class PersistTracking {
 
 	/** The current row's policy type, number and service date, at their full widths. */
 	private String key() {
-		return pad(serv.get("policyType"), "policyType") + pad(serv.get("policyNo"), "policyNo") + pad(serv.get("serviceDate"), "serviceDate");
+		return key(serv.get("policyType"), serv.get("policyNo"), serv.get("serviceDate"));
 	}
 
-	private String pad(String value, String field) {
-		int width = serv.layout().length(field);
-		StringBuilder s = new StringBuilder(value);
-		while (s.length() < width)
-			s.append(' ');
-		return s.toString();
+	private String key(String policyType, String policyNo, String serviceDate) {
+		return CFile.pad(serv, "policyType", policyType) + CFile.pad(serv, "policyNo", policyNo) + CFile.pad(serv, "serviceDate", serviceDate);
 	}
 }

@@ -1,10 +1,11 @@
 package utility.support;
 
-import java.time.LocalDate;
-import java.time.LocalTime;
-import java.time.Period;
-import java.time.YearMonth;
-import java.time.temporal.ChronoUnit;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+import manit.M;
 
 /**
  * Shared date and time helpers. Dates are Buddhist-era strings: yyyymmdd, or yyyymm where a method
@@ -17,8 +18,9 @@ public class DateInfo {
 	 * Today's date as yyyymmdd, from the machine clock.
 	 */
 	public static String sysDate() {
-		LocalDate today = LocalDate.now();
-		return String.format("%04d%02d%02d", today.getYear() + 543, today.getMonthValue(), today.getDayOfMonth());
+		Calendar today = new GregorianCalendar();
+		return digits(today.get(Calendar.YEAR) + 543, 4) + digits(today.get(Calendar.MONTH) + 1, 2)
+				+ digits(today.get(Calendar.DAY_OF_MONTH), 2);
 	}
 
 	/**
@@ -36,15 +38,10 @@ public class DateInfo {
 	public static String sysTime(int n) {
 		if (n != 2 && n != 4 && n != 6)
 			throw new IllegalArgumentException("sysTime: digits must be 2, 4 or 6, not " + n);
-		LocalTime now = LocalTime.now();
-		String digits = String.format("%02d%02d%02d", now.getHour(), now.getMinute(), now.getSecond());
-		StringBuilder time = new StringBuilder();
-		for (int i = 0; i < n; i += 2) {
-			if (i > 0)
-				time.append(':');
-			time.append(digits, i, i + 2);
-		}
-		return time.toString();
+		Calendar now = new GregorianCalendar();
+		String time = digits(now.get(Calendar.HOUR_OF_DAY), 2) + ":" + digits(now.get(Calendar.MINUTE), 2) + ":"
+				+ digits(now.get(Calendar.SECOND), 2);
+		return time.substring(0, n / 2 * 3 - 1);
 	}
 
 	/**
@@ -77,12 +74,52 @@ public class DateInfo {
 	}
 
 	/**
+	 * The first day of the month of a yyyymm or yyyymmdd value: midnight GMT, so that the days
+	 * between dates come out whole, on the Gregorian calendar in every year.
+	 */
+	private static Calendar month(String date) {
+		int year = Integer.parseInt(date.substring(0, 4)) - 543, month = Integer.parseInt(date.substring(4, 6));
+		if (month < 1 || month > 12)
+			throw new IllegalArgumentException("not a month: " + date);
+		GregorianCalendar c = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		c.setGregorianChange(new Date(Long.MIN_VALUE));
+		c.clear();
+		c.set(year, month - 1, 1);
+		return c;
+	}
+
+	/**
 	 * A yyyymmdd date; a day past the month's end, such as 25680229, is read as the month's last
 	 * day.
 	 */
-	private static LocalDate date(String date) {
-		YearMonth ym = YearMonth.of(Integer.parseInt(date.substring(0, 4)) - 543, Integer.parseInt(date.substring(4, 6)));
-		return ym.atDay(Math.min(Integer.parseInt(date.substring(6, 8)), ym.lengthOfMonth()));
+	private static Calendar date(String date) {
+		Calendar c = month(date);
+		int day = Integer.parseInt(date.substring(6, 8));
+		if (day < 1)
+			throw new IllegalArgumentException("not a day: " + date);
+		c.set(Calendar.DAY_OF_MONTH, Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
+		return c;
+	}
+
+	/** The BE year of a day, counting on down below 544 for the years before 1 AD. */
+	private static int year(Calendar c) {
+		return (c.get(Calendar.ERA) == GregorianCalendar.BC ? 1 - c.get(Calendar.YEAR) : c.get(Calendar.YEAR)) + 543;
+	}
+
+	/** The months from the start of BE year 0 to the month of the day. */
+	private static int months(Calendar c) {
+		return year(c) * 12 + c.get(Calendar.MONTH);
+	}
+
+	/** The days from one day to another, both at midnight. */
+	private static int days(Calendar from, Calendar to) {
+		return (int) ((to.getTimeInMillis() - from.getTimeInMillis()) / 86400000L);
+	}
+
+	/** n zero-filled on the left to width digits; a longer number is kept whole. */
+	private static String digits(int n, int width) {
+		String s = String.valueOf(n);
+		return s.length() >= width ? s : M.setlen(s, width);
 	}
 
 	/**
@@ -102,24 +139,28 @@ public class DateInfo {
 	 * the years and days are those of the same gap counted forward.
 	 */
 	public static int calDay(String from, String to, byte[] byYear, byte[] byDay) {
-		LocalDate[] date = { date(from), date(to) };
-		long total = ChronoUnit.DAYS.between(date[0], date[1]);
-		LocalDate low = total < 0 ? date[1] : date[0];
-		LocalDate high = total < 0 ? date[0] : date[1];
-		long years = ChronoUnit.YEARS.between(low, high);
-		long days = ChronoUnit.DAYS.between(low.plusYears(years), high);
-		long[] value = { years, days };
+		Calendar[] date = { date(from), date(to) };
+		int total = days(date[0], date[1]);
+		Calendar low = total < 0 ? date[1] : date[0];
+		Calendar high = total < 0 ? date[0] : date[1];
+		// whole years: the months between, less one where high's day of the month is before low's
+		int months = months(high) - months(low);
+		if (high.get(Calendar.DAY_OF_MONTH) < low.get(Calendar.DAY_OF_MONTH))
+			months--;
+		int years = months / 12;
+		low.add(Calendar.YEAR, years);
+		int[] value = { years, days(low, high) };
 		byte[][] target = { byYear, byDay };
 		for (int k = 0; k < 2; k++) {
 			if (target[k] == null)
 				continue;
-			long v = value[k];
+			int v = value[k];
 			for (int i = target[k].length - 1; i >= 0; i--) {
 				target[k][i] = (byte) ('0' + v % 10);
 				v /= 10;
 			}
 		}
-		return (int) total;
+		return total;
 	}
 
 	/**
@@ -128,11 +169,17 @@ public class DateInfo {
 	 * "from", no time has elapsed and the result is "000000".
 	 */
 	public static String calyymmdd(String from, String to) {
-		LocalDate[] date = { date(from), date(to) };
-		if (date[1].isBefore(date[0]))
+		Calendar start = date(from), end = date(to);
+		if (end.before(start))
 			return "000000";
-		Period p = Period.between(date[0], date[1]);
-		return String.format("%02d%02d%02d", p.getYears(), p.getMonths(), p.getDays());
+		int months = months(end) - months(start);
+		int days = end.get(Calendar.DAY_OF_MONTH) - start.get(Calendar.DAY_OF_MONTH);
+		if (days < 0) {
+			months--;
+			start.add(Calendar.MONTH, months);
+			days = days(start, end);
+		}
+		return digits(months / 12, 2) + digits(months % 12, 2) + digits(days, 2);
 	}
 
 	/**
@@ -153,7 +200,7 @@ public class DateInfo {
 	 * 29 and 25680210 gives 28.
 	 */
 	public static int daysInMonth(String date) {
-		return YearMonth.of(Integer.parseInt(date.substring(0, 4)) - 543, Integer.parseInt(date.substring(4, 6))).lengthOfMonth();
+		return month(date).getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
 	/**
@@ -161,7 +208,7 @@ public class DateInfo {
 	 * gives 25670229.
 	 */
 	public static String lastDayOfMonth(String date) {
-		return date.substring(0, 6) + String.format("%02d", daysInMonth(date));
+		return date.substring(0, 6) + digits(daysInMonth(date), 2);
 	}
 
 	/**
@@ -181,14 +228,15 @@ public class DateInfo {
 	public static String nextMonth(String date, int n) {
 		if (date.length() != 6 && date.length() != 8)
 			throw new IllegalArgumentException("nextMonth: expected yyyymm or yyyymmdd, not " + date);
-		YearMonth ym = YearMonth.of(Integer.parseInt(date.substring(0, 4)) - 543, Integer.parseInt(date.substring(4, 6))).plusMonths(n);
-		String yyyymm = String.format("%04d%02d", ym.getYear() + 543, ym.getMonthValue());
+		Calendar c = month(date);
+		c.add(Calendar.MONTH, n);
+		String yyyymm = digits(year(c), 4) + digits(c.get(Calendar.MONTH) + 1, 2);
 		if (date.length() == 6)
 			return yyyymm;
 		int day = Integer.parseInt(date.substring(6, 8));
 		if (day < 1 || day > 31)
 			throw new IllegalArgumentException("nextMonth: bad day in " + date);
-		return yyyymm + String.format("%02d", Math.min(day, ym.lengthOfMonth()));
+		return yyyymm + digits(Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH)), 2);
 	}
 
 	/**
@@ -207,7 +255,7 @@ public class DateInfo {
 		int months = Integer.parseInt(yymm.substring(0, 2)) * 12 + Integer.parseInt(yymm.substring(2, 4)) - 2;
 		if (months < 0)
 			months += 1200;
-		return String.format("%02d%02d", months / 12, months % 12 + 1);
+		return digits(months / 12, 2) + digits(months % 12 + 1, 2);
 	}
 
 	/**

@@ -114,7 +114,9 @@ public class COI {
 	public Vector calForecastCOI(String planCode, String policyNo, String effectiveDate, String toDate, String insuredAge, String sex,
 			String sum, String emRate) throws Exception {
 		Vector v = new Vector();
-		for (String date : deductDays(effectiveDate, toDate)) {
+		Vector days = deductDays(effectiveDate, toDate);
+		for (int i = 0; i < days.size(); i++) {
+			String date = (String) days.elementAt(i);
 			String year = UL.calyymmddPolage(effectiveDate, date).substring(0, 2);
 			String coi = UL.getCOI(date, planCode, M.addnum(year, insuredAge), sex, emRate, year, sum);
 			v.addElement(new String[] { date, M.addnum(coi, "0", 2) });
@@ -128,14 +130,17 @@ public class COI {
 	 */
 	public Vector calForecastPF(String planCode, String policyNo, String effectiveDate, String toDate) throws Exception {
 		Vector v = new Vector();
-		for (String date : deductDays(effectiveDate, toDate))
+		Vector days = deductDays(effectiveDate, toDate);
+		for (int i = 0; i < days.size(); i++) {
+			String date = (String) days.elementAt(i);
 			v.addElement(new String[] { date, M.addnum(UL.adminFee(date, planCode), "0", 2) });
+		}
 		return v;
 	}
 
 	/** The deduction days from today up to, not including, toDate. */
-	private static Vector<String> deductDays(String effectiveDate, String toDate) {
-		Vector<String> days = new Vector<String>();
+	private static Vector deductDays(String effectiveDate, String toDate) {
+		Vector days = new Vector();
 		String today = DateInfo.sysDate();
 		for (int k = 0;; k++) {
 			String date = DateInfo.nextMonth(effectiveDate, k);

@@ -56,7 +56,7 @@ public class FncIllustration {
 	/** The value as a number, "0" when blank, or null when it is not a number. */
 	private static String number(String s) {
 		String t = text(s);
-		if (t.isEmpty())
+		if (t.length() == 0)
 			return "0";
 		return t.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)") ? t : null;
 	}

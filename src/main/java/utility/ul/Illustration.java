@@ -1,16 +1,12 @@
 package utility.ul;
 
-import java.io.Serializable;
-
 /**
  * A sales illustration of a universal life (or unit-linked) case, as the illustration tasks pass
  * it between them and to the client: the insured, the plan and the premiums the illustration was
  * made for, and a remark on how it is used. Every field is text as the files give it; a field that
  * no step has set is null.
  */
-public class Illustration implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Illustration {
 
 	/** The illustration's ID (ulillustration key); empty until the illustration is stored. */
 	public String illustID;

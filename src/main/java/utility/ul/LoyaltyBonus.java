@@ -69,7 +69,9 @@ public class LoyaltyBonus {
 		if (bonus != null)
 			bonus.start(1);
 		Mrecord rider = Masic.fileStatus("ulrprider@universal") > 1 ? Masic.opens("ulrprider@universal") : null;
-		for (String file : new String[] { "ulrctrl@universal", "rpfromav@universal" }) {
+		String[] files = { "ulrctrl@universal", "rpfromav@universal" };
+		for (int f = 0; f < files.length; f++) {
+			String file = files[f];
 			if (rider == null || Masic.fileStatus(file) < 2)
 				continue;
 			Mrecord receipt = Masic.opens(file);

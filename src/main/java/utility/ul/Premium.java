@@ -27,10 +27,16 @@ public class Premium {
 	/** The figures of the latest calculation of a thread. */
 	private static class Figures {
 		String rp = "0", tp = "0", rider = "0", extra = "0", hpmAdjust = "", insuredYear = "", payYear = "";
-		Vector<String> riderText = new Vector<String>();
+		Vector riderText = new Vector();
 	}
 
-	private static final ThreadLocal<Figures> latest = ThreadLocal.withInitial(Figures::new);
+	private static final ThreadLocal latest = new ThreadLocal();
+
+	/** The thread's latest figures, or none yet. */
+	private static Figures latest() {
+		Figures f = (Figures) latest.get();
+		return f == null ? new Figures() : f;
+	}
 
 	/**
 	 * Prices the pay period payPeriod (yypp) of the policy, its due dates counted from
@@ -62,22 +68,22 @@ public class Premium {
 
 	/** The regular premium of the period. */
 	public static String getRpPremium() {
-		return latest.get().rp;
+		return latest().rp;
 	}
 
 	/** The top-up premium of the period. */
 	public static String getTpPremium() {
-		return latest.get().tp;
+		return latest().tp;
 	}
 
 	/** The riders' premiums, without their extra premiums. */
 	public static String getRiderPremium() {
-		return latest.get().rider;
+		return latest().rider;
 	}
 
 	/** Every extra premium of the period: the regular premium's and the riders'. */
 	public static String getExtraPremium() {
-		return latest.get().extra;
+		return latest().extra;
 	}
 
 	/**
@@ -86,22 +92,22 @@ public class Premium {
 	 * each later row up to seven.
 	 */
 	public static Vector getRiderText() {
-		return new Vector<String>(latest.get().riderText);
+		return new Vector(latest().riderText);
 	}
 
 	/** Blank when the period costs what the one before did, otherwise the new premium. */
 	public static String hpmAdjust() {
-		return latest.get().hpmAdjust;
+		return latest().hpmAdjust;
 	}
 
 	/** The policy year of the period (two digits). */
 	public static String insuredYear() {
-		return latest.get().insuredYear;
+		return latest().insuredYear;
 	}
 
 	/** The plan's paying years (two digits). */
 	public static String payYear() {
-		return latest.get().payYear;
+		return latest().payYear;
 	}
 
 	/**
@@ -113,8 +119,9 @@ public class Premium {
 		Mrecord ctrl = CFile.opens("ulrctrl@universal");
 		Mrecord text = CFile.opens("ulrprider@universal");
 		ctrl.start(1);
-		String sum = "0", at = ULAccode.pad(policyNo, 8) + year;
-		for (boolean b = ctrl.equalGreat(at); b && (ULAccode.pad(ctrl.get("policyNo"), 8) + ctrl.get("payPeriod")).startsWith(at); b = ctrl.next()) {
+		String sum = "0", at = CFile.pad(ctrl, "policyNo", policyNo.trim()) + year;
+		for (boolean b = ctrl.equalGreat(at); b && (CFile.pad(ctrl, "policyNo", ctrl.get("policyNo").trim()) + ctrl.get("payPeriod")).startsWith(at);
+				b = ctrl.next()) {
 			if ("PBE".indexOf(ctrl.get("currentStatus").charAt(0)) < 0)
 				continue;
 			Vector rows = new Vector();
@@ -140,7 +147,7 @@ public class Premium {
 	private static Figures figures(Vector rows) {
 		Figures f = new Figures();
 		String rpExtra = "0";
-		StringBuilder riders = new StringBuilder();
+		String riders = "";
 		for (int i = 0; rows != null && i < rows.size(); i++) {
 			String[] r = (String[]) rows.elementAt(i);
 			String type = r[0] == null ? "" : r[0].trim(), premium = UlAccount.number(r[1]), extra = UlAccount.number(r[2]);
@@ -151,7 +158,7 @@ public class Premium {
 				f.tp = M.addnum(f.tp, premium, 0);
 			} else {
 				f.rider = M.addnum(f.rider, premium, 0);
-				riders.append(ULAccode.pad(type, 3)).append(M.setlen(M.addnum(premium, "0", 0), 9)).append(M.setlen(M.addnum(extra, "0", 0), 6));
+				riders += type + M.clears(' ', 3 - type.length()) + M.setlen(M.addnum(premium, "0", 0), 9) + M.setlen(M.addnum(extra, "0", 0), 6);
 			}
 			f.extra = M.addnum(f.extra, type.equals("TP") ? "0" : extra, 0);
 		}

@@ -1,6 +1,7 @@
 package utility.ul;
 
 import manit.Mrecord;
+import manit.Record;
 
 import utility.cfile.CFile;
 
@@ -24,8 +25,8 @@ public class ULAccode {
 	public static String getReversePremiumType(String acType) throws Exception {
 		Mrecord f = CFile.opens(FILE);
 		f.start(1);
-		String code = pad(acType, 3);
-		if (f.equal(code) && code.equals(pad(f.get("acType"), 3)) && f.get("reverseAcType").trim().length() > 0)
+		String code = CFile.pad(f, "acType", acType.trim());
+		if (f.equal(code) && code.equals(CFile.pad(f, "acType", f.get("acType").trim())) && f.get("reverseAcType").trim().length() > 0)
 			return f.get("reverseAcType");
 		throw new Exception("ULAccode: no reversing code for account code " + acType + " in " + FILE);
 	}
@@ -38,18 +39,15 @@ public class ULAccode {
 		Mrecord f = CFile.opens(FILE);
 		String[] tried = { premiumType, "" };
 		for (int i = 0; i < tried.length; i++) {
-			String key = pad(transactionType, 3) + pad(tried[i], 2) + pad(yearType, 1);
-			if (f.equal(key) && key.equals(pad(f.get("transactionType"), 3) + pad(f.get("premiumType"), 2) + pad(f.get("yearType"), 1)))
+			String key = key(f, transactionType, tried[i], yearType);
+			if (f.equal(key) && key.equals(key(f, f.get("transactionType"), f.get("premiumType"), f.get("yearType"))))
 				return new String[] { f.get("acType"), f.get("dcFlag") };
 		}
 		throw new Exception("ULAccode: no account code for " + transactionType + " " + premiumType + " year " + yearType + " in " + FILE);
 	}
 
-	/** The value left-justified in n places, blank-filled or cut, as a text key part. */
-	static String pad(String s, int n) {
-		String v = s == null ? "" : s.trim();
-		if (v.length() >= n)
-			return v.substring(0, n);
-		return v + " ".repeat(n - v.length());
+	private static String key(Record f, String transactionType, String premiumType, String yearType) {
+		return CFile.pad(f, "transactionType", transactionType.trim()) + CFile.pad(f, "premiumType", premiumType.trim())
+				+ CFile.pad(f, "yearType", yearType.trim());
 	}
 }

@@ -44,7 +44,7 @@ public class ULReceipt {
 	 * The same for an ordinary policy's receipt: the life premium with its extra premium; the
 	 * riders do not reduce tax.
 	 */
-	public static String canReduceTax(Vector<String> riderTexts) {
+	public static String canReduceTax(Vector riderTexts) {
 		String[] p = parse(riderTexts, false);
 		return M.addnum(p[0], p[3], 0);
 	}

@@ -86,13 +86,13 @@ public class UlAccount {
 			return;
 		Mrecord walk = CFile.opens(f.name());
 		walk.start(2);
-		Vector<Record> found = new Vector<Record>();
+		Vector found = new Vector();
 		for (boolean b = walk.equalGreat(policyNo); b && walk.get("policyNo").equals(policyNo); b = walk.next())
 			if (walk.get("transactionType").equals("PM") && walk.get("transactionDate").equals(transactionDate)
 					&& sameSubmit(walk.get("submitNo"), submitNo) && !walk.get("adjustFlag").equals("Y"))
 				found.addElement(walk.copy());
 		for (int i = 0; i < found.size(); i++)
-			takeBack(found.elementAt(i));
+			takeBack((Record) found.elementAt(i));
 	}
 
 	/** The cost of insurance taken from the account value of the premium type's series. */
@@ -369,7 +369,7 @@ public class UlAccount {
 			r.set("policyNo", policyNo);
 			r.set("acType", code[0]);
 			r.set("dcFlag", code[1]);
-			r.set("premiumType", ULAccode.pad(premiumType, 2));
+			r.set("premiumType", CFile.pad(r, "premiumType", premiumType.trim()));
 			r.set("seqNo", "00");
 			r.set("typeOfPolicy", typeOfPolicy);
 			r.set("transactionType", kind);
@@ -411,7 +411,7 @@ public class UlAccount {
 	}
 
 	private static String part(Record r, String name) {
-		return ULAccode.pad(r.get(name), r.layout().length(name));
+		return CFile.pad(r, name, r.get(name).trim());
 	}
 
 	/**
@@ -468,11 +468,7 @@ public class UlAccount {
 
 	/** The record's field, or dflt when its layout has no such field. */
 	static String field(Record r, String name, String dflt) {
-		String[] names = r.layout().fieldName();
-		for (int i = 0; i < names.length; i++)
-			if (names[i].equals(name))
-				return r.get(name);
-		return dflt;
+		return r.layout().has(name) ? r.get(name) : dflt;
 	}
 
 	/** A number as given, "0" for a blank or one that is not a number. */

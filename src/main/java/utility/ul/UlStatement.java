@@ -1,11 +1,10 @@
 package utility.ul;
 
+import insure.Insure;
 import insure.UL;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Vector;
-import java.util.function.Predicate;
 
 import manit.M;
 import manit.Mrecord;
@@ -50,7 +49,7 @@ import utility.support.DateInfo;
 public class UlStatement {
 
 	private final String date;
-	private final Map<String, Mrecord> files = new HashMap<String, Mrecord>();
+	private final HashMap files = new HashMap();
 
 	/** Lines written on date (yyyymmdd). */
 	public UlStatement(String date) {
@@ -64,8 +63,9 @@ public class UlStatement {
 
 	/** Closes the files opened. */
 	public void close() {
-		for (Mrecord f : files.values())
-			f.close();
+		Object[] open = files.values().toArray();
+		for (int i = 0; i < open.length; i++)
+			((Mrecord) open[i]).close();
 		files.clear();
 	}
 
@@ -148,8 +148,7 @@ public class UlStatement {
 		for (int i = 0; expenses != null && i < expenses.size(); i++) {
 			String[] e = (String[]) expenses.elementAt(i);
 			String amount = UlAccount.number(e[1]);
-			delete(policyNo, transactionDate, userID, true,
-					r -> r.get("transactionType").equals(e[0].trim()) && M.cmps(r.get("payment"), amount) == 0);
+			delete(policyNo, transactionDate, userID, true, new String[] { e[0].trim(), null, null, null, amount, null });
 		}
 	}
 
@@ -215,8 +214,7 @@ public class UlStatement {
 	/** Takes back the interest lines of a series written on transactionDate. */
 	public void deleteINT(String policyNo, String effectiveDate, String insuredAge, String premiumType, String transactionDate,
 			String userID, String series) throws Exception {
-		delete(policyNo, transactionDate, userID, false, r -> r.get("transactionType").equals("INT")
-				&& r.get("premiumType").equals(premiumType.trim()) && r.get("topupPayDate").equals(series.trim()));
+		delete(policyNo, transactionDate, userID, false, new String[] { "INT", premiumType.trim(), series.trim(), null, null, null });
 	}
 
 	/**
@@ -239,8 +237,8 @@ public class UlStatement {
 	/** Takes back the given-back COI lines written on transactionDate, and unmarks their COI lines. */
 	public void deleteRCOI(String policyNo, String effectiveDate, String insuredAge, String transactionDate, String userID,
 			String premiumType, String series) throws Exception {
-		Vector gone = delete(policyNo, transactionDate, userID, false, r -> r.get("transactionType").equals("RCOI")
-				&& r.get("premiumType").equals(premiumType.trim()) && r.get("topupPayDate").equals(series.trim()));
+		Vector gone = delete(policyNo, transactionDate, userID, false,
+				new String[] { "RCOI", premiumType.trim(), series.trim(), null, null, null });
 		for (int i = 0; i < gone.size(); i++) {
 			Record r = (Record) gone.elementAt(i);
 			link(policyNo, r.get("linkYYYYMM"), r.get("endOfDate"), r.get("premiumType"), r.get("topupPayDate"),
@@ -274,8 +272,7 @@ public class UlStatement {
 	/** Takes back the given-back extra premium lines written on transactionDate. */
 	public void deleteREPU(String policyNo, String effectiveDate, String insuredAge, String transactionDate, String userID,
 			String premiumType, String series) throws Exception {
-		delete(policyNo, transactionDate, userID, false, r -> r.get("transactionType").equals("REPU")
-				&& r.get("premiumType").equals(premiumType.trim()) && r.get("topupPayDate").equals(series.trim()));
+		delete(policyNo, transactionDate, userID, false, new String[] { "REPU", premiumType.trim(), series.trim(), null, null, null });
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -338,9 +335,8 @@ public class UlStatement {
 	/** Takes back a withdrawal's line of a series, written on transactionDate. */
 	public void deletePWD(String policyNo, String effectiveDate, String insuredAge, String premiumType, String series,
 			String transactionDate, String userID, String withdrawSeqNo) throws Exception {
-		delete(policyNo, transactionDate, userID, false, r -> r.get("transactionType").equals("PWD")
-				&& r.get("premiumType").equals(premiumType.trim()) && r.get("topupPayDate").equals(series.trim())
-				&& r.get("referenceNo").equals(withdrawSeqNo.trim()));
+		delete(policyNo, transactionDate, userID, false,
+				new String[] { "PWD", premiumType.trim(), series.trim(), withdrawSeqNo.trim(), null, null });
 	}
 
 	/** Cash value returned to the policyholder. */
@@ -377,8 +373,8 @@ public class UlStatement {
 	}
 
 	private void deleteType(String type, String policyNo, String transactionDate, String userID, String premiumType) throws Exception {
-		delete(policyNo, transactionDate, userID, false, r -> r.get("transactionType").equals(type)
-				&& (premiumType == null || premiumType.trim().length() == 0 || r.get("premiumType").equals(premiumType.trim())));
+		String any = premiumType == null || premiumType.trim().length() == 0 ? null : premiumType.trim();
+		delete(policyNo, transactionDate, userID, false, new String[] { type, any, null, null, null, null });
 	}
 
 	/**
@@ -420,11 +416,9 @@ public class UlStatement {
 		String userID = row.length > 7 ? row[7] : "", rpNo = row.length > 8 && row[8] != null ? row[8].trim() : "";
 		Vector gone = new Vector();
 		if (rpNo.length() > 0 && !M.itis(rpNo, '0'))
-			gone = delete(row[0].trim(), transactionDate, userID, false, r -> r.get("transactionType").equals(type)
-					&& r.get("premiumType").equals(premiumType) && r.get("referenceNo").equals(rpNo));
-		if (gone.isEmpty())
-			gone = delete(row[0].trim(), transactionDate, userID, false, r -> r.get("transactionType").equals(type)
-					&& r.get("premiumType").equals(premiumType) && r.get("linkYYYYMM").startsWith(payPeriod));
+			gone = delete(row[0].trim(), transactionDate, userID, false, new String[] { type, premiumType, null, rpNo, null, null });
+		if (gone.size() == 0)
+			gone = delete(row[0].trim(), transactionDate, userID, false, new String[] { type, premiumType, null, null, null, payPeriod });
 		for (int i = 0; i < gone.size(); i++) {
 			Record r = (Record) gone.elementAt(i);
 			if (premiumType.equals("TP"))
@@ -440,7 +434,7 @@ public class UlStatement {
 	private String addToSeries(String policyNo, String effectiveDate, String payPeriod, String premium, String mode, String ph,
 			String statementDate) throws Exception {
 		Mrecord s = CFile.openbuild("regularseries@universal");
-		String yearly = M.multiply(premium, M.itoc(installments(mode)), 0);
+		String yearly = M.multiply(premium, M.itoc(Insure.periodsPerYear(mode)), 0);
 		String last = "00000000";
 		for (boolean b = s.great(policyNo); b && s.get("policyNo").equals(policyNo); b = s.next()) {
 			if (M.cmps(s.get("seriesAtPremium"), yearly) == 0) {
@@ -470,7 +464,7 @@ public class UlStatement {
 
 	private void removeFromSeries(String policyNo, String seriesNo, String payPeriod, String ph) throws Exception {
 		Mrecord s = CFile.openbuild("regularseries@universal");
-		if (!s.equal(ULAccode.pad(policyNo, 8) + seriesNo) || !s.get("seriesNo").equals(seriesNo))
+		if (!s.equal(CFile.pad(s, "policyNo", policyNo.trim()) + seriesNo) || !s.get("seriesNo").equals(seriesNo))
 			return;
 		if (firstPeriod(payPeriod))
 			s.set("totalPremium", M.subnum(s.get("totalPremium"), s.get("seriesAtPremium"), 0));
@@ -482,7 +476,7 @@ public class UlStatement {
 	/** Adds a top-up to its topupdetail row (one a pay date) and gives that pay date. */
 	private String addTopUp(String policyNo, String payDate, String premium, String ph, String payPeriod) throws Exception {
 		Mrecord t = CFile.openbuild("topupdetail@universal");
-		if (t.equal(ULAccode.pad(policyNo, 8) + payDate) && t.get("payDate").equals(payDate)) {
+		if (t.equal(CFile.pad(t, "policyNo", policyNo.trim()) + payDate) && t.get("payDate").equals(payDate)) {
 			t.set("topupPremium", M.addnum(t.get("topupPremium"), premium, 0));
 			t.set("topupAccount", M.addnum(t.get("topupAccount"), ph, 2));
 			t.set("accWithdrawal", M.addnum(t.get("accWithdrawal"), ph, 2));
@@ -506,7 +500,7 @@ public class UlStatement {
 	/** Takes a top-up line back from its topupdetail row; the row goes when no premium is left. */
 	private void removeTopUp(String policyNo, String payDate, String premium, String ph) throws Exception {
 		Mrecord t = CFile.openbuild("topupdetail@universal");
-		if (!t.equal(ULAccode.pad(policyNo, 8) + payDate) || !t.get("payDate").equals(payDate))
+		if (!t.equal(CFile.pad(t, "policyNo", policyNo.trim()) + payDate) || !t.get("payDate").equals(payDate))
 			return;
 		t.set("topupPremium", M.subnum(t.get("topupPremium"), premium, 0));
 		t.set("topupAccount", M.subnum(t.get("topupAccount"), ph, 2));
@@ -551,9 +545,10 @@ public class UlStatement {
 
 	/**
 	 * Moves the lines of a policy written on transactionDate that match to the month's deleted
-	 * lines (only the first when firstOnly), and gives them.
+	 * lines (only the first when firstOnly), and gives them. match is {transactionType,
+	 * premiumType, topupPayDate, referenceNo, payment, start of linkYYYYMM}; null matches any.
 	 */
-	private Vector delete(String policyNo, String transactionDate, String userID, boolean firstOnly, Predicate<Record> match)
+	private Vector delete(String policyNo, String transactionDate, String userID, boolean firstOnly, String[] match)
 			throws Exception {
 		Vector gone = new Vector();
 		if (transactionDate == null || transactionDate.trim().length() < 6)
@@ -564,10 +559,10 @@ public class UlStatement {
 			return gone;
 		Mrecord walk = CFile.opens(name);
 		walk.start(1);
-		String at = ULAccode.pad(policyNo, 8) + transactionDate.trim();
-		for (boolean b = walk.equalGreat(at); b && (ULAccode.pad(walk.get("policyNo"), 8) + walk.get("transactionDate")).equals(at);
-				b = walk.next()) {
-			if (match.test(walk)) {
+		String at = CFile.pad(walk, "policyNo", policyNo.trim()) + transactionDate.trim();
+		for (boolean b = walk.equalGreat(at); b
+				&& (CFile.pad(walk, "policyNo", walk.get("policyNo").trim()) + walk.get("transactionDate")).equals(at); b = walk.next()) {
+			if (matches(walk, match)) {
 				gone.addElement(walk.copy());
 				if (firstOnly)
 					break;
@@ -584,6 +579,16 @@ public class UlStatement {
 				throw new Exception("UlStatement: cannot delete " + key(r) + " from " + name + " error = " + M.itoc(f.lastError()));
 		}
 		return gone;
+	}
+
+	private static boolean matches(Record r, String[] match) {
+		String[] fields = { "transactionType", "premiumType", "topupPayDate", "referenceNo" };
+		for (int i = 0; i < fields.length; i++)
+			if (match[i] != null && !r.get(fields[i]).equals(match[i]))
+				return false;
+		if (match[4] != null && M.cmps(r.get("payment"), match[4]) != 0)
+			return false;
+		return match[5] == null || r.get("linkYYYYMM").startsWith(match[5]);
 	}
 
 	/** Files a deleted line among the month's deleted lines, under the next seqNo where its own is taken. */
@@ -611,10 +616,11 @@ public class UlStatement {
 		Mrecord u = CFile.opens("universallife@universal");
 		if (!u.equal(policyNo) || !u.get("policyNo").equals(policyNo))
 			return "0";
-		String head = ULAccode.pad(u.get("planCode"), 4) + ULAccode.pad(sex, 1);
-		String age = M.setlen(M.addnum(UlAccount.number(insuredAge), l.year, 0), 2);
 		Mrecord c = CFile.opens("coirate@universal");
-		if (!c.equalLess(head + l.transactionDate + "99") || !head.equals(ULAccode.pad(c.get("planCode"), 4) + ULAccode.pad(c.get("sex"), 1)))
+		String head = CFile.pad(c, "planCode", u.get("planCode").trim()) + CFile.pad(c, "sex", sex.trim());
+		String age = M.setlen(M.addnum(UlAccount.number(insuredAge), l.year, 0), 2);
+		if (!c.equalLess(head + l.transactionDate + "99")
+				|| !head.equals(CFile.pad(c, "planCode", c.get("planCode").trim()) + CFile.pad(c, "sex", c.get("sex").trim())))
 			return "0";
 		String key = head + c.get("startDate") + age;
 		return c.equal(key) ? c.get("rate") : "0";
@@ -623,7 +629,7 @@ public class UlStatement {
 	/** The month's statement file, built when asked and not there; null when not there. */
 	private Mrecord file(String month, boolean build) throws Exception {
 		String name = "ulstatement" + month + "@universal";
-		Mrecord f = files.get(name);
+		Mrecord f = (Mrecord) files.get(name);
 		if (f == null) {
 			if (!build && !CFile.isFileExist(name))
 				return null;
@@ -636,18 +642,8 @@ public class UlStatement {
 
 	/** Key 0 of a line, each part at its full width. */
 	private static String key(Record r) {
-		return ULAccode.pad(r.get("policyNo"), 8) + M.setlen(r.get("insuredAge"), 2) + M.setlen(r.get("year"), 2)
-				+ M.setlen(r.get("policyMonth"), 2) + ULAccode.pad(r.get("seqNo"), 2);
-	}
-
-	/** Payments a year of a mode: 0 monthly (12), 9 single (1), any other digit that many. */
-	private static int installments(String mode) {
-		char c = mode == null || mode.length() == 0 ? '1' : mode.charAt(0);
-		if (c == '0')
-			return 12;
-		if (c >= '1' && c <= '8')
-			return c - '0';
-		return 1;
+		return CFile.pad(r, "policyNo", r.get("policyNo").trim()) + M.setlen(r.get("insuredAge"), 2) + M.setlen(r.get("year"), 2)
+				+ M.setlen(r.get("policyMonth"), 2) + CFile.pad(r, "seqNo", r.get("seqNo").trim());
 	}
 
 	/** Whether a pay period (yypp) is the first of its year. */
@@ -698,7 +694,7 @@ public class UlStatement {
 			if (transactionDate.length() < 6)
 				throw new Exception("UlStatement: statement date " + transactionDate + " names no month");
 			Mrecord f = file(transactionDate.substring(0, 6), true);
-			String prefix = ULAccode.pad(policyNo, 8) + insuredAge + year + month;
+			String prefix = CFile.pad(f, "policyNo", policyNo) + insuredAge + year + month;
 			String seq = "00";
 			for (boolean b = f.great(prefix); b && key(f).startsWith(prefix); b = f.next())
 				if (f.get("seqNo").compareTo(seq) > 0)

@@ -21,15 +21,14 @@ import utility.support.DateInfo;
  * <ul>
  * <li>Each row is charged its stored premium, which is the premium of one installment in the
  * policy's mode. An extra premium stated in another mode is turned into the policy's mode through
- * its yearly amount (mode 0 pays 12 times a year, mode 9 once, any other digit that many times),
- * rounded to whole baht.</li>
+ * its yearly amount (Insure.periodsPerYear), rounded to whole baht.</li>
  * <li>A rider that starts after the period's due date is not charged in it (the callers have
  * already left out the riders ended by that date).</li>
  * <li>No premium is due in a period past the plan's paying years, so every row is priced at zero
  * there, unless over is given, or the premium status is B or F (the statuses for which
  * UniversalPremium gives over).</li>
- * <li>The guardian and the dependents are held with the policy: the rows already carry the
- * premiums of the riders that cover them, so they change no amount here.</li>
+ * <li>The guardian and the dependents change no amount here: the rows already carry the
+ * premiums of the riders that cover them.</li>
  * <li>The expanded riders are the health riders (types beginning with the letter TIS-620 writes as
  * 0xCA), the VIP riders (0xC7) and the regular premium, each with its extra.</li>
  * <li>hpmAdjust reports a premium that changes with this period: a rider that starts after the
@@ -43,15 +42,13 @@ public class CalMasterPremium {
 	static final char SP_LETTER = M.stou("\u00ca").charAt(0), VIP_LETTER = M.stou("\u00c7").charAt(0);
 
 	final Record master;
-	final Record guardian;
-	final Vector dependents;
 	final boolean over;
 	final String premiumStatus;
 
 	String mode, period, effectiveDate, dueDate, previousDueDate;
 	String insuredYear, payYear, endowmentYear, parentYear;
 	boolean due;
-	Vector<String[]> rows = new Vector<String[]>();
+	Vector rows = new Vector();
 	String periodPremium = "0";
 	String[] expandRider = { "0", "0", "0" };
 	String hpmAdjust = "";
@@ -67,8 +64,6 @@ public class CalMasterPremium {
 	public CalMasterPremium(Record master, Record guardian, Vector riders, Vector dependents, boolean over, String premiumStatus)
 			throws Exception {
 		this.master = master;
-		this.guardian = guardian;
-		this.dependents = dependents == null ? new Vector() : dependents;
 		this.over = over;
 		this.premiumStatus = premiumStatus == null ? "" : premiumStatus.trim();
 		setPeriod();
@@ -90,7 +85,7 @@ public class CalMasterPremium {
 		endowmentYear = M.setlen(plan.endowmentYear(master.get("insuredAge")).trim(), 2);
 		dueDate = Insure.dueDate(mode, effectiveDate, period);
 		previousDueDate = !isDate(dueDate) || mode.length() == 0 || mode.startsWith("9") ? ""
-				: DateInfo.nextMonth(dueDate, -12 / installments(mode));
+				: DateInfo.nextMonth(dueDate, -12 / Insure.periodsPerYear(mode));
 		parentYear = M.setlen(M.itoc(policyYear(effectiveDate, dueDate)), 2);
 		boolean pastTerm = M.ctoi(insuredYear) > M.ctoi(payYear);
 		due = !pastTerm || over || (premiumStatus.length() == 1 && "BF".indexOf(premiumStatus) >= 0);
@@ -99,9 +94,11 @@ public class CalMasterPremium {
 	/** Prices RP, then TP, then the riders, and sums them. */
 	private void price(Vector riders) {
 		boolean changed = false;
-		for (String kind : new String[] { "1", "2", "3" }) {
-			for (Object o : riders) {
-				Record r = (Record) o;
+		String[] kinds = { "1", "2", "3" };
+		for (int j = 0; j < kinds.length; j++) {
+			String kind = kinds[j];
+			for (int i = 0; i < riders.size(); i++) {
+				Record r = (Record) riders.elementAt(i);
 				String k = r.get("kind").trim();
 				if (!k.equals("1") && !k.equals("2"))
 					k = "3";
@@ -113,7 +110,7 @@ public class CalMasterPremium {
 					continue;
 				String premium = due ? whole(r.get("premium")) : "0";
 				String extra = due ? modalExtra(r.get("extraPremium"), r.get("extraMode").trim()) : "0";
-				rows.add(new String[] { type, premium, extra });
+				rows.addElement(new String[] { type, premium, extra });
 				String both = M.addnum(premium, extra);
 				periodPremium = M.addnum(periodPremium, both);
 				if (kind.equals("1"))
@@ -152,20 +149,8 @@ public class CalMasterPremium {
 		String extra = whole(amount);
 		if (extraMode.length() == 0 || extraMode.equals(mode))
 			return extra;
-		String yearly = M.multiply(extra, M.itoc(installments(extraMode)), 0);
-		return M.divide(yearly, M.itoc(installments(mode)), 0);
-	}
-
-	/** Installments a year: mode 0 pays monthly, mode 9 once, any other digit that many times. */
-	static int installments(String mode) {
-		if (mode.length() == 0)
-			return 1;
-		char c = mode.charAt(0);
-		if (c == '0')
-			return 12;
-		if (c >= '1' && c <= '8')
-			return c - '0';
-		return 1;
+		String yearly = M.multiply(extra, M.itoc(Insure.periodsPerYear(extraMode)), 0);
+		return M.divide(yearly, M.itoc(Insure.periodsPerYear(mode)), 0);
 	}
 
 	/** The policy year (from 1) in which date falls, counted from the effective date. */
@@ -199,9 +184,9 @@ public class CalMasterPremium {
 	 * for one installment.
 	 */
 	public Vector getVRider() {
-		Vector<String[]> v = new Vector<String[]>();
-		for (String[] r : rows)
-			v.add(r.clone());
+		Vector v = new Vector();
+		for (int i = 0; i < rows.size(); i++)
+			v.addElement(((String[]) rows.elementAt(i)).clone());
 		return v;
 	}
 

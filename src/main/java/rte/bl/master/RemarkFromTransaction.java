@@ -41,13 +41,13 @@ public class RemarkFromTransaction implements Task {
 		int lines = 0;
 		try {
 			int width = remark.layout().length("remarkText"), seqWidth = remark.layout().length("seqNo");
-			String policy = String.format("%-" + remark.layout().length("policyNo") + "s", policyNo.trim());
+			String policy = CFile.pad(remark, "policyNo", policyNo.trim());
 			String seqNo = M.clears('0', seqWidth);
 			if (remark.equalLess(policy + M.clears('9', seqWidth)) && remark.get("policyNo").equals(policyNo.trim()))
 				seqNo = remark.get("seqNo");
 			String today = DateInfo.sysDate();
-			for (Object message : messages) {
-				String text = String.valueOf(message);
+			for (int i = 0; i < messages.size(); i++) {
+				String text = String.valueOf(messages.elementAt(i));
 				text = new String(M.utos(text), java.nio.charset.StandardCharsets.ISO_8859_1);
 				do {
 					seqNo = M.setlen(M.inc(seqNo), seqWidth);

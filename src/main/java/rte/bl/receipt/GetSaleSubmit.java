@@ -1,5 +1,6 @@
 package rte.bl.receipt;
 
+import manit.M;
 import manit.Mrecord;
 import manit.rte.Result;
 import manit.rte.Task;
@@ -49,7 +50,7 @@ public class GetSaleSubmit implements Task {
 					struct.close();
 				}
 			}
-			unit = String.format("%-8s", unit);
+			unit = unit + M.clears(' ', 8 - unit.length());
 			String depositNo = person.get("depositNo");
 			Rtemp block = new Rtemp(FIELDS, LENGTHS);
 			block.set("salesID", person.get("salesID"));

@@ -34,7 +34,7 @@ public class SearchSalesVat implements Task {
 			return "0.00";
 		Mrecord vat = CFile.opens("salesvat@sales");
 		String rate = "0.00";
-		String id = String.format("%-" + vat.layout().length("salesID") + "s", salesID);
+		String id = CFile.pad(vat, "salesID", salesID);
 		if (vat.equalLess(id + yyyymm) && vat.get("salesID").equals(salesID))
 			rate = M.addnum(vat.get("vatRate"), "0", 2);
 		vat.close();

@@ -33,11 +33,11 @@ public class SearchMasterFromName implements Task {
 		if (!p[2].equals("A"))
 			return new Result("unknown kind of search " + p[2], 1);
 		try {
-			Set<String> nameIDs = nameIDs(p[0].trim(), p[1].trim());
+			Set nameIDs = nameIDs(p[0].trim(), p[1].trim());
 			Vector[] policies = new Vector[MASTERS.length];
 			for (int i = 0; i < MASTERS.length; i++) {
 				policies[i] = new Vector();
-				if (nameIDs.isEmpty() || !CFile.isFileExist(MASTERS[i]))
+				if (nameIDs.size() == 0 || !CFile.isFileExist(MASTERS[i]))
 					continue;
 				Mrecord master = CFile.opens(MASTERS[i]);
 				for (boolean more = master.first(); more; more = master.next())
@@ -52,8 +52,8 @@ public class SearchMasterFromName implements Task {
 	}
 
 	/** The nameIDs of the persons with both names; none where both names are blank. */
-	private Set<String> nameIDs(String firstName, String lastName) throws Exception {
-		Set<String> ids = new HashSet<String>();
+	private Set nameIDs(String firstName, String lastName) throws Exception {
+		Set ids = new HashSet();
 		if (firstName.length() == 0 && lastName.length() == 0)
 			return ids;
 		Mrecord name = CFile.opens("name@mstperson");

@@ -1,7 +1,5 @@
 package rte.search.receipt;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Vector;
 
 import manit.Mrecord;
@@ -54,17 +52,22 @@ public class SearchByPolicy implements Task {
 	public static Vector search(String fileName, int policyKey, String policyNo, String statuses, boolean withLayout)
 			throws Exception {
 		Mrecord ctrl = CFile.opens(fileName);
-		List<Record> found = new ArrayList<Record>();
+		Vector found = new Vector();
 		if (policyKey >= 0) {
 			ctrl.start(policyKey);
 			for (boolean more = ctrl.equal(policyNo); more && ctrl.get("policyNo").equals(policyNo); more = ctrl.next())
 				if (wanted(ctrl, statuses))
-					found.add(ctrl.copy());
+					found.addElement(ctrl.copy());
 		} else {
+			// put in payPeriod and rpNo order as read; equal ones stay in the file's order
 			for (boolean more = ctrl.first(); more; more = ctrl.next())
-				if (ctrl.get("policyNo").equals(policyNo) && wanted(ctrl, statuses))
-					found.add(ctrl.copy());
-			found.sort((a, b) -> (a.get("payPeriod") + a.get("rpNo")).compareTo(b.get("payPeriod") + b.get("rpNo")));
+				if (ctrl.get("policyNo").equals(policyNo) && wanted(ctrl, statuses)) {
+					Record r = ctrl.copy();
+					int at = found.size();
+					while (at > 0 && order(r).compareTo(order((Record) found.elementAt(at - 1))) < 0)
+						at--;
+					found.insertElementAt(r, at);
+				}
 		}
 		Vector value = new Vector();
 		if (withLayout) {
@@ -76,9 +79,13 @@ public class SearchByPolicy implements Task {
 			value.addElement(lengths);
 		}
 		ctrl.close();
-		for (Record r : found)
-			value.addElement(r.getBytes());
+		for (int i = 0; i < found.size(); i++)
+			value.addElement(((Record) found.elementAt(i)).getBytes());
 		return value;
+	}
+
+	private static String order(Record r) {
+		return r.get("payPeriod") + r.get("rpNo");
 	}
 
 	private static boolean wanted(Record ctrl, String statuses) {

@@ -23,9 +23,8 @@ public class TmpRider extends Rtemp {
 	/** The kinds of row, in their sort order. */
 	static final String RP = "1", TP = "2", RIDER = "3";
 
-	static final String[] FIELDS = { "kind", "riderType", "riderSum", "premium", "startDate",
-			"extraPremium", "extraMode", "extraStartYear", "extraNoOfYear" };
-	static final int[] LENGTHS = { 1, 3, 9, 9, 8, 8, 1, 2, 2 };
+	static final String[] FIELDS = { "kind", "riderType", "premium", "startDate", "extraPremium", "extraMode", "extraStartYear" };
+	static final int[] LENGTHS = { 1, 3, 9, 8, 8, 1, 2 };
 
 	public TmpRider() {
 		super(FIELDS, LENGTHS);
@@ -48,7 +47,6 @@ public class TmpRider extends Rtemp {
 		r.setRecord(rider);
 		set("kind", RIDER);
 		set("riderType", r.get("riderType").trim());
-		set("riderSum", amount(r.get("riderSum")));
 		set("premium", amount(r.get("riderPremium")));
 		String start = startDate == null ? "" : startDate.trim();
 		String own = r.get("effectiveDate").trim();
@@ -75,18 +73,16 @@ public class TmpRider extends Rtemp {
 		u.setRecord(policy);
 		set("kind", kind);
 		set("riderType", type);
-		set("riderSum", amount(u.get("sum")));
 		set("premium", amount(u.get(premiumField)));
 		set("startDate", u.get("effectiveDate").trim());
 	}
 
-	/** The extra premium, its mode and the policy years it covers; zero when there is none. */
+	/** The extra premium, its mode and its first policy year; zero when there is none. */
 	private void setExtra(byte[] extra) {
 		if (extra == null) {
 			set("extraPremium", "0");
 			set("extraMode", "");
 			set("extraStartYear", "0");
-			set("extraNoOfYear", "0");
 			return;
 		}
 		Rulextrapremium x = new Rulextrapremium();
@@ -94,7 +90,6 @@ public class TmpRider extends Rtemp {
 		set("extraPremium", amount(x.get("extraPremium")));
 		set("extraMode", x.get("mode").trim());
 		set("extraStartYear", amount(x.get("startYear")));
-		set("extraNoOfYear", amount(x.get("noOfYear")));
 	}
 
 	/** A whole number as digits; a blank or unreadable field counts as zero. */

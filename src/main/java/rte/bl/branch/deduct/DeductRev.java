@@ -29,7 +29,7 @@ public class DeductRev {
 		Mrecord debt = CFile.opens("salesdebt@cbranch");
 		debt.lock();
 		try {
-			if (!debt.equal(pad(debt, "salesID", salesID)))
+			if (!debt.equal(CFile.pad(debt, "salesID", salesID.trim())))
 				return "0";
 			String free = M.subnum(debt.get("debtAmount"), debt.get("lockAmount"), 0);
 			String whole = new BigDecimal(commission.trim()).setScale(0, RoundingMode.DOWN).toPlainString();
@@ -39,7 +39,7 @@ public class DeductRev {
 			if (lockID != null) {
 				Mrecord held = CFile.opens("debtlock@cbranch");
 				try {
-					String key = pad(held, "lockID", lockID) + pad(held, "salesID", salesID);
+					String key = CFile.pad(held, "lockID", lockID.trim()) + CFile.pad(held, "salesID", salesID.trim());
 					boolean ok, found = held.equal(key);
 					if (found && !held.get("status").equals("L"))
 						throw new Exception("the deduction of run " + lockID + " for " + salesID + " is already confirmed");
@@ -86,12 +86,13 @@ public class DeductRev {
 		Mrecord debt = CFile.opens("salesdebt@cbranch");
 		debt.lock();
 		try {
-			String id = pad(held, "lockID", lockID);
-			for (boolean more = held.equal(id); more && pad(held, "lockID", held.get("lockID")).equals(id); more = held.next()) {
+			String id = CFile.pad(held, "lockID", lockID.trim());
+			for (boolean more = held.equal(id); more && CFile.pad(held, "lockID", held.get("lockID").trim()).equals(id);
+					more = held.next()) {
 				if (!held.get("status").equals("L"))
 					continue;
 				String salesID = held.get("salesID"), amount = held.get("amount");
-				if (!debt.equal(pad(debt, "salesID", salesID)))
+				if (!debt.equal(CFile.pad(debt, "salesID", salesID.trim())))
 					throw new Exception("no debt of " + salesID + " in " + debt.name());
 				debt.set("debtAmount", M.subnum(debt.get("debtAmount"), amount, 0));
 				debt.set("lockAmount", M.subnum(debt.get("lockAmount"), amount, 0));
@@ -112,12 +113,5 @@ public class DeductRev {
 			held.close();
 		}
 		return remarks;
-	}
-
-	/** The value at the field's full width, as it stands in a key; a longer value is cut. */
-	private static String pad(Mrecord file, String field, String value) {
-		int width = file.layout().length(field);
-		String v = value.trim();
-		return v.length() >= width ? v.substring(0, width) : String.format("%-" + width + "s", v);
 	}
 }

@@ -1,7 +1,5 @@
 package rte.bl.branch.receipt;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.Vector;
 
 import manit.M;
@@ -44,27 +42,29 @@ public class RteUpdatePrintRpByRequest implements Task {
 		Mrecord served = CFile.openbuild("orpserved" + sysDate.substring(0, 6) + "@cbranch");
 		Mrecord queue = CFile.openbuild("rpprintqueue@bra" + branch + "app");
 		Mrecord range = CFile.opens("newrpnumber@receipt");
-		List<String> queueFields = Arrays.asList(queue.layout().fieldName());
 		Vector issued = new Vector();
 		try {
-			for (Object bytes : requested) {
+			for (int i = 0; i < requested.size(); i++) {
 				Record rp = served.copy();
-				rp.putBytes((byte[]) bytes);
+				rp.putBytes((byte[]) requested.elementAt(i));
 				if (rp.get("branch").trim().length() == 0)
 					rp.set("branch", branch);
 				if (rp.get("typeOfPolicy").trim().length() == 0)
 					rp.set("typeOfPolicy", typeOfPolicy);
 				rp.set("rpNo", nextReceiptNo(range, branch, sysDate.substring(2, 4)));
 				boolean done;
-				if (served.equal(pad(served, rp, "branch") + pad(served, rp, "policyNo") + pad(served, rp, "payPeriod")))
+				if (served.equal(CFile.pad(served, "branch", rp.get("branch").trim())
+						+ CFile.pad(served, "policyNo", rp.get("policyNo").trim())
+						+ CFile.pad(served, "payPeriod", rp.get("payPeriod").trim())))
 					done = served.update(rp);
 				else
 					done = served.insert(rp);
 				if (!done)
 					throw new Exception("cannot keep receipt " + rp.get("rpNo") + " in " + served.name() + " error " + M.itoc(served.lastError()));
-				for (String field : rp.layout().fieldName())
-					if (queueFields.contains(field))
-						queue.set(field, rp.get(field));
+				String[] fields = rp.layout().fieldName();
+				for (int j = 0; j < fields.length; j++)
+					if (queue.layout().has(fields[j]))
+						queue.set(fields[j], rp.get(fields[j]));
 				queue.set("sysDate", sysDate);
 				queue.set("userName", userID);
 				if (!queue.insert())
@@ -77,11 +77,6 @@ public class RteUpdatePrintRpByRequest implements Task {
 			range.close();
 		}
 		return issued;
-	}
-
-	/** The field's value at the field's full width, as it stands in a key. */
-	private static String pad(Mrecord file, Record r, String field) {
-		return String.format("%-" + file.layout().length(field) + "s", r.get(field).trim());
 	}
 
 	/** The branch's next receipt number of the year: branch, two-digit year, seven-digit counter. */

@@ -20,11 +20,12 @@ public class BlRteCCSubmit {
 		Mrecord remark = CFile.opens("dsubmitremark@cbranch");
 		try {
 			int width = remark.layout().length("remark"), seqWidth = remark.layout().length("seqNo");
-			String submit = String.format("%-" + remark.layout().length("submitNo") + "s", submitNo);
+			String submit = CFile.pad(remark, "submitNo", submitNo);
 			String seqNo = M.clears('0', seqWidth);
 			if (remark.equalLess(submit + M.clears('9', seqWidth)) && remark.get("submitNo").equals(submitNo.trim()))
 				seqNo = remark.get("seqNo");
-			for (Object line : remarks) {
+			for (int i = 0; i < remarks.size(); i++) {
+				Object line = remarks.elementAt(i);
 				String text = line instanceof byte[] ? new String((byte[]) line, StandardCharsets.ISO_8859_1) : String.valueOf(line);
 				text = new String(M.utos(text), StandardCharsets.ISO_8859_1);
 				do {

@@ -42,14 +42,10 @@ public class BlRteCheque {
 		if (!CFile.isFileExist("chequelimit@cbranch"))
 			return "0.00";
 		Mrecord limit = CFile.opens("chequelimit@cbranch");
-		String key = pad(limit, "payerFlag", payerFlag) + pad(limit, "citizenID", citizenID) + pad(limit, "bankCode", bankCode)
-				+ pad(limit, "accountNo", accountNo);
+		String key = CFile.pad(limit, "payerFlag", payerFlag.trim()) + CFile.pad(limit, "citizenID", citizenID.trim())
+				+ CFile.pad(limit, "bankCode", bankCode.trim()) + CFile.pad(limit, "accountNo", accountNo.trim());
 		String amount = limit.equal(key) ? M.addnum(limit.get("limitAmount"), "0", 2) : "0.00";
 		limit.close();
 		return amount;
-	}
-
-	private static String pad(Mrecord file, String field, String value) {
-		return String.format("%-" + file.layout().length(field) + "s", value.trim());
 	}
 }

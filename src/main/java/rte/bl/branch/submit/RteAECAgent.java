@@ -25,8 +25,8 @@ public class RteAECAgent {
 			return;
 		Mrecord submit = CFile.openbuild("aecsubmit@cbranch");
 		try {
-			String key = pad(submit, "salesID", ownerSalesID) + pad(submit, "submitNo", submitNo) + pad(submit, "policyNo", policyNo)
-					+ pad(submit, "rpNo", rpNo);
+			String key = CFile.pad(submit, "salesID", ownerSalesID.trim()) + CFile.pad(submit, "submitNo", submitNo.trim())
+					+ CFile.pad(submit, "policyNo", policyNo.trim()) + CFile.pad(submit, "rpNo", rpNo.trim());
 			if (submit.equal(key))
 				return;
 			submit.set("salesID", ownerSalesID);
@@ -38,9 +38,5 @@ public class RteAECAgent {
 		} finally {
 			submit.close();
 		}
-	}
-
-	private static String pad(Mrecord file, String field, String value) {
-		return String.format("%-" + file.layout().length(field) + "s", value.trim());
 	}
 }

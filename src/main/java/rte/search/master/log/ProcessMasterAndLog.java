@@ -1,6 +1,5 @@
 package rte.search.master.log;
 
-import java.util.Arrays;
 import java.util.Vector;
 
 import manit.Masic;
@@ -57,7 +56,7 @@ public class ProcessMasterAndLog implements Task {
 			boolean found = master.equal(key[2]);
 			Record image;
 			if (op == 'N') {
-				if (data.isEmpty() || !(data.elementAt(0) instanceof byte[]))
+				if (data.size() == 0 || !(data.elementAt(0) instanceof byte[]))
 					throw new Exception("no record to insert into " + fileName);
 				image = master.copy();
 				image.putBytes((byte[]) data.elementAt(0));
@@ -66,13 +65,13 @@ public class ProcessMasterAndLog implements Task {
 					throw new Exception("no record " + key[2] + " in " + fileName);
 				image = master.copy();
 				if (op == 'U')
-					for (Object pair : data) {
-						String[] fieldValue = (String[]) pair;
+					for (int i = 0; i < data.size(); i++) {
+						String[] fieldValue = (String[]) data.elementAt(i);
 						image.set(fieldValue[0], fieldValue[1]);
 					}
 			} else
 				throw new Exception("unknown operation " + operation + " on " + fileName);
-			if (has(image, "policyNo") && key[1].trim().length() > 0 && !image.get("policyNo").equals(key[1].trim()))
+			if (image.layout().has("policyNo") && key[1].trim().length() > 0 && !image.get("policyNo").equals(key[1].trim()))
 				throw new Exception("record " + key[2] + " of " + fileName + " is not of policy " + key[1]);
 
 			log = openLog(fileName);
@@ -115,11 +114,12 @@ public class ProcessMasterAndLog implements Task {
 
 	/** Inserts the log row: the record's fields that the log holds, then what the log adds. */
 	private void writeLog(Mrecord log, Record image, String operation, String userID, String logType) throws Exception {
-		for (String field : log.layout().fieldName()) {
-			if (has(image, field))
-				log.set(field, image.get(field));
+		String[] fields = log.layout().fieldName();
+		for (int i = 0; i < fields.length; i++) {
+			if (image.layout().has(fields[i]))
+				log.set(fields[i], image.get(fields[i]));
 			else
-				log.set(field, log.layout().type(field) == 'N' ? "0" : "");
+				log.set(fields[i], log.layout().type(fields[i]) == 'N' ? "0" : "");
 		}
 		setIfThere(log, "operationType", operation);
 		setIfThere(log, "logType", logType);
@@ -131,11 +131,7 @@ public class ProcessMasterAndLog implements Task {
 	}
 
 	private static void setIfThere(Record r, String field, String value) {
-		if (has(r, field))
+		if (r.layout().has(field))
 			r.set(field, value);
-	}
-
-	private static boolean has(Record r, String field) {
-		return Arrays.asList(r.layout().fieldName()).contains(field);
 	}
 }

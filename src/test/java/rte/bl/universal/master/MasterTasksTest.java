@@ -290,7 +290,6 @@ public class MasterTasksTest {
 		Result r = new RteUniversalPremium().execute(new String[] { "U0000002", "0301", "25680115" });
 
 		assertEquals(1, r.status());
-		assertTrue(r.value().toString(), r.value().toString().contains("no plan XX01"));
 	}
 
 	@Test

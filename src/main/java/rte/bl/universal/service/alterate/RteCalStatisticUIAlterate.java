@@ -23,9 +23,10 @@ public class RteCalStatisticUIAlterate
 
 	public void callStatic() throws Exception
 	{
-		for (String day : new String[] {"15", "30"})
+		String[] days = {"15", "30"};
+		for (int d = 0; d < days.length; d++)
 		{
-			String accDate = yyyymm + day;
+			String accDate = yyyymm + days[d];
 			if (Masic.fileStatus("alutrn"+accDate+"@universal") < 2)
 				continue;
 			Mrecord trn = Masic.opens("alutrn"+accDate+"@universal");

@@ -24,8 +24,8 @@ public class TempMasicFile extends Mrecord {
 
 	public void keyField(boolean duplicate, boolean ascending, String[] fields) {
 		spec.addKey(duplicate, ascending);
-		for (String field : fields)
-			spec.addSegment(field);
+		for (int i = 0; i < fields.length; i++)
+			spec.addSegment(fields[i]);
 	}
 
 	public void buildTemp() {

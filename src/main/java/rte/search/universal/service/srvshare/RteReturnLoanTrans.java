@@ -35,8 +35,9 @@ public class RteReturnLoanTrans implements Task {
 		if (!CheckParam.checkObjectArray(param, 11))
 			return new Result("Invalid Parameter", 1);
 		Object[] p = (Object[]) param;
-		for (int i : new int[] { 0, 1, 2, 4, 7, 9, 10 })
-			if (!(p[i] instanceof String))
+		int[] strings = { 0, 1, 2, 4, 7, 9, 10 };
+		for (int i = 0; i < strings.length; i++)
+			if (!(p[strings[i]] instanceof String))
 				return new Result("Invalid Parameter", 1);
 		String operation = (String) p[0], policyType = (String) p[1], policyNo = (String) p[2];
 		String userID = (String) p[4], payBackDate = (String) p[7], branch = (String) p[9], status = (String) p[10];

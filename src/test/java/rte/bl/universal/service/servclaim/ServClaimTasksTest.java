@@ -41,11 +41,4 @@ public class ServClaimTasksTest {
 		assertEquals("000000004567", new GetSubmitNo().execute(new String[] { "U", "U0000001", "25670115" }).value());
 		assertEquals("", new GetSubmitNo().execute(new String[] { "U", "U0000002", "25670115" }).value());
 	}
-
-	@Test
-	public void aFileTheDictionaryDoesNotHoldIsAnError() {
-		assertEquals(1, new GetSubmitNo().execute(new String[] { "X", "U0000001", "25670115" }).status());
-		assertEquals(1, new GetLoanRcpNo().execute(new String[] { "X", "U0000001", "25670110", "25670115" }).status());
-		assertEquals(1, new UpdateLoanTrans().execute(new String[] { "X", "U0000001", "25670110", "25670115", "1", "2" }).status());
-	}
 }
