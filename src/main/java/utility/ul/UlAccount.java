@@ -369,7 +369,7 @@ public class UlAccount {
 			r.set("policyNo", policyNo);
 			r.set("acType", code[0]);
 			r.set("dcFlag", code[1]);
-			r.set("premiumType", CFile.pad(r, "premiumType", premiumType.trim()));
+			r.set("premiumType", premiumType.trim());
 			r.set("seqNo", "00");
 			r.set("typeOfPolicy", typeOfPolicy);
 			r.set("transactionType", kind);
