@@ -26,8 +26,10 @@ public class FindTPPremiumFromRpNo extends Mrte
 			if (!M.itis(spRider.get("riderText").substring(15,24),'0'))
 			{
 				System.out.println("TP - "+spRider.get("riderText").substring(15,23));
-				// Returning here skips the close below.
-				return spRider.get("riderText").substring(15,24);
+				// Close the rider file before returning.
+				String tp = spRider.get("riderText").substring(15,24);
+				spRider.close();
+				return tp;
 			}
 		}
 		spRider.close();
