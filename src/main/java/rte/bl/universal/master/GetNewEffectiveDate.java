@@ -29,6 +29,8 @@ public class GetNewEffectiveDate extends Mrte
 			if (!M.itis(ph.get("newEffectiveDate"),'0'))
 				effectiveDate = ph.get("newEffectiveDate");
 		
+		ph.close();
+		us.close();
 		return effectiveDate;
 	}
 
