@@ -42,6 +42,7 @@ public class RteForecastAV extends Mrte{
 		Mrecord name = Masic.opens("name@mstperson");
 		Mrecord person = Masic.opens("person@mstperson");
 		Mrecord extra = Masic.opens("ulextrapremium@universal");
+		try{
 		if(universal.equal(policyNo)&&name.equal(universal.get("nameID"))&&person.equal(name.get("personID"))){
 			String bdate =DateInfo.sysDate();
 			// The emRate lookup takes the first extra-premium key above policyNo plus the fixed
@@ -153,5 +154,11 @@ public class RteForecastAV extends Mrte{
                         return result;
 		}
 		return "0.0";
+		}finally{
+			universal.close();
+			name.close();
+			person.close();
+			extra.close();
+		}
 	}
 }
