@@ -41,6 +41,7 @@ public class RteForecastAVRp extends Mrte{
 		Mrecord name = Masic.opens("name@mstperson");
 		Mrecord person = Masic.opens("person@mstperson");
 		Mrecord extra = Masic.opens("ulextrapremium@universal");
+		try{
 		if(universal.equal(policyNo)&&name.equal(universal.get("nameID"))&&person.equal(name.get("personID"))){
 			if(extra.great(policyNo+M.stou("\u00aa\u00c7"))&&extra.get("policyNo").compareTo(policyNo)==0&&
 				extra.get("extraType").trim().compareTo(M.stou("\u00aa\u00c7"))==0){
@@ -83,5 +84,11 @@ public class RteForecastAVRp extends Mrte{
 			 forecastRp ;
 		}
 		return "";
+		}finally{
+			universal.close();
+			name.close();
+			person.close();
+			extra.close();
+		}
 	}
 }
