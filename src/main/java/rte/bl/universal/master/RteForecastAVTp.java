@@ -40,6 +40,7 @@ public class RteForecastAVTp extends Mrte{
 		Mrecord name = Masic.opens("name@mstperson");
 		Mrecord person = Masic.opens("person@mstperson");
 		Mrecord extra = Masic.opens("ulextrapremium@universal");
+		try{
 		if(universal.equal(policyNo)&&name.equal(universal.get("nameID"))&&person.equal(name.get("personID"))){
 			if(extra.great(policyNo+M.stou("\u00aa\u00c7"))&&extra.get("policyNo").compareTo(policyNo)==0&&
 				extra.get("extraType").trim().compareTo(M.stou("\u00aa\u00c7"))==0){
@@ -81,5 +82,11 @@ public class RteForecastAVTp extends Mrte{
 			return forecastTp ;
 		}
 		return "";
+		}finally{
+			universal.close();
+			name.close();
+			person.close();
+			extra.close();
+		}
 	}
 }
