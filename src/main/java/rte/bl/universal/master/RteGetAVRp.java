@@ -89,10 +89,13 @@ public class RteGetAVRp extends Mrte{
         tt = DateInfo.nextMonth(tt+"01").substring(0,6);
       }
     }
-    // When the baseline is in an earlier year, that year's interest is added too; years between
-    // the two are not read.
-    if(!balanceDate.substring(0,4).equals(calDate.substring(0,4)))
-    interest=findInterest(balanceDate.substring(0,4));
+    // When the baseline is in an earlier year, that year's interest is added too, along with the
+    // interest of every year between the two.
+    if(!balanceDate.substring(0,4).equals(calDate.substring(0,4))){
+      interest=findInterest(balanceDate.substring(0,4));
+      for(int y=Integer.parseInt(balanceDate.substring(0,4))+1;y<Integer.parseInt(calDate.substring(0,4));y++)
+        interest=M.addnum(interest,findInterest(String.valueOf(y)),6);
+    }
     System.out.println("GET AV-RP FROM:"+calDate.substring(0,6)+"AVAMOUNT AND INTEREST -->"+avAmount+"  "+interest);
     String dd = getStatement(calDate.substring(0,6));
     System.out.println("GET AV-RP---->STATEMENT --->  AMOUNT="+dd);
@@ -137,6 +140,7 @@ public class RteGetAVRp extends Mrte{
         }
       }
     }
+    st.close();
 
     return cash;
   }
