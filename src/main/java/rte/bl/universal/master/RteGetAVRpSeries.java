@@ -64,12 +64,10 @@ public class RteGetAVRpSeries extends Mrte{
     System.out.println("AVAMOUNT     :"+avAmount);
 
       Mrecord uni = Masic.opens("universallife@universal");
-      // Returns early without closing uni; uni is only closed when the effective-date fallback
-      // runs.
-      if(!uni.equal(policyNo)) return v;
+      // uni stays open until the result row has been read from it.
+      if(!uni.equal(policyNo)){ uni.close(); return v; }
       if(M.itis(balanceDate,'0')){
         balanceDate = M.nextdate(uni.get("effectiveDate"),-1);
-        uni.close();
         System.out.println("BALANCE IS EFFECTIVE DATE :"+balanceDate);
       }
       // Months from the baseline up to the month before calDate; calDate's month comes later.
@@ -87,9 +85,13 @@ public class RteGetAVRpSeries extends Mrte{
         }
       }
 
-      // Interest from the baseline year is included only if that year differs from calDate's year.
-      if(!balanceDate.substring(0,4).equals(calDate.substring(0,4)))
-      interest=findInterest(balanceDate.substring(0,4));
+      // Interest from the baseline year and every year between it and calDate's year is included
+      // only if the baseline year differs from calDate's year.
+      if(!balanceDate.substring(0,4).equals(calDate.substring(0,4))){
+        interest=findInterest(balanceDate.substring(0,4));
+        for(int y=Integer.parseInt(balanceDate.substring(0,4))+1;y<Integer.parseInt(calDate.substring(0,4));y++)
+          interest=M.addnum(interest,findInterest(String.valueOf(y)),6);
+      }
       System.out.println("GET AV-RP FROM:"+calDate.substring(0,6));
       String dd = getStatement(calDate.substring(0,6));
       System.out.println("GET AV-RP AMOUNT="+dd);
@@ -101,6 +103,7 @@ public class RteGetAVRpSeries extends Mrte{
       String period = uni.get("payPeriod")+"00";
       v.add(new String[]{ period.substring(0,2) , period.substring(2,4) , period.substring(4)
       , avAmount , uni.get("payDate") , "00000000" , "000000000" });
+      uni.close();
     return v;
   }
 
@@ -128,6 +131,7 @@ public class RteGetAVRpSeries extends Mrte{
         }
       }
     }
+    st.close();
     return cash;
   }
 
