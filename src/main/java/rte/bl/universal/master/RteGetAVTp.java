@@ -59,9 +59,10 @@ public class RteGetAVTp extends Mrte {
 		//////////////////////////////////////////////////////////////////// find balance
 		Mrecord balanceFile = Masic.opens("ulbalanceaccount@universal");
 		// Rows are read in key order, so the last row on or before calDate with a non-zero
-		// rpAccount supplies the balance.
+		// rpAccount or tpAccount supplies the balance.
 		for (boolean res = balanceFile.great(policyNo); res && balanceFile.get("policyNo").compareTo(policyNo) == 0; res = balanceFile.next()) {
-			if (M.cmps(balanceFile.get("balanceDate"), calDate) <= 0 && !M.itis(balanceFile.get("rpAccount"), '0')) {
+			if (M.cmps(balanceFile.get("balanceDate"), calDate) <= 0
+					&& (!M.itis(balanceFile.get("rpAccount"), '0') || !M.itis(balanceFile.get("tpAccount"), '0'))) {
 				balanceDate = balanceFile.get("balanceDate");
 				avAmount = balanceFile.get("tpAccount");
 			}
@@ -79,13 +80,15 @@ public class RteGetAVTp extends Mrte {
 			System.out.println("GET AV-RP AMOUNT=" + statement);
 			avAmount = M.addnum(avAmount, statement, 2);
 			interest = findInterest(balanceDate.substring(0, 4));
+			for (int y = Integer.parseInt(balanceDate.substring(0, 4)) + 1; y < Integer.parseInt(calDate.substring(0, 4)); y++)
+				interest = M.addnum(interest, findInterest(String.valueOf(y)), 6);
 		}
 		System.out.println("GET AV-RP FROM:" + calDate.substring(0, 6));
 		String statement = getStatement(calDate.substring(0, 6));
 		System.out.println("GET AV-RP AMOUNT=" + statement);
 		avAmount = M.addnum(avAmount, statement, 2);
-		// Interest from the balance year, if any, is added to calDate's year interest at six
-		// decimals.
+		// Interest from the balance year and the years between, if any, is added to calDate's year
+		// interest at six decimals.
 		interest = M.addnum(findInterest(calDate.substring(0, 4)), interest, 6);
 
 		// The result carries six decimals because interest is added at that scale.
@@ -127,6 +130,7 @@ public class RteGetAVTp extends Mrte {
 				}
 			}
 		}
+		statementFile.close();
 		return avTp;
 	}
 
