@@ -75,6 +75,7 @@ public class RteGetRegularSeries extends Mrte {
                         interestAccount = M.addnum(r.get("interest"), interestAccount);
                     }
                 }
+                r.close();
 
                 // If calDate is in a later year, interest from calDate's year file is also added,
                 // but only when that file's status is above 2.
@@ -95,6 +96,7 @@ public class RteGetRegularSeries extends Mrte {
                                 interestAccount = M.addnum(r.get("interest"), interestAccount);
                             }
                         }
+                        r.close();
                     }
                 }
 
