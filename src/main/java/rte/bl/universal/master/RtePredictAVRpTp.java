@@ -37,6 +37,7 @@ public class RtePredictAVRpTp extends Mrte {
 		Mrecord name = Masic.opens("name@mstperson");
 		Mrecord person = Masic.opens("person@mstperson");
 		Mrecord exFile = Masic.opens("ulextrapremium@universal");
+		try {
 		
 		if (ulFile.equal(policyNo) && name.equal(ulFile.get("nameID"))
 				&& person.equal(name.get("personID"))) { 
@@ -97,5 +98,11 @@ public class RtePredictAVRpTp extends Mrte {
 		}
 		// An empty string means the policy, name or person record was not found.
 		return "";
+		} finally {
+			ulFile.close();
+			name.close();
+			person.close();
+			exFile.close();
+		}
 	}
 }
