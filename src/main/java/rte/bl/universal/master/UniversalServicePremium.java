@@ -82,15 +82,16 @@ public class UniversalServicePremium {
 		}
 		// regular and top-up premiums are taken from the original universal life record
 		trider = new TmpRider();
-		trider.setRP(urec.getBytes(),getExtraRecord(extra,"RP",urec.get("payPeriod")));
+		trider.setRP(urec.getBytes(),getExtraRecord(extra,"RP",pol.get("payPeriod")));
 		tmpR.insertRecord(trider.copy());
 		
 		trider = new TmpRider();
-		trider.setTP(urec.getBytes(),getExtraRecord(extra,"TP",urec.get("payPeriod")));
+		trider.setTP(urec.getBytes(),getExtraRecord(extra,"TP",pol.get("payPeriod")));
 		tmpR.insertRecord(trider.copy());
 		
 		}catch (Exception e) {
 		 System.out.println("Error = "+e.getMessage());	
+		 throw new RuntimeException(e);
 		}
 	}
 	
