@@ -278,6 +278,8 @@ public class LastPayment implements Task {
 		if (Masic.fileStatus(file) < 2)
 			return false;
 
+		if (rp != null)
+			rp.close();
 		rp = Masic.opens(file);
 		if (rp == null || rp.lastError() != 0)
 			throw new Exception("Cannot Opens File " + file);
@@ -285,6 +287,8 @@ public class LastPayment implements Task {
 		if (!rp.start(1))
 			throw new Exception("Can not start key 1 " + file);
 
+		if (rprider != null)
+			rprider.close();
 		rprider = Masic.opens("ulrprider@universal");
 		if (rprider == null || rprider.lastError() != 0)
 			throw new Exception("Cannot Opens File ulrprider");
