@@ -38,7 +38,14 @@ public class RteCheckForFinace implements Task {
 			return new Result(e.getMessage(), -1);
 		}
 
-		return getDetail((String) parm[0], (String) parm[1], (String) parm[2]);
+		try {
+			return getDetail((String) parm[0], (String) parm[1], (String) parm[2]);
+		} finally {
+			if (parm.length == 3) {
+				closeQuietly(rpaskfor);
+				closeQuietly(newrpaskfor);
+			}
+		}
 	}
 
 	public Result getDetail(String typeofPolicy, String policyNo, String rpNo) {
@@ -90,8 +97,9 @@ public class RteCheckForFinace implements Task {
 
 	public String[] forceCase(String typeofPolKey, String rpNo) {
 		String[] tfs = { "", "", "" };
+		Mrecord moveBenefit = null;
 		try {
-			Mrecord moveBenefit = CFile.opens("movebenefit@cbranch");
+			moveBenefit = CFile.opens("movebenefit@cbranch");
 			System.out.println("ForceCase:" + typeofPolKey + " " + rpNo);
 			if (moveBenefit.equal(typeofPolKey)) {
 				tfs[0] = moveBenefit.get("oldSalesID");
@@ -123,6 +131,8 @@ public class RteCheckForFinace implements Task {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(moveBenefit);
 		}
 		return tfs;
 	}
@@ -147,9 +157,9 @@ public class RteCheckForFinace implements Task {
 
 	// Returns the asked sales ID when the receipt's request date matches the ask-for record
 	private String askForNew(String typeOfPolKey, String policyNo, String rpNo) {
+		Mrecord ulrctrl = null;
 		try {
 			System.out.println(" --- innser askForNew : ");
-			Mrecord ulrctrl = null;
 
 			// Key 0 is the receipt number.
 			newrpaskfor.start(0);
@@ -176,8 +186,19 @@ public class RteCheckForFinace implements Task {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(ulrctrl);
 		}
 
 		return "";
+	}
+
+	private static void closeQuietly(Mrecord r) {
+		if (r == null)
+			return;
+		try {
+			r.close();
+		} catch (Exception e) {
+		}
 	}
 }
