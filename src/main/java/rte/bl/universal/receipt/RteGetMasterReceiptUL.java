@@ -379,19 +379,22 @@ public class RteGetMasterReceiptUL implements Task {
 
     /**
      * Returns the month the ask belongs to. It returns "000000" when nothing matches or any error
-     * occurs, because exceptions are swallowed.
+     * occurs, because exceptions are swallowed. A next-month file that cannot be opened is skipped.
      */
     private String getMonthOfAsk(String poltyp, String rpno, String requestdate) {
         String fmonth = requestdate.substring(0, 6);
+        String curRpno = rpno;
         System.out.println("fmonth ===================" + fmonth + "-----------------------------" + requestdate + poltyp + rpno);
         try {
             // requests from the 20th on belong to the next month
             if (M.ctoi(requestdate.substring(6)) >= 20) {
                 String nmonth = DateInfo.nextMonth(requestdate.substring(0, 6)).substring(0, 6);
-                Mrecord ucdetail = CFile.opens("ucdetail" + nmonth + "@cbranch");
+                Mrecord ucdetail = openDetail("ucdetail" + nmonth + "@cbranch");
                 // Key 1 is policy type plus rpNo.
-                ucdetail.start(1);
-                if (ucdetail.equal(poltyp + rpno)) {
+                if (ucdetail != null) {
+                    ucdetail.start(1);
+                }
+                if (ucdetail != null && ucdetail.equal(poltyp + rpno)) {
                     if (ucdetail.get("currentStatus").charAt(0) == 'O') {
                         return nmonth;
                     } else if (ucdetail.get("currentStatus").charAt(0) == 'M') {
@@ -411,7 +414,7 @@ public class RteGetMasterReceiptUL implements Task {
                         while (c) {
                             if (key.compareTo(ucdetail.get("salesID") + ucdetail.get("receiptFlag")) == 0) {
                                 if (ucdetail.get("currentStatus").charAt(0) == 'D') {
-                                    if (rpno.compareTo(ucdetail.get("rpNo")) != 0) {
+                                    if (curRpno.compareTo(ucdetail.get("rpNo")) != 0 && rpno.compareTo(ucdetail.get("rpNo")) != 0) {
                                         vStatusD.addElement(ucdetail.get("rpNo"));
                                         rpno = ucdetail.get("rpNo");
                                     }
@@ -427,7 +430,9 @@ public class RteGetMasterReceiptUL implements Task {
                         return nmonth;
                     }
                 }
-                ucdetail.close();
+                if (ucdetail != null) {
+                    ucdetail.close();
+                }
             }
             // If the next-month lookup did not return, the request month is always tried. A 'D' or
             // unmatched status here still returns the request month when the key was found.
@@ -447,7 +452,7 @@ public class RteGetMasterReceiptUL implements Task {
                     while (c) {
                         if (key.compareTo(ucdetail.get("salesID") + ucdetail.get("receiptFlag")) == 0) {
                             if (ucdetail.get("currentStatus").charAt(0) == 'D') {
-                                if (rpno.compareTo(ucdetail.get("rpNo")) != 0) {
+                                if (curRpno.compareTo(ucdetail.get("rpNo")) != 0 && rpno.compareTo(ucdetail.get("rpNo")) != 0) {
                                     vStatusD.addElement(ucdetail.get("rpNo"));
                                     rpno = ucdetail.get("rpNo");
                                 }
@@ -468,6 +473,14 @@ public class RteGetMasterReceiptUL implements Task {
         } catch (Exception e) {
         }
         return "000000";
+    }
+
+    private Mrecord openDetail(String name) {
+        try {
+            return CFile.opens(name);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private boolean haveInVector(Vector slids, String saleID) {
@@ -886,7 +899,9 @@ public class RteGetMasterReceiptUL implements Task {
         String rprem = "000000000";
         // The header's extra premium is at positions 9 to 14. Entries start at position 24. For
         // example, a 60-character text has entries at 24 and 42; the loop then stops at 60.
-        extraPrem = M.addnum(extraPrem, strRider.substring(9, 15));
+        if (strRider.length() > 0) {
+            extraPrem = M.addnum(extraPrem, strRider.substring(9, 15));
+        }
         System.out.println("strRider............................................." + strRider.length());
         int c = 6 + 9 + 9;
         while (c < strRider.length()) {
@@ -934,8 +949,9 @@ public class RteGetMasterReceiptUL implements Task {
             }
 
             String nextYYYYMM = "";
-            // requests from the 20th on are looked up in the next month first
-            if (requestDate.substring(6).compareTo("20") >= 0) {
+            // requests from the 20th on are looked up in the next month first, when its file is there
+            if (requestDate.substring(6).compareTo("20") >= 0
+                    && CFile.isFileExist("ask" + DateInfo.nextMonth(requestDate.substring(0, 6)).substring(0, 6) + "@cbranch")) {
                 nextYYYYMM = DateInfo.nextMonth(requestDate.substring(0, 6)).substring(0, 6);
                 Mrecord ask = CFile.opens("ask" + nextYYYYMM + "@cbranch");
                 System.out.println("yyyymm == " + nextYYYYMM + "  " + branch);
