@@ -94,6 +94,7 @@ public class RteGetMasterReceiptULByPolicy implements Task {
 
         Vector vepe = new Vector();
         Vector masterele = new Vector();
+        Vector locked = new Vector();
 
         System.out.println("in RteGetMasterReceiptULByPolicy..............."+typeOfPol+"  "+policyNo+"  "+pe.size());
         try {
@@ -145,11 +146,12 @@ public class RteGetMasterReceiptULByPolicy implements Task {
                 String hqtabian = "000000000000000000000000";
                 String due = master.get("payPeriod");
                 // Each generated period is locked through checkSubmitOtherBranch before it is
-                // added. A period already locked today aborts the whole call, but locks inserted
-                // for earlier periods in this loop stay.
+                // added. A period already locked today aborts the whole call, and locks inserted
+                // for earlier periods in this loop are released.
                 for (int qqq=0;qqq< M.ctoi(noOfPeriod);qqq++) {
                     due = nextPeriod(typeOfPol,due,mode);
                     checkSubmitOtherBranch(master.get("policyNo"),due);
+                    locked.addElement(master.get("policyNo")+due);
                     // Element layout: due, mode, "1", hqtabian, effectiveDate and a nine-zero
                     // extra. Every element gets the same effectiveDate.
                     String[] ss = {due,mode,"1",hqtabian,nextPe,extra};
@@ -159,6 +161,7 @@ public class RteGetMasterReceiptULByPolicy implements Task {
 
             System.out.println("in RteGetMasterReceiptULByPolicy...............4444444.7");
             Vector vEachElement = getAllRP(this.typeOfPol,policyNo,pe);
+            locked.removeAllElements();
 
             System.out.println("in RteGetMasterReceiptULByPolicy...............5555555------------->"+vEachElement.size());
             Vector vrptrn = new Vector();
@@ -236,6 +239,7 @@ public class RteGetMasterReceiptULByPolicy implements Task {
             System.out.println("in RteGetMasterReceiptByPolicy...............1111111");
         }
         catch(Exception  exception) {
+            releaseSubmit(locked);
             return new Result("Error :"+exception.getMessage(), -1);
         }
         System.out.println("in RteGetMasterReceiptULByPolicy..............."+vreturn.size());
@@ -258,6 +262,18 @@ public class RteGetMasterReceiptULByPolicy implements Task {
         submitRec.set("payPeriod",period);
         submitRec.set("branch",branch);
         submitRec.insert();
+    }
+
+    private void releaseSubmit(Vector locked) {
+        try {
+            if (locked.size() == 0) return;
+            Mrecord submitRec = (Mrecord)CFile.openbuild("submit"+DateInfo.sysDate()+"@universal");
+            for (int i=0;i<locked.size();i++)
+                if (submitRec.equal((String)locked.elementAt(i))) submitRec.delete();
+        }
+        catch (Exception e) {
+            System.out.println("Error In RteGetMasterReceiptULByPolicy : release submit : " + e.getMessage());
+        }
     }
 
     // FOR FORCE CASE
@@ -527,6 +543,7 @@ public class RteGetMasterReceiptULByPolicy implements Task {
                 Vector rider = (Vector)vpolicyErr.elementAt(1);
                 String check = "0000";
                 if (rider.size() > 1) return true;
+                return false;
             }
             if ("P".indexOf(st[3].charAt(0)) >= 0) vpolicyErr.removeAllElements();
             else if ( "AHRS".indexOf(st[2].charAt(0)) >= 0
