@@ -257,12 +257,14 @@ System.out.println("rpno rider ------------------------>"+rp.get("rpNo"));
 
 	private String getMonthOfAsk(String type,String rpNo,String requestDate){
 		String fmonth = requestDate.substring(0,6);
+		String curRpNo = rpNo;
 		System.out.println("fmonth ===================" + fmonth + "-----------------------------" + requestDate + type + rpNo);
 		Mrecord f = null;
 		try{
 			// From day 20 onward the next month's ucdetail file is tried first. For example,
 			// 20240125 looks in 202402 before 202401.
 			if(M.ctoi(requestDate.substring(6)) >= 20){
+				try{
 				String yyyymm = DateInfo.nextMonth(requestDate.substring(0,6)).substring(0,6);
       			f = CFile.opens("ucdetail"+yyyymm+"@cbranch");
       			f.start(1);
@@ -274,13 +276,13 @@ System.out.println("rpno rider ------------------------>"+rp.get("rpNo"));
       					if(f.get("debtBook").trim().length() > 10) return f.get("debtBook").substring(4,10);
       				}else if(f.get("currentStatus").charAt(0) == 'D'){
       					// Status 'D' scans index 0 for every record with the same salesID and
-      					// receiptFlag. Each 'D' receipt with a different rpNo is collected, and
-      					// rpNo is then moved to it, so only a change from the previous one counts.
+      					// receiptFlag. Each other 'D' receipt is collected, and rpNo is then moved
+      					// to it, so a run of the same rpNo is not collected twice.
       					String chk = f.get("salesID")+f.get("receiptFlag");
       					f.start(0);
       					boolean findk = f.equalGreat(chk);
       					while(findk && chk.compareTo(f.get("salesID")+f.get("receiptFlag")) == 0){
-      						if(f.get("currentStatus").charAt(0) == 'D' && rpNo.compareTo(f.get("rpNo")) != 0){
+      						if(f.get("currentStatus").charAt(0) == 'D' && rpNo.compareTo(f.get("rpNo")) != 0 && curRpNo.compareTo(f.get("rpNo")) != 0){
       							vStatusD.addElement(f.get("rpNo"));
 								rpNo = f.get("rpNo");       					
       						}
@@ -291,6 +293,7 @@ System.out.println("rpno rider ------------------------>"+rp.get("rpNo"));
       				}
       			}
       			f.close();
+				}catch(Exception e){}
       		}
       	f = CFile.opens("ucdetail"+fmonth+"@cbranch");
       	f.start(1);
@@ -303,7 +306,7 @@ System.out.println("rpno rider ------------------------>"+rp.get("rpNo"));
       			f.start(0);
       			boolean findk = f.equalGreat(chk);
       			while(findk && chk.compareTo(f.get("salesID")+f.get("receiptFlag")) == 0){
-      				if(f.get("currentStatus").charAt(0) == 'D' && rpNo.compareTo(f.get("rpNo")) != 0){
+      				if(f.get("currentStatus").charAt(0) == 'D' && rpNo.compareTo(f.get("rpNo")) != 0 && curRpNo.compareTo(f.get("rpNo")) != 0){
       					vStatusD.addElement(f.get("rpNo"));
 						rpNo = f.get("rpNo");       					
       				}
@@ -398,6 +401,7 @@ System.out.println(" BEFOre opens rprider ");
 		if(detail[2].charAt(0)=='P' && detail[3].charAt(0)=='R'){
 			Vector vN = (Vector)vPolicyErr.elementAt(1);String havept="0000";
 		    if(vN.size()>1) return true;
+		    return false;
 		}
 		// Result 'P' clears vPolicyErr so no errors go back to the caller. Status A, H, R or S, or
 		// result R, blocks the submit instead.
