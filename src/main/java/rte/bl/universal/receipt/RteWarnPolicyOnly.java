@@ -19,9 +19,9 @@ public class RteWarnPolicyOnly implements Task {
     try {
       String policyNo = (String) oo[0];
       String payPeriod = (String) oo[1];     
-      // Although the message lists two items, a third element, typeOfPolicy, is read, so a
-      // two-element array fails with status 2.
-      String typeOfPolicy = (String) oo[2];
+      // A third element, typeOfPolicy, is optional and only printed; a
+      // two-element array is accepted.
+      String typeOfPolicy = oo.length > 2 ? (String) oo[2] : null;
       System.out.println("policyNO==========="+policyNo+"  "+payPeriod+"  "+typeOfPolicy);
 	  WarnULPolicy warn = new WarnULPolicy(DateInfo.sysDate().substring(0, 6));
        Vector vWarnPolicyOnly = new Vector();

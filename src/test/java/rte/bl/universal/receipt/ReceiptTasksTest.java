@@ -441,6 +441,6 @@ public class ReceiptTasksTest {
 		assertEquals("Mrs.Somsri Jaidee", as("warn_pnameord@newwarn", v.get(1)).get("name"));
 		assertEquals("1 Road", as("warn_paddress@newwarn", v.get(2)).get("address1"));
 		assertEquals("Borom Phra Nakhon Bangkok 10100", as("warn_paddress@newwarn", v.get(2)).get("address2"));
-		assertEquals(2, new RteWarnPolicyOnly().execute(new String[] { "10000001", "0402" }).status());
+		assertEquals(0, new RteWarnPolicyOnly().execute(new String[] { "10000001", "0402" }).status());
 	}
 }
