@@ -75,6 +75,12 @@ public class SearchByPolicyAndPaydate implements Task  {
 			return new Result(
 			new StringBuffer().append("Error :").append(e.getMessage()).toString(),-1);
 		}
+		finally {
+			if (master != null) master.close();
+			master = null;
+			if (rp != null) rp.close();
+			rp = null;
+		}
 		return new Result (vcRp , 0) ;
 	}
 	private void addToVector(String status,String key ){
@@ -134,6 +140,7 @@ public class SearchByPolicyAndPaydate implements Task  {
 		// Status below 2 is treated as not present, and false is returned rather than an
 		// exception.
 		if (Masic.fileStatus(fn) < 2) return false;
+		if (rp != null) rp.close();
 		rp = Masic.opens(fn);
 		if (rp == null || rp.lastError() != 0){
 			throw new Exception ("Cannot Opens File "+fn);
