@@ -402,7 +402,7 @@ public class ULReceiptServer {
 				// Only cancel requests are reported back. Every found row is then marked '8'
 				// whatever happens to it.
 				if (rpserved.get("rpFlag").charAt(0)=='2') {	// request cancel
-					ret.addElement(cur+"C"+rpserved.get("reasonToCancel"));
+					ret.addElement(cur.substring(0,12)+"C"+rpserved.get("reasonToCancel"));
 				} 
 					
 				rpserved.set("rpFlag","8");
