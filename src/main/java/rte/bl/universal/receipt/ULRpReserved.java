@@ -184,9 +184,9 @@ public class ULRpReserved implements RpReserved{
 						 (ulmast.get("policyNo")+"U").compareTo((policynotreqrp.get("policyNo")+policynotreqrp.get("used")))  == 0   
 					)
 				{
-					// lastedPayPeriod still holds the value left by an earlier policy (or null on
-					// the first), because it is only refreshed in the else branch below; the key
-					// therefore combines this policy number with a previous pay period.
+					// lastedPayPeriod is set to this policy's next pay period, the period the
+					// receipt would have been issued for, before it is used in the key.
+					lastedPayPeriod = Insure.nextPayPeriod(ulmast.get("payPeriod"), ulmast.get("mode"));
 					if ( !policyr.equal(ulmast.get("branch")+month+"U"+ ulmast.get("policyNo")+lastedPayPeriod ))
 					{
 						
