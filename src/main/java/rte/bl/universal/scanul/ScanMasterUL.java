@@ -25,9 +25,9 @@ public class ScanMasterUL {
 	    ULScanULMaster_new ulscanmaster=new ULScanULMaster_new();
 	    ULScanInterest_new ulinterest=new ULScanInterest_new();
 		String fromPolicy="00000000",toPolicy="99999999";
-	    // With two or more arguments the first is the processing date. Only exactly three
+	    // With one or more arguments the first is the processing date. Only exactly three
 	    // arguments also set the policy range.
-	    if (args.length>1) {
+	    if (args.length>0) {
 	        prefromdate=args[0];
 	        preuptodate=prefromdate;
 	    }
