@@ -162,13 +162,12 @@ public class ULScanInterest_new {
 				}
 				
 				System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@@"+date+"@@@@@@@@@@@@@@@@@@@@");
-				// On the effective date itself only the opening balance is written. The return
-				// ends the whole scan, so any policies after this one in the range are not
-				// processed in this call.
+				// On the effective date itself only the opening balance is written. The scan
+				// then moves on to the next policy in the range.
 				if(date.compareTo(universal.get("effectiveDate")) == 0)		// first day of our policy
 				{
 					tprp.insertBalanceAccount(universal.get("policyNo"),date);
-					return ;
+					continue;
 				}
 				// Once set, getRpForThisDay* stops reopening ulinterest/ulstatement and reuses the
 				// files opened at the start of this method. The flag is never reset.
@@ -347,11 +346,11 @@ public class ULScanInterest_new {
 							eachInterest = M.addnum(eachInterest,s[1],6);
 							rpAllPay.removeElementAt(i);
 							rpAllPay.addElement(new String[]{rpfirst.get("payDate"),eachInterest});
+							break;
 						}
 					}
-					// A payDate seen only in the second year is added only when the vector already
-					// had entries.
-					if(i == rpAllPay.size() && i != 0)
+					// A payDate seen only in the second year is added as a new entry.
+					if(i == rpAllPay.size())
 					{
 						rpAllPay.addElement(new String[]{rpfirst.get("payDate"),eachInterest});
 					}
