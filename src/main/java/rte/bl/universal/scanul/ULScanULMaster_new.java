@@ -81,7 +81,8 @@ boolean statusn=false;
     // compared as strings, so they must be padded the same way as the policyNo field.
     for(boolean bret=universal.equalGreat(fromPolicy);bret && toPolicy.compareTo(universal.get("policyNo"))>=0;
         bret=universal.next())
-    {     if(universal.get("policyStatus1").charAt(0)=='N'&&ulinsolvent.equal(universal.get("policyNo"))){
+    {     statusn=false;
+          if(universal.get("policyStatus1").charAt(0)=='N'&&ulinsolvent.equal(universal.get("policyNo"))){
 		universal.set("policyStatus1",ulinsolvent.get("policyStatus1"));
         	universal.set("policyStatus2",ulinsolvent.get("policyStatus2"));
         	universal.set("policyStatusDate1",ulinsolvent.get("policyStatusDate1"));
@@ -1168,8 +1169,14 @@ private void markStatusH()throws Exception
 				Vector rEp1=findDeductFromTPSerie(ep,policyNo,scanDate,"0.00");
 				for(int i=0;i<rEp1.size();i++){ 
 				String[] b=(String[])rEp1.elementAt(i);
-				state.insertEPU(policyNo,universal.get("effectiveDate"),universal.get("insuredAge"),b[0],b[1],M.addnum(b[2],"0.0000",4),endPreBefore);
+				if(M.cmps(b[2],"0")>=0)
+				{state.insertEPU(policyNo,universal.get("effectiveDate"),universal.get("insuredAge"),b[0],b[1],M.addnum(b[2],"0.0000",4),endPreBefore);
 				account.epuToAccount("I",universal.get("policyNo"),M.addnum(b[2],"0.00",2),b[0],universal.get("branch"),scanDate);
+				}
+				else{
+					b[2]=M.subnum("0.00",b[2],2);
+					insertDebt(policyNo,scanDate,"EPU",M.addnum(b[2],"0",0));
+				}
 				}
 
 				rpAV=av.avRpForScan(policyNo,scanDate);
