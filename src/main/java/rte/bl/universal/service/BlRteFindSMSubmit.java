@@ -453,6 +453,7 @@ public class BlRteFindSMSubmit extends Mrte{
 		}else{
 			ret = false;
 		}
+		distril.close();
 		}catch(Exception e){
 			System.out.println("ERROR in isBroker:"+e.getMessage());
 				ret = false;
