@@ -263,7 +263,6 @@ public class BlRteULSubmitFile extends Mrte {
 				if (dstemp.get("reference").compareTo(ref) != 0 || !more) { 
 					// reference changed or no more records: close the current group
 					
-					updateTrpctrl(dstemp, rctrl);
 					System.out.println("before updateMoveBenefit:" + ref
 							+ " " + rp);
 					updateMoveBenefit(move, ref, rp, submitDate);
@@ -406,13 +405,14 @@ public class BlRteULSubmitFile extends Mrte {
 				insertDetdsubmit(ulife, detdsu, detfile, dsubmit, vr);
 				System.out.println(" -- >> after insertDetdsubmit ");
 				// Master and receipt updates are skipped for payStatus N; that case goes through
-				// updateTrpctrl when the group closes.
+				// updateTrpctrl for each record.
 				if (payStatus.charAt(0) != 'N') {
 					// Copies are passed so updateMaster and updateReceipt work on a snapshot of
 					// the current temp record.
 					updateMaster(dstemp.copy(), ulife);
 					updateReceipt(dstemp.copy(), rctrl);
 				}
+				updateTrpctrl(dstemp, rctrl);
 				System.out
 						.println(" -- >> after update Master : updateReceipt  ");
 				// For paymentType A the fnprem entry keyed by type, policy and period must already
@@ -433,13 +433,18 @@ public class BlRteULSubmitFile extends Mrte {
 					}
 					do {
 						fn.set("receiptStatus", "P");
+						if (!fn.update()) {
+							throw new AppException("BlRteULSubmitFile : "
+									+ BranchMsg.UpdateFail + ":fnprem.."
+									+ fn.lastError());
+						}
 					} while (fn.next()
 							&& fn.get("policyType").compareTo(
-									dstemp.get("typeOfPolicy")) != 0
+									dstemp.get("typeOfPolicy")) == 0
 							&& fn.get("policyNo").compareTo(
-									dstemp.get("tempPolicyNo")) != 0
+									dstemp.get("tempPolicyNo")) == 0
 							&& fn.get("payPeriod").compareTo(
-									dstemp.get("payPeriod")) != 0);
+									dstemp.get("payPeriod")) == 0);
 				}
 				more = dstemp.next();
 				// typeOfPolicy follows the current record so the summary voucher written
