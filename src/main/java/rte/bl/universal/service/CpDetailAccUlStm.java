@@ -175,7 +175,7 @@ public class CpDetailAccUlStm implements InterfaceRpt {
 							// Types outside this list are written one row each. They are not
 							// merged, so a second row with the same key relies on insert's own
 							// handling.
-							if((!ulstm.get("transactionType").equals("PWD") && !ulstm.get("transactionType").equals("EPU") && !ulstm.get("transactionType").equals("DRDP") && !ulstm.get("transactionType").equals("COI") && !ulstm.get("transactionType").equals("FEE") && !ulstm.get("transactionType").equals("TDPM"))){	
+							if((!ulstm.get("transactionType").equals("PWD") && !ulstm.get("transactionType").equals("EPU") && !ulstm.get("transactionType").equals("DRDP") && !ulstm.get("transactionType").equals("COI") && !ulstm.get("transactionType").equals("FEE"))){	
 							
 								tempMas.set("policyNo",ulstm.get("policyNo"));
 								tempMas.set("transactionDate",ulstm.get("transactionDate"));
