@@ -20,11 +20,12 @@ public class PrepareUlLoan {
   String path = "/c/rte/bl/universal/service/";
   String universalServer  = "@universal";
   String serviceServer    = "@srvservice";
+  private java.util.HashMap lnrtrnFiles = new java.util.HashMap();
 
 
   /**
-   * The constructor runs the whole job and always ends the JVM, with exit code 0 even after an
-   * exception, so a caller cannot tell success from failure by the exit status.
+   * The constructor runs the whole job and always ends the JVM, with exit code 0 on success and 99
+   * after an exception, so a caller can tell success from failure by the exit status.
    */
   public PrepareUlLoan(String yymm) {
     try {
@@ -32,15 +33,15 @@ public class PrepareUlLoan {
     }
     catch(Exception ex) {
       ex.printStackTrace(System.out);
-      System.exit(0);
+      System.exit(99);
     }
     System.exit(0);
   }
 
 
   /**
-   * yymm is the year-month suffix of both output files; lines are written from the start of each
-   * file without truncating it, so a shorter rerun leaves old bytes at the end.
+   * yymm is the year-month suffix of both output files; each file is emptied and lines are written
+   * from its start, so a shorter rerun leaves no old bytes at the end.
    */
   private void prepareData(String yymm) throws Exception{
     Mrecord loanRec         = null;
@@ -66,6 +67,8 @@ public class PrepareUlLoan {
     // Mode "rw" creates the file if absent but does not empty an existing one.
     loanFile = new RandomAccessFile(path+"ulloan"+yymm+".dat","rw");
     histFile = new RandomAccessFile(path+"ulhisloan"+yymm+".dat","rw");
+    loanFile.setLength(0);
+    histFile.setLength(0);
 
 
     loanRec= CFile.opens("ulloan"+universalServer);
@@ -175,7 +178,11 @@ public class PrepareUlLoan {
 
     // checkAccDate maps the payback date to the year suffix of the lnrtrnu file to open.
     year = AccDateInfo.checkAccDate(date);
-    lnrtrnRec = CFile.opens("lnrtrnu"+year+serviceServer);
+    lnrtrnRec = (Mrecord)lnrtrnFiles.get(year);
+    if(lnrtrnRec == null) {
+      lnrtrnRec = CFile.opens("lnrtrnu"+year+serviceServer);
+      lnrtrnFiles.put(year,lnrtrnRec);
+    }
 
     if(lnrtrnRec.equal(policyNo+date)){
       res = new String[]{lnrtrnRec.get("interest"),lnrtrnRec.get("toDate")};
