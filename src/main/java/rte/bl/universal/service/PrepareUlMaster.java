@@ -93,9 +93,11 @@ public class PrepareUlMaster {
     // calculation.
     lastDayOfMont     = M.nextdate(yymm+"31",1);
 
-    // Both files are opened "rw" and written from offset 0 without truncation.
+    // Both files are opened "rw", truncated, and written from offset 0.
     masterFile        = new RandomAccessFile(path+"ulmast"+yymm+".dat",          "rw");  // ulmastxxxxxx.dat
     riderFile         = new RandomAccessFile(path+"ulrider"+yymm+".dat",         "rw");
+    masterFile.setLength(0);
+    riderFile.setLength(0);
     ulPolicyRec       = CFile.opens("universallife"+ universalServer);
     firstIssueRec     = CFile.opens("firstissue"+ masterServer);         //mstpolicy
     ulRiderRec        = CFile.opens("ulrider"+ universalServer);         //ulrider.dat
