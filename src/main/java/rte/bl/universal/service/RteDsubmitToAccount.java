@@ -74,7 +74,10 @@ public void doInsertAccount(String yyyymmdd, String submitBranch) throws Excepti
 
 	// these branches are not processed
 	if(submitBranch.compareTo("000")==0 ||submitBranch.compareTo("001")==0||submitBranch.compareTo("002")==0||submitBranch.compareTo("938")==0)
+	{
+		d.close(); ac.close(); acx.close(); sv.close(); ds.close();
 		return;
+	}
 
 	System.out.println(" STEP 3. Prepare Temp");
 
