@@ -69,14 +69,16 @@ public class RteInsertUlRate implements Task {
             invest.set("rate",newRate);
             invest.set("userID",userId); invest.set("deleteFlag","N");
             invest.set("modifyDate",modifyDate); invest.set("modifyTime",modifyTime);
-            invest.insert();
+            if (!invest.insert())
+            	return intStr;
 
            // loan rate is the investment rate plus 2
            loan.set("planCode",plan[i]); loan.set("startDate",startDate);
            loan.set("rate",M.addnum(newRate,"2",2));
            loan.set("userID",userId); loan.set("deleteFlag","N");
            loan.set("modifyDate",modifyDate); loan.set("modifyTime",modifyTime);
-           loan.insert();
+           if (!loan.insert())
+           	return intStr;
         }        
         return "T";
     }
