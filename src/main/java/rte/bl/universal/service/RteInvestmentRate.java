@@ -66,7 +66,10 @@ public class RteInvestmentRate implements Task {
                 if (invest.get("startDate").compareTo(startDate)>=0){
                     // When the first match is later than startDate, the step back also takes in
                     // the rate in force on startDate.
-                    if (invest.get("startDate").compareTo(startDate)>0) ok = invest.previous();
+                    if (invest.get("startDate").compareTo(startDate)>0) {
+                        ok = invest.previous();
+                        if (!ok || !invest.get("planCode").equals(planCode)) ok = invest.great("N"+planCode);
+                    }
                     while (ok&&invest.get("planCode").equals(planCode)&&invest.get("startDate").compareTo(endDate)<=0) {
                         String list[] = 
                                 {invest.get("planCode"),invest.get("startDate"),invest.get("rate"),invest.get("modifyDate"),invest.get("modifyTime")};
@@ -141,7 +144,7 @@ public class RteInvestmentRate implements Task {
 			System.out.println("new len planCode="+planCode+planCode.length());
 			// The first insert for a plan also creates its rows for start dates 00000000 and
 			// 99999999.
-			if (!cfile.equalGreat("N"+planCode+"00000000")){
+			if (!(cfile.equalGreat("N"+planCode+"00000000") && isActiveRow(par[1],"00000000"))){
 				System.out.println("No data "+planCode+"start date 00000000 and 99999999");
 				insertGFGR(new String[]{par[1],"00000000",par[8],par[4],par[5],par[6]});
 				insertGFGR(new String[]{par[1],"99999999",par[9],par[4],par[5],par[6]});
@@ -153,7 +156,7 @@ public class RteInvestmentRate implements Task {
 					if (cfile.get("startDate").equals(par[2]) && cfile.get("deleteFlag").equals(M.stou("N"))) return false;
 				} else break;
             }
-			if (cfile.equalGreat("N"+planCode+"00000000")) {
+			if (cfile.equalGreat("N"+planCode+"00000000") && isActiveRow(par[1],"00000000")) {
 				System.out.println("++++++found upd GF!!!!++++++");
 				// A changed rate retires the old row with flag Y and writes a new active one, so
 				// past rates are kept.
@@ -164,7 +167,7 @@ public class RteInvestmentRate implements Task {
 					if (updok) insertGFGR(new String[]{par[1],"00000000",par[7],cfile.get("userID"),cfile.get("modifyDate"),cfile.get("modifyTime")});
 				}
 			}
-			if (cfile.equalGreat("N"+planCode+"99999999")){
+			if (cfile.equalGreat("N"+planCode+"99999999") && isActiveRow(par[1],"99999999")){
 				System.out.println("++++++found upd GR!!!!++++++");
 				if (M.cmps(cfile.get("rate"),par[8])!=0){
 					cfile.set("deleteFlag","Y");
@@ -180,6 +183,9 @@ public class RteInvestmentRate implements Task {
 			cfile.close();
 			return false;
 		}
+    }
+    private boolean isActiveRow(String planCode, String startDate){
+    	return cfile.get("deleteFlag").equals(M.stou("N")) && cfile.get("planCode").equals(planCode) && cfile.get("startDate").equals(startDate);
     }
     private String editPlanCode(String planCode){
     	// Plan codes are right-padded to 4 characters to match the key width.
@@ -210,7 +216,7 @@ public class RteInvestmentRate implements Task {
 					updatedRate = true;
 				}
 			}
-			if (cfile.equalGreat("N"+planCode+"00000000")) {
+			if (cfile.equalGreat("N"+planCode+"00000000") && isActiveRow(par[1],"00000000")) {
 				System.out.println("++++++found upd GF!!!!++++++"); 
 				System.out.println(cfile.get("deleteFlag")+cfile.get("planCode")+cfile.get("startDate")+cfile.get("modifyDate")+cfile.get("modifyTime") );
 				System.out.println("old GF="+cfile.get("rate")+"   new GF="+par[8]);
@@ -228,7 +234,7 @@ public class RteInvestmentRate implements Task {
 				insertGFGR(new String[]{par[1],"00000000",par[8],cfile.get("userID"),par[5],par[6]});
 				updatedRate = true;
 			}
-			if (cfile.equalGreat("N"+planCode+"99999999")){
+			if (cfile.equalGreat("N"+planCode+"99999999") && isActiveRow(par[1],"99999999")){
 				System.out.println("++++++found upd GR!!!!++++++");
 				System.out.println(cfile.get("deleteFlag")+cfile.get("planCode")+cfile.get("startDate")+cfile.get("modifyDate")+cfile.get("modifyTime") );
 				System.out.println("old GR="+cfile.get("rate")+"   new GR="+par[9]);
