@@ -79,7 +79,7 @@ System.out.println();
 				System.out.println("--------start key2------------");
 					// Positions on the first record at or after the policy number; the loop below
 					// stops as soon as the policy number changes.
-					boolean ok= ulstm.great(policyNo);
+					boolean ok= ulstm.great(policyNo) && ulstm.get("policyNo").equals(policyNo);
 					if(ok){
 						System.out.println("--------in first------------");
 						// Each array holds one temp row: date, seq 1 to 5, pay period, premium
@@ -130,9 +130,9 @@ System.out.println();
 						more = ulstm.next();
 
 					}// next record
-					// The totals of the last date read are written only when that date is before
-					// the end date, so a final date equal to the end date is not flushed here.
-					if(ok && M.cmps(Rp[0],edate) < 0){
+					// The totals of the last date read are written only when that date is not
+					// after the end date, so a final date equal to the end date is flushed here.
+					if(ok && M.cmps(Rp[0],edate) <= 0){
 						System.out.println("++++++++++ last record+++++++++++");
 						insert(Rp);
 						insert(Tp);
