@@ -118,7 +118,7 @@ public class RteSearchPolicy implements InterfaceRpt {
 					(universal.get("payPeriod").compareTo(payPeriod) <= 0) &&
 					(universal.get("dueDate").compareTo(nextDueFromDate) >= 0) &&
 					(universal.get("dueDate").compareTo(nextDueToDate) <= 0)) {
-				String[] loan = Loan.getLoan(universal.get("policyNo"), sysDate, REMOTE, false);
+				String[] loan = Loan.getLoan(universal.get("policyNo"), sysDate, PublicRte.isRemote(), false);
 				// The loan total is the sum of the first two amounts from getLoan, rounded to two
 				// decimals.
 				String loanSum = M.addnum(loan[0], loan[1], 2);
