@@ -30,8 +30,10 @@ public class RteSearchPolicyByEffDate implements Task {
 		String effectiveDateTo = (String) input[2];
 
 		String[] str = new String[]{"", ""};
+		Mrecord policyFile = null;
+		holFile = null;
 		try {
-			Mrecord policyFile = CFile.opens("universallife@universal");
+			policyFile = CFile.opens("universallife@universal");
 			holFile = CFile.opens("ulpremiumholiday@universal");
 
 			for	(boolean ok = policyFile.first(); ok; ok = policyFile.next()) {
@@ -62,6 +64,11 @@ public class RteSearchPolicyByEffDate implements Task {
 		} catch (Exception e) {
 			// Errors return code 1 here, unlike -1 in the other search tasks.
 			return new Result(e.getMessage(), 1);
+		} finally {
+			if (policyFile != null)
+				policyFile.close();
+			if (holFile != null)
+				holFile.close();
 		}
 		System.out.println("pol=" + str[0]);
 		System.out.println("eff=" + str[1]);
