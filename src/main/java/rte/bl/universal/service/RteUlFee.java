@@ -279,6 +279,7 @@ public class RteUlFee implements Task{
 						new UlAccount(ServiceCentralize.getAccountType("F"),cfile.get("policyType"),cfile.get("transactionDate")).statementFeeToAccount("I",policyNo,"50.00", cfileUl.get("branch"), branch, cfile.get("transactionDate"), rcpNo);
 						System.out.println("Insert FEE to Account SUCCESS");
 					}
+					cfileUl.close();
 			}
 		}else{
 			// A failed insert leaves the file open and surfaces through execute as status -1.
