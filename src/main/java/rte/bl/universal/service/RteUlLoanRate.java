@@ -69,6 +69,9 @@ public class RteUlLoanRate implements Task {
 					// earlier, is included.
 					if (cfile.get("startDate").compareTo(startDateS) > 0) {
 						status = cfile.previous();
+						if (!status || !cfile.get("planCode").equals(planCode)) {
+							status = cfile.great("N" + planCode);
+						}
 					}
 					while (status && cfile.get("planCode").equals(planCode)
 							&& cfile.get("startDate").compareTo(startDateE) <= 0) {
