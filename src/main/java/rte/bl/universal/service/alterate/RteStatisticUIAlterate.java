@@ -213,6 +213,7 @@ public class RteStatisticUIAlterate implements Task
 			}
 			else 
 			{
+				subst.close();
 				// When nothing is found the result code is 1 and the requested year is appended to
 				// the message.
 				result = new Result(M.stou("\u00e4\u00c1\u00e8\u00be\u00ba\u00bb\u00d5")+yyyy,1);				
