@@ -55,6 +55,7 @@ public class RteBook implements Task {
 				+ " Success");
 
 		Vector v = new Vector();
+		try {
 		// great() positions at the first key at or after policyNo; the loop stops as soon as the
 		// policy number changes, so only that policy's letters are scanned.
 		for (boolean more = mLetter.great(policyNo); more
@@ -69,6 +70,9 @@ public class RteBook implements Task {
 						mLetter.get("status"), mLetter.get("userID") });
 			}
 			more = mLetter.next();
+		}
+		} finally {
+			mLetter.close();
 		}
 		return v;
 	}
@@ -140,6 +144,7 @@ public class RteBook implements Task {
 		Mrecord mLetter = CFile.opens("ulletter@universal");
 		Mrecord mStmLetter = CFile.opens("ulstmletter@universal");
 		String[] data = new String[12];
+		try {
 		// ulletter is keyed with the type code "01" between policy and letter type, while the
 		// statement file omits it.
 		String pk1 = policyNo + "01" + letterType + seq;
@@ -170,6 +175,10 @@ public class RteBook implements Task {
 			data[10] = mLetter.get("seq");
 			data[11] = mLetter.get("status");
 		}
+		} finally {
+			mLetter.close();
+			mStmLetter.close();
+		}
 		return data;
 	}
 
@@ -179,6 +188,7 @@ public class RteBook implements Task {
 		Mrecord mOLetter = CFile.opens("uloletter@universal");
 		String[] data = new String[11];
 
+		try {
 		String pk1 = policyNo + "04" + letterType + seq;
 		String pk2 = policyNo + letterType + seq;
 
@@ -201,6 +211,10 @@ public class RteBook implements Task {
 			data[9] = mLetter.get("seq");
 			data[10] = mLetter.get("status");
 		}
+		} finally {
+			mLetter.close();
+			mOLetter.close();
+		}
 		return data;
 	}
 
@@ -210,6 +224,7 @@ public class RteBook implements Task {
 		Mrecord mYLetter = CFile.opens("ulyletter@universal");
 		String[] data = new String[11];
 
+		try {
 		String pk1 = policyNo + "05" + letterType + seq;
 		String pk2 = policyNo + letterType + seq;
 
@@ -231,6 +246,10 @@ public class RteBook implements Task {
 			data[8] = mLetter.get("userID");
 			data[9] = mLetter.get("seq");
 			data[10] = mLetter.get("status");
+		}
+		} finally {
+			mLetter.close();
+			mYLetter.close();
 		}
 		return data;
 	}
