@@ -40,6 +40,7 @@ public class RteCheckAv implements InterfaceRpt
 			// Remote mode is set before the length check, so a short args array fails here and
 			// reports status 9 rather than 8.
 			PublicRte.setRemote( (args[0].compareTo("true") == 0) );
+			REMOTE = PublicRte.isRemote();
             appserv = args[1];
             streamName = args[2];
 
@@ -114,9 +115,8 @@ public class RteCheckAv implements InterfaceRpt
         String interest = "0";
         String amount = "0.00";
 		
-        // The scan also stops once the temp file size exceeds 30, so the report is capped rather
-        // than covering every policy.
-        for(boolean more = mmaster.first(); more && tempFile.fileSize() <= 30; more = mmaster.next() )
+        // The scan covers every policy in the master file.
+        for(boolean more = mmaster.first(); more; more = mmaster.next() )
         {
             // Only policies whose status is 'I' or 'H' are checked; an empty status also matches,
             // because indexOf of "" is 0.
