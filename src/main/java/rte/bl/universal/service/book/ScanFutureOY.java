@@ -59,6 +59,7 @@ public class ScanFutureOY implements Task {
         Vector vResult = new Vector();
 
 	Mrecord mpolicy = CFile.opens("universallife@universal");
+	try {
 	ForecastAVServer fServer = new ForecastAVServer();
         ULScanInterest_new ulScanInterest = new ULScanInterest_new();
 
@@ -127,6 +128,9 @@ public class ScanFutureOY implements Task {
 
         vResult.addElement(result);
 	return vResult;
+	} finally {
+	    mpolicy.close();
+	}
     }
 
     /**
@@ -140,6 +144,7 @@ public class ScanFutureOY implements Task {
         Vector vResult = new Vector();
 
 	Mrecord mpolicy = CFile.opens("universallife@universal");
+	try {
 
         ULScanInterest_new ulScanInterest = new ULScanInterest_new();
 
@@ -204,6 +209,9 @@ public class ScanFutureOY implements Task {
         showDetail(vResult);
 
 	return vResult;
+	} finally {
+	    mpolicy.close();
+	}
     }
 
     public void showDetail(Vector vResult) throws Exception{
