@@ -48,14 +48,14 @@ public class ScanFutureOYToFile implements Task {
     }
 
     /**
-     * Any exception leaves the three opened files unclosed, because the close calls are only
-     * reached after a successful insert.
+     * The three opened files are closed on every path, including when an exception is thrown.
      */
     private void findPolicyYOByPolicy(String startDate, String endDate, String policyNo, String correctStatusForce) throws Exception {
 
         Mrecord mpolicy = CFile.opens("universallife@universal");
         Mrecord mforecastForce = CFile.opens("ulforecastforce@universal");
         Mrecord mloan = CFile.opens("ulloan@universal");
+        try {
 	ForecastAVServer fServer = new ForecastAVServer();
         ULScanInterest_new ulScanInterest = new ULScanInterest_new();
 
@@ -136,14 +136,16 @@ public class ScanFutureOYToFile implements Task {
             throw new Exception("Error : "+mforecastForce.lastError());
         }
 
+        } finally {
         mforecastForce.close();
         mloan.close();
         mpolicy.close();
+        }
     }
 
     /**
      * Only policies that also appear in testforce are written. An insert failure stops the scan
-     * midway, leaving earlier rows inserted and the files open.
+     * midway, leaving earlier rows inserted; the files are closed on every path.
      */
     private void findPolicyYO(String startDate, String endDate) throws Exception {
 
@@ -153,6 +155,7 @@ public class ScanFutureOYToFile implements Task {
 	Mrecord mtestforce = CFile.opens("testforce@universal");
         Mrecord mforecastForce = CFile.opens("ulforecastforce@universal");
         Mrecord mloan = CFile.opens("ulloan@universal");
+        try {
 
         ULScanInterest_new ulScanInterest = new ULScanInterest_new();
 
@@ -230,10 +233,12 @@ public class ScanFutureOYToFile implements Task {
             }
 	}
 
+        } finally {
         mforecastForce.close();
         mloan.close();
         mpolicy.close();
         mtestforce.close();
+        }
     }
 
     /**
