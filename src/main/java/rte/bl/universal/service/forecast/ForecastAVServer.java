@@ -135,7 +135,6 @@ public class ForecastAVServer
 		System.out.println("FORCASTWITH  new vec ---------------->"+policyNo+"  "+startDate+"  "+endDate);
 		initProcess(policyNo,startDate,endDate);
 
-		flagGen=true;
 		
 		f_avRp=(String)values.elementAt(0);
 		f_avTp=(String)values.elementAt(1);
@@ -165,6 +164,7 @@ public class ForecastAVServer
 			String[] extraValue=(String[])values.elementAt(5);
 
 			System.out.println("bingo.........................................Recal.......");
+			flagGen=true;
           	return startScanULMaster(policyNo,startDate,endDate);
 	}
 
@@ -207,8 +207,7 @@ public class ForecastAVServer
 	}
 	/**
 	 * Adds up monthly interest from the day after date to endDate, one calendar month at a time.
-	 * sum grows by the running total at each step, so interest is added to the base again on every
-	 * month.
+	 * sum grows by each month's interest, so interest is compounded monthly.
 	 */
 	private String calInterest(String sum,String planCode,String date,String endDate,String effectiveDate) throws Exception
 	{
@@ -224,7 +223,7 @@ public class ForecastAVServer
 			interest=M.addnum(interest,tmp,2);
 			System.out.println(sum+"  interest   "+sDate+":"+eDate+"--"+tmp);	
 			
-			sum=M.addnum(sum,interest,2);
+			sum=M.addnum(sum,tmp,2);
 			sDate=M.nextdate(eDate,1);
 			eDate=DateInfo.nextMonth(eDate);
 		}
@@ -268,7 +267,10 @@ public class ForecastAVServer
 public Vector startScanULMaster(String policyNo,String startDate,String lastScanDate) throws Exception
 	{
 		
-		initProcess(policyNo,startDate,lastScanDate);
+		if(flagGen)
+			flagGen=false;
+		else
+			initProcess(policyNo,startDate,lastScanDate);
 
 		if (! name.equal(universal.get("nameID")))
 			throw new Exception (M.stou("\u00e4\u00c1\u00e8\u00be\u00ba\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00a1\u00c3\u00c1\u00b8\u00c3\u00c3\u00c1\u00ec\u00b9\u00d5\u00e9\u00e3\u00b9\u00e1\u00bf\u00e9\u00c1 ")+name.name()+" ("+universal.get("nameID")+")");
@@ -434,6 +436,7 @@ in status B and move its pay period on
 			vpm.addElement(M.multiply(regFile.get("regularPremium"),getModeMultiply(regFile.get("mode")),0));
 		}
 		
+		regFile.close();
 		System.out.println("vpm size=========="+vpm.size()+"  "+rSumPrem);
 		String [][] series		= UL.premiumYear(vpm);
 
@@ -1017,7 +1020,7 @@ System.out.println("................................................"+deductStar
 					
 						return v;	    	
 	    		}
-	    		else if(i==0)
+	    		else if(i==0 && tpSerie.size()==0)
 	    		{
 	    				deduct[2]=av;
 	    				
