@@ -216,8 +216,8 @@ public class GetAllDeductAVByFile implements InterfaceRpt
 							// rider column gets the payment minus that amount.
 							String payment = in.get("payment");
 							String amt=in.get("linkYYYYMM");
-							String interest = M.subnum(payment,amt,0);
-							tmpFile.set("RIDER",M.addnum(tmpFile.get("RIDER"),interest));
+							String interest = M.subnum(payment,amt,2);
+							tmpFile.set("RIDER",M.addnum(tmpFile.get("RIDER"),interest,2));
 							tmpFile.set("ExtraRider",M.addnum(tmpFile.get("ExtraRider"),amt));
 						}
 						tmpFile.update();
