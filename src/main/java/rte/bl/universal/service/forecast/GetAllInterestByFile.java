@@ -353,7 +353,7 @@ public class GetAllInterestByFile implements InterfaceRpt {
 		tmpFile.keyField(true, true, tmpKey);
 
 		tmpFile.buildTemp();
-		Mrecord master = CFile.opens("universallife@universal");
+		master = CFile.opens("universallife@universal");
 		if (!master.equal(policy))
 			throw new Exception(M.stou("Policy Not Found ") + policy);
 
