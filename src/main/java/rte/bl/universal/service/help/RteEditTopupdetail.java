@@ -15,13 +15,17 @@ public class RteEditTopupdetail implements Task{
       if (topupfile.equal(stringArray[0]+stringArray[1])){
          // payDate is part of the key, so the record is deleted and re-inserted
          Record record = topupfile.copy();
+         Record original = topupfile.copy();
         record.set("payDate",stringArray[2]);
         if(topupfile.delete()){
          topupfile.putBytes(record.getBytes());
          if (topupfile.insert()){
              return new Result("",0);
           } else{               
-            return new Result(" Fail Update isError = "+ topupfile.lastError(),1);
+            String msg = " Fail Update isError = "+ topupfile.lastError();
+            topupfile.putBytes(original.getBytes());
+            topupfile.insert();
+            return new Result(msg,1);
           }  
          } else{               
             return new Result(" Fail Update isError = "+ topupfile.lastError(),1);
