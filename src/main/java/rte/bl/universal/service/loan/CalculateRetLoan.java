@@ -163,8 +163,10 @@ public class CalculateRetLoan implements Task{
                         reqDate : M.nextdate(reqDate, -1);
                     loanData[4] = "N";
                 }
+                // getLoan counts the interest to the day before the date it is given.
                 intData = Loan.getLoan(masCo.get("planCode"), loanData[0], 
-                    loanData[2], reqDate, PublicRte.isRemote(), confirmNodeFlag.charAt(0)=='T');
+                    loanData[2], loanData[4].equals("Y") ? evnDate : reqDate, 
+                    PublicRte.isRemote(), confirmNodeFlag.charAt(0)=='T');
                 loanData[1] = intData[1];
                 
                 vLoanDetail = Loan.getLoanDetail();
