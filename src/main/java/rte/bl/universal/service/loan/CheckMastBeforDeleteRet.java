@@ -66,7 +66,8 @@ public class CheckMastBeforDeleteRet implements Task {
 			}
 			// look in histulloan if not in ulloan
 			if(fhistulloan.equalLess(policyNo 
-										+ M.clears('9', fhistulloan.layout().length("loanDate")))) {
+										+ M.clears('9', fhistulloan.layout().length("loanDate")))
+				&& fhistulloan.get("policyNo").compareTo(policyNo) == 0) {
 				// Only the latest history row is compared; an older row with matching values still
 				// fails.
 				if (fhistulloan.get("loanDate").compareTo(returnDate) == 0 
