@@ -237,6 +237,15 @@ public class DeleteReqLoan implements Task {
 	
 		       if( histUlloan != null )
 		           histUlloan.close();
+
+		       if( ulllnXX != null )
+		           ulllnXX.close();
+
+		       if( lnrqstXXXxxx != null )
+		           lnrqstXXXxxx.close();
+
+		       if( lnrtrnXXXxxx != null )
+		           lnrtrnXXXxxx.close();
 		   }
 	}
 	
