@@ -36,7 +36,7 @@ public class SearchHisLoan implements Task {
 					return new Result("Invalid value of key", 1);
 
 			vResult = searchLoan(param[0], param[1], param[2]);
-			if(vResult == null)
+			if(vResult == null || vResult.isEmpty())
 				return new Result(M.stou("\u00e4\u00c1\u00e8\u00c1\u00d5\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5"), 2);
 			else
 				return new Result(ConvertResult.serialize(vResult), 0);
