@@ -21,8 +21,8 @@ import utility.service.ServiceException;
 public class SearchRetLoan implements Task {
 
   /**
-   * serviceType is an instance field that execute changes, so its value can carry over from one
-   * call to the next on the same instance.
+   * serviceType is an instance field that execute changes; it is set back to "LT" at the start of
+   * each lookup.
    */
   SearchReqLoan searchReqLoan = new SearchReqLoan();
   private String serviceType = "LT";
@@ -75,6 +75,7 @@ public class SearchRetLoan implements Task {
     Mrecord universalLife = null;
     String trn = null;
     String ulint = null;
+    serviceType = "LT";
 
     System.out.println("---------------- searchRetLoan -------------------------");
     try {
@@ -100,10 +101,15 @@ public class SearchRetLoan implements Task {
           serviceType = "LQ"; 
         }else {
           // Together with the next block, this can add the same history record twice when there is
-          // no live loan. The number of elements therefore varies from case to case.
+          // no live loan. A blank record fills the loan slot when no history exists either.
           if (histUlloan.equal(policyNo + lnrqst.get("loanDate") )) { // if key(policyNo + loanDate) in histUlloan
             vResult.addElement(histUlloan.copy()
           	                         .getBytes());
+          }else {
+            Rhistulloan emptyLoanSlot = new Rhistulloan();
+            emptyLoanSlot.initRecord();
+            vResult.addElement(emptyLoanSlot.copy()
+                                           .getBytes());
           }
         }
 
