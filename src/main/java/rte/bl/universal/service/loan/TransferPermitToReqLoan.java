@@ -64,6 +64,7 @@ public class TransferPermitToReqLoan implements Task {
 		String		policyNo          = "" ;
 		String		accountDate       = "" ;    
 		Mrecord 	loanRecord        = null;
+		Mrecord 	svAuthorizedTrans = null;
 
 		Rlnrqstyyyymmdd rlnrqstyyyymmdd = new Rlnrqstyyyymmdd();
 		Rlnrtrnyyyymmdd rlnrtrnyyyymmdd = new Rlnrtrnyyyymmdd();
@@ -86,12 +87,10 @@ public class TransferPermitToReqLoan implements Task {
 			if(rlnrqstyyyymmdd.get("incFlag").charAt(0) != '0')
 				rlnrtrnyyyymmdd.setRecord((byte[])vResult.elementAt(2));
 			
-			insertReqLoanProcess(policyType, accountDate, requestDate, rlnrqstyyyymmdd, rlnrtrnyyyymmdd);
-
 			policyNo = rlnrqstyyyymmdd.get("policyNo");
 
 			// update svauthorizedtrans
-			Mrecord svAuthorizedTrans = CFile.opens("svauthorizedtrans@srvservice") ;
+			svAuthorizedTrans = CFile.opens("svauthorizedtrans@srvservice") ;
 			// The authorization key is "LQ", the upper-cased policy type, the policy number and
 			// the request date, concatenated in that order. With no match, nothing below this
 			// point runs.
@@ -100,6 +99,7 @@ public class TransferPermitToReqLoan implements Task {
 					policyNo +
 					requestDate))
 				throw new ServiceException(M.stou("\u00e4\u00c1\u00e8\u00be\u00ba\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00a2\u00cd\u00cd\u00b9\u00d8\u00c1\u00d1\u00b5\u00d4\u00a1\u00d2\u00c3\u00a1\u00d9\u00e9\u00a7\u00d2\u00b9\u00ba\u00c3\u00d4\u00a1\u00d2\u00c3")) ;
+			insertReqLoanProcess(policyType, accountDate, requestDate, rlnrqstyyyymmdd, rlnrtrnyyyymmdd);
 			System.out.println("TransferPermitToReqLoan.insertReqLoanAuthorize() update " + svAuthorizedTrans.name());
 			// The authorization's transactionDate becomes the loan date of the request.
 			svAuthorizedTrans.set("transactionDate", rlnrqstyyyymmdd.get("loanDate")) ;
@@ -182,6 +182,7 @@ public class TransferPermitToReqLoan implements Task {
 		}
 		finally{
 			if(loanRecord != null) loanRecord.close();
+			if(svAuthorizedTrans != null) svAuthorizedTrans.close();
 		}
 	}
 
@@ -327,6 +328,8 @@ public class TransferPermitToReqLoan implements Task {
 				return;
 
 			// The same key is reused with loan type "R" in place of "L".
+			ullnper.close();
+			ullnper = null;
 			ullnper = CFile.opens("ullnpermit@universal");
 			if(!ullnper.equal(serviceType +
 					policyTypeU +
