@@ -10,6 +10,7 @@ import java.util.Vector;
 import layout.universal.Raluextrayyyymmdd;
 import layout.universal.Ralurideryyyymmdd;
 import layout.universal.Ralutrnyyyymmdd;
+import layout.universal.Rulrider;
 
 import manit.M;
 import manit.Mrecord;
@@ -962,9 +963,10 @@ System.out.println("chgRider riderType = " + newRiderRec.get("riderType") + ", n
 						} /* end if */
 					} /* end for */
 					
-					// When the loop ends without a break, nullRec is the last record in riderVec.
-					// That object is filled with the new rider's values and appended.
+					// When the loop ends without a break, a new blank rider record is filled with
+					// the new rider's values and appended.
 					if(!check2) {							
+						nullRec = new Rulrider();
 						nullRec.set("policyNo", policyNo);	
 						if(RiderType.isAnySP(newRiderRec.get("riderType")) )
 							nullRec.set("riderType",
