@@ -26,7 +26,7 @@ public class FindInterestRate {
 		}	
 		System.out.println("planCode = "+planCode + ", calDate = "+ calDate );
 		if( rateRec.equalGreat("N"+padBlank(planCode,4)+calDate)) {			
-			if(rateRec.get("planCode").equals(planCode)){
+			if(rateRec.get("planCode").equals(planCode) && M.cmps(rateRec.get("startDate"), calDate) == 0){
 				investmentRate = rateRec.get("rate");
 				System.out.println("read ok");
 			}
