@@ -53,13 +53,13 @@ public class InsertUlBenefitRenewToAcc {
                         ac.set("ownerFlag", "1");
 
                         // The inner methods post only amounts greater than zero. When this outer
-                        // check passes, at most the nonzero one of the pair is written.
-                        if (M.cmps(uldsv.get("commission"), "0") == 0 || M.cmps(uldsv.get("travel"), "0") == 0) {
+                        // check passes, each amount of the pair that is greater than zero is written.
+                        if (M.cmps(uldsv.get("commission"), "0") > 0 || M.cmps(uldsv.get("travel"), "0") > 0) {
                             // update com  --  550 , trv - 551
                             insertAcBenefit(ac, uldsv.get("commission"), uldsv.get("travel"));
                         }
 
-                        if (M.cmps(uldsv.get("depositAmount"), "0") == 0 || M.cmps(uldsv.get("taxAmount"), "0") == 0) {
+                        if (M.cmps(uldsv.get("depositAmount"), "0") > 0 || M.cmps(uldsv.get("taxAmount"), "0") > 0) {
                             // update deposit  701 , taxamount - 702
                             insertulac(ac, uldsv.get("depositAmount"), uldsv.get("taxAmount"));
                         }
