@@ -116,6 +116,8 @@ public class MoveUlPremTran implements Task
         String     ulrpdetPermitFileName = "ulrpdetpermit" + serviceServer;
         String     ulrpdetFileName = "ulrpdet" + prodCd + serviceServer;
          
+        try
+        {
         mrULPolicy    = CFile.opens ("universallife" + ulServer);
         mrName        = CFile.opens ("name" + personServer);
         mrPerson      = CFile.opens ("person" + personServer);
@@ -538,5 +540,28 @@ public class MoveUlPremTran implements Task
 	    p.updateTransactionDate ("CD",policyType, policyNo, exCalDate, sysDate);
         
         return "T";
+        }
+        finally
+        {
+            closeFiles (new Mrecord [] {mrULPolicy, mrName, mrPerson, mrForce, mrCoiPermit, mrCoi,
+                                        mrFeePermit, mrFee, mrDebtPermit, mrDebt, mrReturnCV});
+        }
+    }
+
+    private void closeFiles (Mrecord [] files)
+    {
+        for (int i = 0; i < files.length; i++)
+        {
+            if (files [i] == null)
+                continue;
+            try
+            {
+                files [i].close ();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace (System.out);
+            }
+        }
     }
 }
