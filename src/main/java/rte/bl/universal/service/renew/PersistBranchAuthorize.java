@@ -113,10 +113,19 @@ public class PersistBranchAuthorize {
 			authorizeTransFile.set("outputDate", M.nextdate(ad[8], M.ctoi(authorizeTimeFile.get("authorizeTime"))));
 			authorizeTransFile.set("outputTime", ad[9]);
 		} else {
-			authorizeTransFile.set("outputDate", ad[8]);
-			// Hour and minute units keep the date ad[8] and shift only the time, so a result past
-			// midnight stays on the same date.
-			authorizeTransFile.set("outputTime", calTime(authorizeTimeFile.get("authorizeUnit"), ad[9], authorizeTimeFile.get("authorizeTime")));
+			// Hour and minute units shift the time from ad[9]; a result past midnight wraps the
+			// hour and moves the date ad[8] forward by the whole days passed.
+			String outTime = calTime(authorizeTimeFile.get("authorizeUnit"), ad[9], authorizeTimeFile.get("authorizeTime"));
+			String outDate = ad[8];
+			int tail = ad[9].length() - 2;
+			int hours = M.ctoi(outTime.substring(0, outTime.length() - tail));
+			if (hours >= 24) {
+				outDate = M.nextdate(ad[8], hours / 24);
+				hours = hours % 24;
+				outTime = (hours < 10 ? "0" : "") + hours + outTime.substring(outTime.length() - tail);
+			}
+			authorizeTransFile.set("outputDate", outDate);
+			authorizeTransFile.set("outputTime", outTime);
 		}
 		
 		// a non-zero book number clears the output date and time
@@ -234,8 +243,8 @@ public class PersistBranchAuthorize {
 				}
 				break;				
 		}
-		// Hours are not wrapped at 24, so "23" plus 2 hours gives "25"; the caller stores that
-		// time unchanged.
+		// Hours are not wrapped at 24, so "23" plus 2 hours gives "25"; the caller wraps that
+		// hour and advances the date.
 		return hour+min+sec;
 	}
 }
