@@ -1,5 +1,6 @@
 package rte.bl.universal.service.renew;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import manit.M;
@@ -105,6 +106,7 @@ public class PersistUlPmtran {
     String firstYearDiscount = "0";
     boolean onFirst = true;
     boolean firstRecord = true;
+    Hashtable periodMap = new Hashtable();
     
     for ( int i=0; i<premiumVec.size(); i++ ) {
       
@@ -166,6 +168,7 @@ public class PersistUlPmtran {
             // row.
             if (M.itis(firstPayPeriod,'0')) firstPayPeriod = newPayPeriod;
             lastPayPeriod = newPayPeriod;
+            periodMap.put(data[1], newPayPeriod);
             rpFile.set("payDate",         transactionDate);
             rpFile.set("sequence",        "01");
             rpFile.set("interval",        data[8]);
@@ -211,7 +214,9 @@ public class PersistUlPmtran {
       
       // Takes the period from the RP rows already written in this call, so the detail rows match
       // the renumbered RP periods.
-      String newPayPeriod = findNewPayPeriodDetail(
+      String newPayPeriod = periodMap.containsKey(premDetData[0])
+                              ? (String)periodMap.get(premDetData[0])
+                              : findNewPayPeriodDetail(
                                 policyNo,
                                 transactionDate,
                                 premDetData[0]);
