@@ -218,10 +218,11 @@ String accDate;
           rpFile.set("premiumInterest","0");
           rpFile.set("reserve"," ");
 
-          // A failed rp insert is not treated as an error, and the row still counts in the totals
-          // below.
+          // A failed rp insert throws.
           if (rpFile.insert())
              System.out.println("insert rpFile success");
+          else
+             throw new Exception(rpFile.name() + M.stou(":\u00e0\u00be\u00d4\u00e8\u00c1\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00e4\u00c1\u00e8\u00ca\u00d3\u00e0\u00c3\u00e7\u00a8 \u00e0\u00a1\u00d4\u00b4\u00a4\u00c7\u00d2\u00c1\u00bc\u00d4\u00b4\u00be\u00c5\u00d2\u00b4\u00e0\u00c5\u00a2\u00b7\u00d5\u00e8 ") + rpFile.lastError());
 
           // Each written period adds its life plus accident premium either to firstYearPrem or to
           // addPrem, depending on policy type, period and effective date.
@@ -252,8 +253,8 @@ String accDate;
         }else{
           System.out.println("insert rpdetpermit period = " + rpdata[0]);
           rpdFile.set("policyType",policyType.toUpperCase());
-          // The detail key starts with the policy type in upper case. delete and deletePermit
-          // search from policyType + policyNo using the caller's value.
+          // The detail key starts with the policy type in upper case. deletePermit searches from
+          // policyType + policyNo using the caller's value.
           rpdFile.set("policyNo",data[0]);
           rpdFile.set("transactionDate",reFile.get("transactionDate"));
           rpdFile.set("payPeriod",rpdata[0]);
@@ -262,9 +263,11 @@ String accDate;
           rpdFile.set("riderText",rpdata[3]);
           rpdFile.set("effectiveDate",rpdata[4]);
           rpdFile.set("sum",rpdata[5]);
-          // A failed detail insert is only not logged; it does not throw.
+          // A failed detail insert throws.
           if (rpdFile.insert()){
              System.out.println("insert rpdFile success");
+          }else{
+             throw new Exception(rpdFile.name() + M.stou(":\u00e0\u00be\u00d4\u00e8\u00c1\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00e4\u00c1\u00e8\u00ca\u00d3\u00e0\u00c3\u00e7\u00a8 \u00e0\u00a1\u00d4\u00b4\u00a4\u00c7\u00d2\u00c1\u00bc\u00d4\u00b4\u00be\u00c5\u00d2\u00b4\u00e0\u00c5\u00a2\u00b7\u00d5\u00e8 ") + rpdFile.lastError());
           }
         }
       }
@@ -282,18 +285,17 @@ String accDate;
   }
 
    /**
-    * Positions on the first header key from policyNo onward and walks past every header with this
-    * policy number. It returns without change if none is found. The receipt fields are read after
-    * the loop, so they come from the record it stopped on. deleteFileAndCancelReceipt uses them.
+    * Positions on the first header key from policyNo onward and checks that it has this policy
+    * number. It returns without change if none is found. The receipt fields are read from that
+    * header. deleteFileAndCancelReceipt uses them.
     */
    public void delete(String policyNo)throws Exception{
      boolean moreRecord = false;
      boolean foundFlag = false;
 
      reFile.great(policyNo);
-     while (reFile.get("policyNo").equals(policyNo)){
+     if (reFile.get("policyNo").equals(policyNo)){
         foundFlag = true;
-        reFile.next();
      }
 
      if (!foundFlag) return;
@@ -321,15 +323,14 @@ String accDate;
         moreRecord = rpFile.next();
      }
 
-     // The detail scan also stops at the first row whose transaction date differs, even if later
-     // rows share the policy.
+     // Detail rows are keyed by policy type, policy number and period, so every row of the
+     // policy is walked and those with the header's transaction date are deleted.
      if (rpdFile != null){
-       key = policyType + policyNo;
+       key = policyType.toUpperCase() + policyNo;
        moreRecord = rpdFile.great(key);
-       while(moreRecord && rpdFile.get("policyType").equals(policyType) &&
-           rpdFile.get("transactionDate").equals(reFile.get("transactionDate")) &&
+       while(moreRecord && rpdFile.get("policyType").equals(policyType.toUpperCase()) &&
           rpdFile.get("policyNo").equals(policyNo)){
-          if(!rpdFile.delete()){
+          if(rpdFile.get("transactionDate").equals(reFile.get("transactionDate")) && !rpdFile.delete()){
            throw new Exception(rpdFile.name() + M.stou(":\u00c5\u00ba\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00e4\u00c1\u00e8\u00ca\u00d3\u00e0\u00c3\u00e7\u00a8 \u00e0\u00a1\u00d4\u00b4\u00a4\u00c7\u00d2\u00c1\u00bc\u00d4\u00b4\u00be\u00c5\u00d2\u00b4\u00e0\u00c5\u00a2\u00b7\u00d5\u00e8 ") +
                                 rpdFile.lastError());
           }
@@ -356,7 +357,6 @@ String accDate;
        String transDate = M.clears('0',8);
        boolean moreRecord = false;
        // These local files shadow the instance fields, so the constructor's files are not touched.
-       // They are closed only on the normal path.
        Mrecord reFile = CFile.opens(policyType.toLowerCase() + "repermit" + serviceServer);
        Mrecord rpFile = CFile.opens("rp" + policyType.toLowerCase() + "permit" + serviceServer);
        Mrecord rpdetFile = CFile.opens("ulrpdet" + "permit" + serviceServer);
@@ -366,7 +366,12 @@ String accDate;
            reFile.delete();
          }
 
-         if( M.itis(transDate,'0') ) return;
+         if( M.itis(transDate,'0') ) {
+           reFile.close();
+           rpFile.close();
+           rpdetFile.close();
+           return;
+         }
 
          moreRecord = rpFile.great(policyNo + transDate);
          while(moreRecord &&
@@ -404,7 +409,7 @@ String accDate;
       String rpfilename = "rp" + policyType.toLowerCase() + accDate + serviceServer;
       Mrecord reFile = CFile.opens(prPermitFilename);
       Mrecord rpFile = CFile.opens(refilename);
-
+      try{
       if(reFile.equal(policyNo)){
         String field[] = reFile.layout().fieldName();
         System.out.println(">>>>>>>>>>>>>> set refield");
@@ -438,11 +443,14 @@ String accDate;
         throw new Exception(M.stou("\u00a1\u00c3\u00c1\u00b8\u00c3\u00c3\u00c1\u00ec\u00b9\u00d5\u00e9\u00c2\u00d1\u00a7\u00e4\u00c1\u00e8\u00c1\u00d5\u00a1\u00d2\u00c3\u00a2\u00cd\u00cd\u00b9\u00d8\u00c1\u00d1\u00b5\u00d4"));
       }
 
+      }finally{
       reFile.close();
       rpFile.close();
+      }
 
       rpFile = CFile.opens(rpPermitFilename);
       Mrecord oldRpFile = CFile.opens(rpfilename);
+      try{
       boolean moreRecord = rpFile.great(policyNo + transDate);
       while (moreRecord && rpFile.get("policyNo").equals(policyNo)
                            && rpFile.get("transactionDate").equals(transDate)){
@@ -463,6 +471,10 @@ String accDate;
         }
         moreRecord = rpFile.next();
       }
+      }finally{
+        rpFile.close();
+        oldRpFile.close();
+      }
   }
 
 
@@ -474,6 +486,7 @@ String accDate;
     Mrecord reFile = null;
     String refilename = policyType.toLowerCase() + "re" + accDate + serviceServer;
     reFile = CFile.opens(refilename);
+    try{
     if (reFile.equal(policyNo)){
       reFile.set("rcpNo",rcpNo);
       reFile.set("submitNo",submitNo);
@@ -481,6 +494,9 @@ String accDate;
         throw new Exception(reFile.name() + M.stou(":\u00bb\u00c3\u00d1\u00ba\u00bb\u00c3\u00d8\u00a7\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00e4\u00c1\u00e8\u00ca\u00d3\u00e0\u00c3\u00e7\u00a8 \u00e0\u00a1\u00d4\u00b4\u00a4\u00c7\u00d2\u00c1\u00bc\u00d4\u00b4\u00be\u00c5\u00d2\u00b4\u00e0\u00c5\u00a2\u00b7\u00d5\u00e8 ") +
                                  reFile.lastError());
       }
+    }
+    }finally{
+      reFile.close();
     }
   }
 
