@@ -171,6 +171,10 @@ public class ReportTpDetail implements InterfaceRpt {
     } catch (Exception e) {
       e.printStackTrace(System.out);
       throw new Exception(e.getMessage());
+    } finally {
+      if (ulacfile != null) ulacfile.close();
+      if (psnmas != null) psnmas.close();
+      if (custmas != null) custmas.close();
     }
     return tempFile;
   } // end prepareData
