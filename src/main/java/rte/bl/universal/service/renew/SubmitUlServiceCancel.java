@@ -67,6 +67,14 @@ public class SubmitUlServiceCancel implements Task {
 		Mrecord tpFile=null ;
 		Mrecord rpBenFile=null ;
 		Mrecord feeFile=null ;
+		Mrecord ulrctrlFile=null ;
+		Mrecord polupFile=null ;
+		Mrecord ulforceFile=null ;
+		Mrecord returncvFile=null ;
+		Mrecord ulavFile=null ;
+		Mrecord deductcoiFile=null ;
+		Mrecord debtFile=null ;
+		Mrecord deletepremiumFile=null ;
 		Vector vRPText = new Vector() ;
 
 		Vector vData = new Vector() ;
@@ -91,6 +99,7 @@ public class SubmitUlServiceCancel implements Task {
 
 		permitFlag = "N" ;
 		System.out.println("permitFlag = "+permitFlag+", policyType = "+polType);
+		try {
 
 			if(permitFlag.charAt(0) == 'P'){
 
@@ -115,7 +124,7 @@ public class SubmitUlServiceCancel implements Task {
 				feeFile = CFile.opens(feeName) ;
 			}
 			String controlName = "ulrctrl"+ulServer ;
-			Mrecord ulrctrlFile = CFile.opens(controlName) ;
+			ulrctrlFile = CFile.opens(controlName) ;
 			ulrctrlFile.start(1) ;
 
 			boolean goON = reFile.equalGreat(polNo+tranDate);
@@ -523,12 +532,11 @@ public class SubmitUlServiceCancel implements Task {
 					rpBenFile.delete() ;
 				goON = rpBenFile.next() ;
 			}
-		if(rpBenFile != null) rpBenFile.close() ;
+		if(rpBenFile != null) { rpBenFile.close() ; rpBenFile = null ; }
 
-		if(reFile != null) reFile.close() ;
-		if(rpFile != null) rpFile.close() ;
+		if(rpFile != null) { rpFile.close() ; rpFile = null ; }
 
-		Mrecord polupFile = null ;
+		polupFile = null ;
 		String polFileName = "" ;
 		switch(polType.charAt(0)){
 
@@ -554,7 +562,7 @@ public class SubmitUlServiceCancel implements Task {
 		if(polupFile.equal(polNo)){
 			System.out.println("policyStatus1 = "+ polupFile.get("policyStatus1"));
 
-			Mrecord ulforceFile = CFile.opens("ulforce" + ulServer);
+			ulforceFile = CFile.opens("ulforce" + ulServer);
 			goON = ulforceFile.equalGreat(polNo);
 			while(goON){
 				if(!ulforceFile.get("policyNo").equals(polNo) ) break;
@@ -574,7 +582,7 @@ public class SubmitUlServiceCancel implements Task {
 		boolean rcvBack = false ;
 
 		if(!permitFlag.equals("P")){
-			Mrecord returncvFile = CFile.opens("returncv" + ulServer );
+			returncvFile = CFile.opens("returncv" + ulServer );
 			System.out.println("open returncv is ok policyType = "+polType+", policyNo = " + polNo);
 			if(returncvFile.equal(polType.toUpperCase()+polNo)){
 				System.out.println("read equal") ;
@@ -595,7 +603,7 @@ public class SubmitUlServiceCancel implements Task {
 				returncvFile.update() ;
 			}
 
-			Mrecord ulavFile = CFile.opens("ulav" + sumbitDate + ulServer);
+			ulavFile = CFile.opens("ulav" + sumbitDate + ulServer);
 			goON = ulavFile.equalGreat("SR"+polType.toUpperCase()+polNo) ;
 			while(goON){
 				if(!((ulavFile.get("serviceType").equals("SR")) & (ulavFile.get("policyNo").equals(polNo))))
@@ -605,7 +613,7 @@ public class SubmitUlServiceCancel implements Task {
 				goON = ulavFile.next() ;
 			}
 
-			Mrecord deductcoiFile = CFile.opens("uldeductcoi"+sumbitDate+"@"+serviceServer) ;
+			deductcoiFile = CFile.opens("uldeductcoi"+sumbitDate+"@"+serviceServer) ;
 			System.out.println("policyType = "+polType+", policyNo = "+ polNo+", transactionDate = "+tranDate);
 			if(deductcoiFile.equal(polType.toUpperCase()+polNo+tranDate)){
 				System.out.println("read debt ok") ;
@@ -625,7 +633,7 @@ public class SubmitUlServiceCancel implements Task {
 
 		}
 		String sumDebtAmt = "0" ;
-		Mrecord debtFile = CFile.opens("uldebt" + sumbitDate +ulServer) ;
+		debtFile = CFile.opens("uldebt" + sumbitDate +ulServer) ;
 		goON = debtFile.equalGreat(polNo+tranDate) ;
 		while(goON){
 			if(!debtFile.get("policyNo").equals(polNo) || !debtFile.get("transactionDate").equals(tranDate) )
@@ -698,7 +706,7 @@ public class SubmitUlServiceCancel implements Task {
 																polupFile.get("insuredAge"),tranDate,userID);
 
 		if(!M.itis(subBranch,'0') && serviceTypeCode.equals("C")){
-			Mrecord deletepremiumFile = CFile.opens("deletepremium"+ulServer) ;
+			deletepremiumFile = CFile.opens("deletepremium"+ulServer) ;
 			deletepremiumFile.set("policyNo",polNo) ;
 			deletepremiumFile.set("submitNo",sumbitNo) ;
 			deletepremiumFile.set("accDate",sumbitDate) ;
@@ -714,5 +722,26 @@ public class SubmitUlServiceCancel implements Task {
 		responseResult = "T" ;
 
 		return responseResult ;
+		} finally {
+			closeFile(reFile) ;
+			closeFile(rpFile) ;
+			closeFile(pmFile) ;
+			closeFile(tpFile) ;
+			closeFile(rpBenFile) ;
+			closeFile(feeFile) ;
+			closeFile(ulrctrlFile) ;
+			closeFile(polupFile) ;
+			closeFile(ulforceFile) ;
+			closeFile(returncvFile) ;
+			closeFile(ulavFile) ;
+			closeFile(deductcoiFile) ;
+			closeFile(debtFile) ;
+			closeFile(deletepremiumFile) ;
+		}
+	}
+
+	private void closeFile(Mrecord f) {
+		if(f != null)
+			try { f.close() ; } catch(Exception e) { e.printStackTrace(System.out) ; }
 	}
 }
