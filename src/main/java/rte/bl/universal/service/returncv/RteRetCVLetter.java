@@ -216,6 +216,7 @@ public class RteRetCVLetter implements Task{
 			bStatus = ret.next();		
 		}
 		System.out.println("Total Count Policy = "+k);
+		ret.close();
 		
 		if(k > 0) return false;
 		else
