@@ -320,7 +320,9 @@ public class RteReturnCV implements Task{
 				removeUlAv(retCV.get("policyNo"), "permit", retCV.get("transactionDate"));
 				if(!retCV.delete())
 					throw new Exception(M.stou("\u00c5\u00ba\u00c3\u00d2\u00c2\u00a1\u00d2\u00c3\u00e4\u00c1\u00e8\u00ca\u00d3\u00e0\u00c3\u00e7\u00a8 error : ") + retCV.lastError());				
-				// Returns early, so uPol and retCV are not closed on this path.
+				// Returns early, so uPol and retCV are closed here first.
+				uPol.close();
+				retCV.close();
 				return;
 			}
 			
@@ -414,6 +416,12 @@ public class RteReturnCV implements Task{
 		
 		String oldDate = retCV.get("receiveDate");
 		String newDate = field[2];		
+		String oldUser = retCV.get("userID");
+		if(!oldDate.equals("00000000")){
+			(new UlStatement()).deleteReturnCV(retCV.get("policyNo"), retCV.get("effectiveDate"), 
+					retCV.get("insuredAge"), oldDate, oldUser);
+			removeUlAv(retCV.get("policyNo"), AccDateInfo.checkAccDate(oldDate), oldDate);
+		}
 		//update data
 		String sTime = DateInfo.unformatTime(DateInfo.sysTime(6));
 		CheckTransaction.insertTransaction("U", field[1], field[2], sTime, "RC", field[9], "");
