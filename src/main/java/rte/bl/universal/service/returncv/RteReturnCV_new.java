@@ -370,7 +370,9 @@ void remove(String[] data)throws Exception
 			
 			if(retCV.delete()==false)
 				throw new Exception(M.stou("\u00c5\u00ba\u00c3\u00d2\u00c2\u00a1\u00d2\u00c3\u00e4\u00c1\u00e8\u00ca\u00d3\u00e0\u00c3\u00e7\u00a8 error : ")+retCV.lastError());
-			// This return skips the close calls at the end of the method, so both files stay open.
+			// This return skips the close calls at the end of the method, so both files are closed here.
+			universe.close();
+			retCV.close();
 			return ;
 		}
 		else
