@@ -33,6 +33,7 @@ public class RteRptRetCVByDay implements InterfaceRpt {
 	}
 
 	public void makeReport(String[] arg) throws Exception {
+		Mrecord ullnpermit = null;
 		try {
 			PublicRte.setRemote(arg[0].compareTo("true") == 0);
 			this.appserv = arg[1];
@@ -64,7 +65,7 @@ public class RteRptRetCVByDay implements InterfaceRpt {
 				System.out.println("start key 1");
 				retcv.start(1);
 				System.out.println("open--------> returncv@universal success");
-				Mrecord ullnpermit = CFile.opens("ullnpermit@universal");
+				ullnpermit = CFile.opens("ullnpermit@universal");
 				// Starts after branch+date+policyType on key 1 and reads forward. Records of the
 				// same branch with another date or policy type are skipped, not treated as the
 				// end.
@@ -132,6 +133,8 @@ public class RteRptRetCVByDay implements InterfaceRpt {
 			// Every failure is reported as status 9 and is not rethrown.
 			RteRpt.insertReportStatus(appserv, streamName, 9);
 		} finally {
+			if (ullnpermit != null)
+				ullnpermit.close();
 			// The temp file is removed only once tempFile has been set, which happens after the
 			// scan completes.
 			if (tempFile != null) {
