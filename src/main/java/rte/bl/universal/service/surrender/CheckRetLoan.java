@@ -43,38 +43,40 @@ public class CheckRetLoan implements Task
 		String strAccDate = AccDateInfo.checkAccDate(sysDate);
 		Mrecord mstLoanTrans = CFile.opens("lnrtrnu"+strAccDate+"@srvservice");
 		boolean found =false;
+		String ret = "F";
 		
 		
 		if(mstLoan.equal(policyNo)){
 			System.out.println("found policyNo : "+policyNo+" at file loan");
 			System.out.println("key..."+policyNo+sysDate);
 			if(mstLoanTrans.equal(policyNo+sysDate))
-				return "T";
+				ret = "T";
 			else{
 				if(mstLoan.get("status").equals("C"))
-					return "C";		
+					ret = "C";
 			}
 		}
 		
 		mstLoan.close();
 		mstLoanTrans.close();
 		
-		return "F";
+		return ret;
 		
 	}
 	private String checkForce(String policyNo)throws Exception{
 		
 		 Mrecord checkRefund = CFile.opens("ulforce@universal");
+		 String forceStatus = "F";
 		 // last force record of the policy, only when not cancelled
 		 if(checkRefund.equalLess(policyNo+"99999999"))
 			{
 			// equalLess can land on another policy's record, so the policy number is checked
 			// again.
 			if(checkRefund.get("policyNo").equals(policyNo)&&M.cmps((checkRefund.get("cancelDate")),"0")==0){
-				return checkRefund.get("forceStatus");
+				forceStatus = checkRefund.get("forceStatus");
 			}
 		}
 		 checkRefund.close();
-		return "F";
+		return forceStatus;
 	}
 }
