@@ -57,6 +57,7 @@ public class PersistRefundPremium implements Task{
 		System.out.println("Cal Ret PersistRefundPremium : ***");
 		
 		mst = CFile.opens("universallife@universal");
+		try{
 
 		// The policy must exist in universallife; otherwise the exception message is returned with
 		// status -1.
@@ -117,6 +118,10 @@ public class PersistRefundPremium implements Task{
 							 mst.get("effectiveDate"), 
 							 "T",
 							 userId);
+		}
+		finally{
+			mst.close();
+		}
 	}
 
 }
