@@ -179,8 +179,7 @@ public class RptSurPay implements InterfaceRpt {
 					tempFile.set("policyNo", srtranf.get("policyNo"));
 					tempFile.set("ownerBranch", srtranf.get("ownerBranch"));
 					// The name is set only when the policy is in the master and its nameID is in
-					// the name file. Otherwise the name field keeps whatever the temp record last
-					// held.
+					// the name file. Otherwise the name field is left blank.
 					if (indf.equal(srtranf.get("policyNo"))
 						&& namef.equal(indf.get("nameID"))) {
 						String name =
@@ -190,6 +189,8 @@ public class RptSurPay implements InterfaceRpt {
 								+ namef.get("lastName");
 						System.out.println("name  bl = " + name);
 						tempFile.set("name", name);
+					} else {
+						tempFile.set("name", "");
 					}
 					tempFile.set("suryymm", surYearMonth);
 					tempFile.set("surAmount", srtranf.get("surAmount"));
