@@ -105,7 +105,7 @@ public class RteSurrender implements Task{
 
         Mrecord ure = CFile.opens("ure" + URE_DATE + "@srvservice");
         System.out.println("open ure" + URE_DATE + "@srvservice----------Ok");
-        if(ure.equal(polNo)) return 0;
+        if(!ure.equal(polNo)) return 0;
         if(ure.get("transactionDate").equals(sysDate) && "OLY".indexOf(ure.get("policyStatus1")) > -1) throw new Exception(M.stou(
                "\u00e4\u00c1\u00e8\u00ca\u00d2\u00c1\u00d2\u00c3\u00b6\u00e0\u00c7\u00b9\u00a4\u00d7\u00b9\u00e4\u00b4\u00e9 \u00e0\u00b9\u00d7\u00e8\u00cd\u00a7\u00a8\u00d2\u00a1\u00c7\u00d1\u00b9\u00b9\u00d5\u00e9\u00c1\u00d5\u00a1\u00d2\u00c3\u00b5\u00e8\u00cd\u00ca\u00d1\u00ad\u00ad\u00d2"));
         return 0;
@@ -222,7 +222,7 @@ public class RteSurrender implements Task{
 
     private Result foundEM(String policyNo) throws Exception{
         Mrecord ulEM = CFile.opens("ulextrapremium@universal");
-        if(ulEM.great(policyNo + "RP"))
+        if(ulEM.great(policyNo + "RP") && ulEM.get("policyNo").equals(policyNo))
             return new Result(ulEM.get("EmRate"), 0);
         return new Result(M.stou("\u00e4\u00c1\u00e8\u00e0\u00a8\u00cd"), 1);
     }
