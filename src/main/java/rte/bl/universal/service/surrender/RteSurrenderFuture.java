@@ -169,7 +169,10 @@ System.out.println ("calDate --->"+scanDate+"  "+endOfDate+"  "+day2);
 
         Mrecord policy = CFile.opens("universallife@universal");
         if (!policy.equal(policyNo))
+        {
+            policy.close();
             throw new Exception(M.stou("Not Found PolicyNo : ") + policyNo);
+        }
 
         // The period ends the day before the policy's due date.
         String result3[] = {calDate, M.nextdate(policy.get("dueDate"), -1), "0"};
@@ -188,6 +191,8 @@ System.out.println ("calDate --->"+scanDate+"  "+endOfDate+"  "+day2);
             result3[2] = returnEP(epu, Insure.dueDate(policy.get("mode"), policy.get("effectiveDate"), policy.get("payPeriod")), result3[1], calDate);
         }
 
+        rider.close();
+        policy.close();
         return result3;
     }
 
@@ -238,7 +243,7 @@ System.out.println ("calDate --->"+dueDate+"  "+coepp+"  "+day2);
             String rate         = M.endot(rateStr,2);
 
             String subRate      = M.subnum("100.00",rate,2);
-            String scRate       = M.divide(subRate,"100",2);
+            String scRate       = M.divide(subRate,"100",4);
 
             String sc           = M.multiply (av,scRate,0)+".00";
             String ca           = M.subnum (av, sc,2);
@@ -263,7 +268,7 @@ System.out.println ("calDate --->"+dueDate+"  "+coepp+"  "+day2);
             String rate         = M.endot(rateStr,2);
 
             String subRate      = M.subnum("100.00",rate,2);
-            String scRate       = M.divide(subRate,"100",2);
+            String scRate       = M.divide(subRate,"100",4);
 
             String sc           = M.multiply (av,scRate,0)+".00";
             String ca           = M.subnum (av, sc,2);
