@@ -13,6 +13,10 @@ public class Branch {
 	/** Whether the three-character branch code is a channel branch: one that the list holds. */
 	public static boolean isChannelBranch(String branch) {
 		Mrecord r = Masic.opens("channelbranch@cbranch");
-		return r.equal(branch);
+		try {
+			return r.equal(branch);
+		} finally {
+			r.close();
+		}
 	}
 }
