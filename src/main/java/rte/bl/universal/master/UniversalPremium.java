@@ -115,7 +115,7 @@ public class UniversalPremium {
 	/**
 	 * Fills the rider temp file with the riders in force at the due date, then the regular and
 	 * top-up premium rows, and loads the guardian and dependents; any exception is printed and
-	 * swallowed, leaving partial data.
+	 * thrown on, so no premium is worked out from partial data.
 	 */
 	void setToTemp() {
 		try {
@@ -166,6 +166,7 @@ public class UniversalPremium {
 		getDependent();
 		}catch (Exception e) {
 		 System.out.println("Error = "+e.getMessage());	
+		 throw new RuntimeException(e);
 		}
 	}
 	public static void main(String[] s) {
