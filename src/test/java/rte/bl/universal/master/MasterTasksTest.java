@@ -142,6 +142,29 @@ public class MasterTasksTest {
 	}
 
 	@Test
+	public void accountValuesAddTheInterestOfEveryYearSinceTheBalance() {
+		policy("U0000001", "UL01");
+		balance("25651231", "5000", "300");
+		interest("25660630", "RP", "00000001", "10");
+		interest("25660630", "TP", "25650601", "1.5");
+		String[] at = { "U0000001", "25670131" };
+
+		assertEquals("5010.000000", new RteGetAVRp().execute(at).value());
+		assertEquals("5010.000000", ((String[]) rows(new RteGetAVRpSeries().execute(at)).get(0))[3]);
+		assertEquals("301.500000", new RteGetAVTp().execute(at).value());
+	}
+
+	@Test
+	public void avTpTakesTheLastBalanceOfEitherAccount() {
+		balance("25661130", "100", "500");
+		balance("25661231", "0", "400");
+
+		assertEquals("400.000000", new RteGetAVTp().execute(new String[] { "U0000001", "25670131" }).value());
+		balance("25670228", "5000", "0");
+		assertEquals("0.000000", new RteGetAVTp().execute(new String[] { "U0000001", "25670331" }).value());
+	}
+
+	@Test
 	public void avRpSeriesGivesThePolicysPeriodWithItsValueOrNothing() {
 		policy("U0000001", "UL01");
 		balance("25661231", "5000", "300");
@@ -334,6 +357,17 @@ public class MasterTasksTest {
 
 		assertPriced(rows(new RteUniversalServicePremium().execute(p)), "RP 12000 0", "TP 2000 0", "HB1 250 100");
 		assertEquals("Invalid Parameter", new RteUniversalServicePremium().execute(Arrays.copyOf(p, 6)).value());
+	}
+
+	@Test
+	public void servicePremiumTakesTheRpExtraOfTheAskedPeriod() {
+		plan();
+		Object[] p = { universal(), null, new Vector(),
+				vector(record(new Rextrapremium(), "policyNo", "U0000001", "extraType", "RP", "startYear", "01", "noOfYear", "3",
+						"extraPremium", "600", "mode", "0")),
+				new Vector(), "0401", Boolean.FALSE };
+
+		assertPriced(rows(new RteUniversalServicePremium().execute(p)), "RP 12000 0", "TP 2000 0");
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import java.util.Vector;
 import org.junit.Rule;
 import org.junit.Test;
 
+import manit.Masic;
+import manit.Mrecord;
 import manit.rte.Result;
 import rte.MasicFolder;
 
@@ -82,6 +84,33 @@ public class ForecastAVTest {
 		Vector v = forecast("C", "U0000001", "0", "25761210", values);
 
 		assertArrayEquals(new String[] { "T", "25761215", "59829.91" }, (String[]) v.get(0));
+	}
+
+	@Test
+	public void forecastTakesWhatTheRegularSeriesCannotPayFromTheTopUp() {
+		policy();
+		Mrecord series = Masic.opens("regularseries@universal");
+		series.great("U0000001");
+		series.set("currentAv", "50");
+		series.update();
+
+		Vector v = forecast("F", "U0000001", "0", "25670301", "25670320");
+
+		assertArrayEquals(new String[] { "25670315", "50.07", "RP", "00000001", "25670315" }, at(v, 2, 0));
+		assertArrayEquals(new String[] { "25670315", "49.93", "TP", "25670110", "25670315" }, at(v, 2, 1));
+		assertEquals("0.00", at(v, 7, 0)[3]);
+		assertEquals("9738.67", at(v, 8, 0)[3]);
+	}
+
+	@Test
+	public void forecastWithTheCallersValuesAddsTheirLaterPremiums() {
+		policy();
+		Vector values = new Vector(java.util.List.of("0", "0", "0.00", "00000000",
+				new String[] { "0", "25761115", "1006", "5000", "1012" }, new String[0]));
+
+		Vector v = forecast("C", "U0000001", "0", "25761210", values);
+
+		assertArrayEquals(new String[] { "T", "25761215", "90167.17" }, (String[]) v.get(0));
 	}
 
 	@Test
