@@ -77,6 +77,17 @@ public class ReceiptBatchTest {
 				"status"));
 	}
 
+	/** A policy that asks for no receipt goes to policy_r with the period it would have been reserved for. */
+	@Test
+	public void ulRpReservedLogsAPolicyAskingForNoReceiptWithItsNextPeriod() throws Exception {
+		world.policy("10000001", "001", "0", "25660115", "0411", TODAY);
+		masic.add("policynotreqrp@receipt", "policyNo", "10000001", "used", "U");
+
+		ReceiptWorld.main(ULRpReserved.class, "", "256912", "00000000");
+
+		assertEquals(asList("001 10000001 0412 G"), rows("policy_r@cbranch", "ownerBranch", "policyNo", "payPeriod", "status"));
+	}
+
 	static final String[] WARN = { "policyNo", "branch", "payPeriod", "dueDate", "premium", "typeOfPol", "mode", "plan" };
 
 	/** Quarterly policies due this month or last are warned; a monthly one, or one warned last month, is not. */

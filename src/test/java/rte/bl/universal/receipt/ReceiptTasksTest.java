@@ -10,6 +10,7 @@ import static rte.bl.universal.receipt.ReceiptWorld.TODAY;
 import static rte.bl.universal.receipt.ReceiptWorld.rows;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -244,6 +245,31 @@ public class ReceiptTasksTest {
 		assertEquals(month, as(task.rpfield, task.rplen, rows.get(1)).get("unpaidyyyymm"));
 	}
 
+	/**
+	 * Flag O: from the 20th on the next month is tried first, and where its file is not there the
+	 * request month gives the month; the other 'D' receipts of a group come after the receipt, once.
+	 */
+	@Test
+	public void getMasterReceiptULTakesTheRequestMonthAndTheOtherReceiptsOfTheGroup() {
+		world.duePolicy("10000001");
+		RteGetMasterReceiptUL task = new RteGetMasterReceiptUL();
+		String month = TODAY.substring(0, 6);
+		masic.add("ulrctrl@universal", "rpNo", RP + "0000002", "policyNo", "10000001", "payPeriod", "0501", "currentStatus", "O",
+				"originalStatus", "N", "requestDate", month + "25");
+		masic.add("ucdetail" + month + "@cbranch", "typeOfPolicy", "U", "rpNo", RP + "0000002", "currentStatus", "O");
+		Vector rows = (Vector) value(task.execute(new Object[] { "U", RP + "0000002", null, null, "O" })).get(0);
+		assertEquals(month, as(task.rpfield, task.rplen, rows.get(1)).get("unpaidyyyymm"));
+
+		for (String rpNo : new String[] { RP + "0000004", RP + "0000003" }) {
+			masic.add("ulrctrl@universal", "rpNo", rpNo, "policyNo", "10000001", "payPeriod", "0502", "currentStatus", "D",
+					"originalStatus", "N", "requestDate", month + "05");
+			masic.add("ucdetail" + month + "@cbranch", "typeOfPolicy", "U", "rpNo", rpNo, "salesID", "S000000001", "receiptFlag", "O",
+					"currentStatus", "D");
+		}
+		rows = (Vector) value(task.execute(new Object[] { "U", RP + "0000003", null, null, "O" })).get(0);
+		assertEquals(2, Collections.frequency(rows, "Y"));
+	}
+
 	@Test
 	public void getMasterReceiptULPrintsTheAskedPeriodsAsNewReceipts() {
 		world.duePolicy("10000001");
@@ -280,6 +306,18 @@ public class ReceiptTasksTest {
 		plan.delete();
 		assertEquals("Error :" + M.stou("\u00e4\u00c1\u00e8\u00c1\u00d5\u00e1\u00ba\u00ba\u00bb\u00c3\u00d0\u00a1\u00d1\u00b9\u00b9\u00d5\u00e9"),
 				new RteGetMasterReceiptULByPolicy().execute(new String[] { "U", "10000001", "2", "U000001", "001", "Somchai" }).value());
+	}
+
+	/** A period taken by another branch today stops the call, and the periods it had taken are let go. */
+	@Test
+	public void getMasterReceiptULByPolicyLetsGoOfItsPeriodsWhenOneIsTaken() {
+		world.duePolicy("10000001");
+		masic.add("submit" + TODAY + "@universal", "policyNo", "10000001", "payPeriod", "0501", "branch", "002");
+
+		assertEquals(-1, new RteGetMasterReceiptULByPolicy().execute(new String[] { "U", "10000001", "2", "U000001", "001", "Somchai" })
+				.status());
+
+		assertEquals(asList("10000001 0501 002"), rows("submit" + TODAY + "@universal", "policyNo", "payPeriod", "branch"));
 	}
 
 	@Test
