@@ -234,6 +234,21 @@ public class ScanULMasterTest {
 	}
 
 	@Test
+	public void insolventPolicyLeavesTheNextPolicyOfTheRangeToTheMaster() {
+		policy("U0000003", "UL1", "25470215", "N", "0", "1000", "2001", "25670115");
+		masic.add("ulmasterinsolvent@universal", "policyNo", "U0000003", "insolventDate", "25660101", "policyStatus1", "I",
+				"policyStatusDate1", "25470215");
+		policy("U0000004", "UL1", "25470215", "I", "0", "1000", "2001", "25670115");
+
+		run(() -> ULScanULMaster_new.main(new String[] { "25670215", "U0000003", "U0000004" }));
+
+		// both matured: the insolvent one in its insolvent row, the next one in the master
+		assertEquals(Arrays.asList("U0000003 25660101 T 25670215"), rows("ulmasterinsolvent@universal", "policyNo", "insolventDate",
+				"policyStatus1", "policyStatusDate1"));
+		assertEquals(Arrays.asList("U0000003 N", "U0000004 T"), rows("universallife@universal", "policyNo", "policyStatus1").subList(1, 3));
+	}
+
+	@Test
 	public void policyWithoutItsNameRecordStopsTheScan() {
 		masic.add("universallife@universal", "policyNo", "U0000005", "nameID", "N0000009", "policyStatus1", "I");
 

@@ -129,6 +129,27 @@ public class BranchSubmitTest {
 		assertEquals("000000070", first("salesdebt@cbranch").get("debtAmount"));
 	}
 
+	@Test
+	public void autoDebitSubmitMarksThePeriodsPremiumRowsPaid() {
+		policy();
+		String fnprem = "fnprem" + today.substring(0, 4) + "@fnapaybank";
+		for (String[] row : new String[][] { { "0211", "01" }, { "0211", "02" }, { "0212", "01" } })
+			masic.add(fnprem, "policyType", "U", "policyNo", "U0000001", "payPeriod", row[0], "seqNo", row[1], "receiptStatus", "N");
+		Object[] param = submit("R", "1", total(), new Vector(), new Vector());
+		Mrecord ds = first("tmpds1@universal");
+		ds.set("paymentType", "A");
+		ds.update();
+
+		Result r = new BlRteULSubmitFile().execute(param);
+
+		assertEquals(String.valueOf(r.value()), 0, r.status());
+		Mrecord fn = first(fnprem);
+		for (String row : new String[] { "0211 01 P", "0211 02 P", "0212 01 N" }) {
+			assertEquals(row, fields(fn, "payPeriod", "seqNo", "receiptStatus"));
+			fn.next();
+		}
+	}
+
 	/** A card slip's reference fills its whole field. */
 	private static final String CARD = "CR000000000000000001";
 

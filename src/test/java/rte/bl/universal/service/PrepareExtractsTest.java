@@ -78,6 +78,18 @@ public class PrepareExtractsTest {
 	}
 
 	@Test
+	public void prepareUlLoanRewritesAnOldExtractAndFailsWithoutItsFiles() throws Exception {
+		Files.write(new File(DIR, "ulloan256701.dat").toPath(), "an extract of an earlier run\r\n".getBytes(StandardCharsets.ISO_8859_1));
+		for (String f : new String[] { "universallife@universal", "ulloan@universal", "histulloan@universal" })
+			masic.build(f);
+
+		assertEquals(0, main("PrepareUlLoan", "256701"));
+		assertEquals("", extract("ulloan256701.dat"));
+		assertTrue(new File(masic.getRoot(), "universal/histulloan").delete());
+		assertEquals(99, main("PrepareUlLoan", "256701"));
+	}
+
+	@Test
 	public void prepareUlMasterWritesEachPolicyWithItsPersonAndEveryRider() throws Exception {
 		masic.add("universallife@universal", "policyNo", "U0000002", "nameID", "N0000002", "branch", "001", "planCode", "UL1",
 				"policyStatus1", "I", "mode", "0", "effectiveDate", "25650115", "payPeriod", "0211", "dueDate", "25661215", "rpNo",
