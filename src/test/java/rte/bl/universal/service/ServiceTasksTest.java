@@ -274,6 +274,22 @@ public class ServiceTasksTest {
 	}
 
 	@Test
+	public void ratesOfOnePlanLeaveTheOtherPlansAlone() {
+		masic.add("investmentrate@universal", "deleteFlag", "N", "planCode", "UL2", "startDate", "00000000", "rate", "5");
+		masic.add("investmentrate@universal", "deleteFlag", "N", "planCode", "UL3", "startDate", "25670101", "rate", "3");
+		masic.add("loanrate@universal", "deleteFlag", "N", "planCode", "UL1", "startDate", "25670101", "rate", "6");
+
+		assertEquals(0, new RteInvestmentRate().execute(new String[] { "N", "UL1", "25670101", "3.50", "9003348", "25670105", "101010",
+				"4.00", "2.00", "2.50" }).status());
+
+		assertArrayEquals(new String[] { "00000000=05.00" }, rows(new RteInvestmentRate().execute(new String[] { "FA", "UL2" }), 2));
+		assertArrayEquals(new String[] { "25670101=03.00" },
+				rows(new RteInvestmentRate().execute(new String[] { "FP", "UL3", "25660101", "25671231" }), 2));
+		assertArrayEquals(new String[] { "25670101=06.00" },
+				rows(new RteUlLoanRate().execute(new String[] { "FP", "UL1", "25660101", "25671231" }), 2));
+	}
+
+	@Test
 	public void searchChgPremSumAndPremHolidayGiveThePolicysRowsLatestFirst() {
 		masic.add("ulchgpremsum@universal", "policyNo", "U0000001", "transactionDate", "25660101", "transactionType", "INC",
 				"newAmount", "12000", "oldAmount", "10000", "attainedAge", "35");

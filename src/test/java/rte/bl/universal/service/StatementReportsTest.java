@@ -83,6 +83,19 @@ public class StatementReportsTest {
 	}
 
 	@Test
+	public void rptUlStmByPolicyTakesTheEndDateAndNoOtherPolicysDate() throws Exception {
+		statement();
+		masic.add("ulstatement256703@universal", "policyNo", "U0000002", "seqNo", "01", "transactionDate", "25670310",
+				"transactionType", "PM", "premiumType", "TP", "payment", "80");
+
+		assertEquals("1", run(new RteRptUlStmByPolicy(), "p5", "U0000001", "25670101", "25670215"));
+		String[] r = records("p5", "transactionDate", "seq", "payment");
+		assertEquals(15, r.length);
+		assertEquals("25670215 2 00000500.0000", r[11]);
+		assertEquals("2", run(new RteRptUlStmByPolicy(), "p6", "U0000001", "25670301", "25670331"));
+	}
+
+	@Test
 	public void cpUlStmByPolicyGroupsEachPoliciesPremiumsAndMarksOneWithout() throws Exception {
 		statement();
 

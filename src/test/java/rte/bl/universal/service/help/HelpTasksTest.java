@@ -270,4 +270,16 @@ public class HelpTasksTest {
 		assertEquals("25670401", r.get("lastUpdateStatement"));
 		assertEquals(1, new RteEditTopupdetail().execute(new String[] { "U0000001", "25670315", "25670331", "25670401" }).status());
 	}
+
+	@Test
+	public void editTopupdetailKeepsTheTopUpWhenThePayDateIsTaken() {
+		masic.add("topupdetail@universal", "policyNo", "U0000001", "payDate", "25670315", "topupPremium", "50000");
+		masic.add("topupdetail@universal", "policyNo", "U0000001", "payDate", "25670316", "topupPremium", "20000");
+
+		assertEquals(1, new RteEditTopupdetail().execute(new String[] { "U0000001", "25670315", "25670316", "Case2" }).status());
+
+		Mrecord r = Masic.opens("topupdetail@universal");
+		assertTrue(r.equal("U000000125670315"));
+		assertEquals("000050000", r.get("topupPremium"));
+	}
 }
