@@ -187,6 +187,22 @@ public class LoanTasksTest {
 	}
 
 	@Test
+	public void calculateRetLoanPastMaturityCountsTheInterestOnlyToMaturity() {
+		policy("I");
+		loan(OLD, "10000", "N");
+		days();
+		masic.build("svlnpermit@srvservice");
+
+		// matures on 25850101
+		String[] atMaturity = (String[]) ((Vector) new CalculateRetLoan().execute(new String[] { "u", POL, DAY, "25850101", "T", "T" })
+				.value()).get(0);
+		String[] after = (String[]) ((Vector) new CalculateRetLoan().execute(new String[] { "u", POL, DAY, "25850301", "T", "T" }).value())
+				.get(0);
+
+		assertEquals(atMaturity[1] + " 25841231 Y", after[1] + " " + after[3] + " " + after[4]);
+	}
+
+	@Test
 	public void calculateRetLoanOfADeathClaimTakesTheClaimsLoanFigures() {
 		policy("D");
 		loan(OLD, "10000", "C");
@@ -278,6 +294,8 @@ public class LoanTasksTest {
 		assertStatus(2, new CheckMastBeforDeleteRet().execute(new String[] { POL, OLD, "9000" }));
 		assertEquals(Boolean.TRUE, new CheckMastBeforDeleteRet().execute(new String[] { "U0000002", "25660101", "5000.00" }).value());
 		assertStatus(2, new CheckMastBeforDeleteRet().execute(new String[] { "U0000002", "25650101", "5000" }));
+		// no loan of its own: the history row of U0000002 is not taken for it
+		assertStatus(2, new CheckMastBeforDeleteRet().execute(new String[] { "U0000003", "25660101", "5000" }));
 		Mrecord l = find("ulloan@universal", POL);
 		l.set("status", "N");
 		l.update();
@@ -367,6 +385,13 @@ public class LoanTasksTest {
 		assertEquals(4, ((Vector) found.value()).size());
 
 		Vector<Object> approved = vector(new String[] { "u", DAY, asked, "B" }, request(DAY, "1"), payBack(DAY, "001", ""));
+		// not yet authorised: the request stays in the permit file
+		Mrecord authorisation = find("svauthorizedtrans@srvservice", "LQU" + POL + asked);
+		Record kept = authorisation.copy();
+		assertTrue(authorisation.delete());
+		assertStatus(2, new TransferPermitToReqLoan().execute(approved));
+		assertEquals(1, size("lnrqstupermit@srvservice"));
+		assertTrue(Masic.opens("svauthorizedtrans@srvservice").insert(kept));
 		assertStatus(0, new TransferPermitToReqLoan().execute(approved));
 
 		assertEquals(0, size("lnrqstupermit@srvservice") + size("lnrtrnupermit@srvservice") + size("ullnpermit@universal")
@@ -459,6 +484,7 @@ public class LoanTasksTest {
 		assertStatus(2, new SearchMstLoan().execute(new String[] { "U0000002", "U" }));
 		assertStatus(1, new SearchMstLoan().execute(new String[] { POL, " " }));
 		assertStatus(1, new SearchHisLoan().execute(new String[] { POL, "U" }));
+		assertStatus(2, new SearchHisLoan().execute(new String[] { POL, "U", "25670201" }));
 		assertStatus(2, new SearchAllReqLoan().execute(new String[] { "u", "U0000002", DAY }));
 		assertStatus(2, new SearchReqLoan().execute(new String[] { "u", "U0000002", DAY, DAY, "I" }));
 		assertStatus(-1, new SearchRegisterNo().execute(new String[] { POL }));

@@ -105,6 +105,21 @@ public class ReturnCvTasksTest {
 	}
 
 	@Test
+	public void returnCVEditedTakesBackTheStatementAndAccountValueOfTheReceiptItReplaces() throws Exception {
+		received("U0000001");
+		assertEquals(0, new RteReturnCV().execute(new String[] { "N", "U", "U0000001", today, "000", "F", "U000001", "0" }).status());
+		// the service log is keyed to the second
+		Thread.sleep(1000);
+
+		Result r = new RteReturnCV().execute(new String[] { "E", "U0000001", today, "P", "Somchai Dee", "3100000000001", "01", "25991231",
+				"Bangkok", "U000001", "A000001", "000", "F" });
+
+		assertEquals(String.valueOf(r.value()), 0, r.status());
+		assertEquals(1, Masic.opens("ulstatement" + today.substring(0, 6) + "@universal").fileSize());
+		assertEquals(1, Masic.opens("ulav" + acc + "@universal").fileSize());
+	}
+
+	@Test
 	public void returnCVNewReceivedAtABranchPostsTheValueLessTheLoanAndCancelsOneNeverReceived() {
 		received("U0000001");
 		received("U0000002");

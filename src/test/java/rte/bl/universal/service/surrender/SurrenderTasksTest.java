@@ -339,6 +339,18 @@ public class SurrenderTasksTest {
 	}
 
 	@Test
+	public void rteSurrenderRefusesAPolicyReinstatedTodayAndFindsOnlyItsOwnExtraPremium() {
+		String ure = "ure" + today.substring(0, 6) + (today.substring(6, 8).compareTo("15") > 0 ? "30" : "15") + "@srvservice";
+		masic.add(ure, "policyNo", "U0000001", "transactionDate", today, "policyStatus1", "L");
+		masic.add("ulextrapremium@universal", "policyNo", "U0000002", "extraType", "RP", "startYear", "01", "EmRate", "1.5");
+
+		assertEquals(-1, new RteSurrender().execute(new Object[] { "K", "U0000001" }).status());
+		assertEquals(0, new RteSurrender().execute(new Object[] { "K", "U0000003" }).status());
+		assertEquals(1, new RteSurrender().execute(new Object[] { "E", "U0000001" }).status());
+		assertEquals(0, new RteSurrender().execute(new Object[] { "E", "U0000002" }).status());
+	}
+
+	@Test
 	public void rteSurrenderAskedAtABranchWaitsForAuthorityAndIsThenPostedToThatBranch() {
 		surrenderFiles();
 		build("srtranupermit@srvservice", "ulavpermit@universal", "ulretcoipermit@universal", "ullnpermit@universal",
