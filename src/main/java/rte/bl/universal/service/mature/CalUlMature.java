@@ -332,9 +332,9 @@ public class CalUlMature implements Task {
 
 		System.out.println("planCode = " + planCode + ", calDate = " + calDate);
 		// First tries the key made of "N", the plan padded to 4 characters, and calDate, and takes
-		// the first record at or above it if the plan matches.
+		// that record if the plan matches and it starts on calDate.
 		readNo = fUlRate.equalGreat("N" + padBlank(planCode, 4) + calDate);
-		if (readNo && fUlRate.get("planCode").equals(planCode)) {
+		if (readNo && fUlRate.get("planCode").equals(planCode) && M.cmps(fUlRate.get("startDate"), calDate) == 0) {
 			rate = fUlRate.get("rate");
 			System.out.println("read ok");
 		} // read ok
