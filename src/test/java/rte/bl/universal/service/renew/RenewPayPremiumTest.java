@@ -259,6 +259,20 @@ public class RenewPayPremiumTest {
 	}
 
 	@Test
+	public void aBranchRequestLateInTheDayIsDueTheNextMorning() {
+		policy("L", DateInfo.nextYear(TODAY, -2), "0101", DateInfo.nextYear(TODAY, -1));
+		branchFiles();
+		accountCodes();
+		Vector late = premium("R", "001", "100");
+		late.set(4, new String[] { "R", "230000", "U000001", "001" });
+
+		new InsertUlPayPremium().execute(pay(late, "P", "N", payments("001670000001")));
+
+		Mrecord auth = first("svauthorizedtrans@srvservice");
+		assertEquals(M.nextdate(TODAY, 1) + " 010000", auth.get("outputDate") + " " + auth.get("outputTime"));
+	}
+
+	@Test
 	public void moveUlPremTranAppliesAnAuthorizedRenewalWithItsBook() {
 		policy("L", DateInfo.nextYear(TODAY, -2), "0101", DateInfo.nextYear(TODAY, -1));
 		branchFiles();

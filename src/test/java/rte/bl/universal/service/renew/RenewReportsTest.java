@@ -53,6 +53,7 @@ public class RenewReportsTest {
 
 		assertEquals("04.50", FindInterestRate.findRate("I", "UL1", "25660101"));
 		assertEquals("05.00", FindInterestRate.findRate("I", "UL1", "25680101"));
+		assertEquals("04.50", FindInterestRate.findRate("I", "UL1", "25661231"));
 		assertEquals("01.25", FindInterestRate.findRate("M", "UL1", "25670601"));
 		assertEquals("0.00", FindInterestRate.findRate("I", "UL2", "25670101"));
 		assertEquals("UL1 ", FindInterestRate.padBlank("UL1", 4));
@@ -137,5 +138,20 @@ public class RenewReportsTest {
 		assertEquals("550D000000100.00U0000001", ac.get("acType") + ac.get("dcFlag") + ac.get("amount") + ac.get("policyNo"));
 		assertTrue(ac.next());
 		assertEquals("702C000000007.00001670000009", ac.get("acType") + ac.get("dcFlag") + ac.get("amount") + ac.get("submitNo"));
+	}
+
+	@Test
+	public void benefitRenewToAccPostsBothAmountsOfEachPair() throws Exception {
+		masic.add("uldsubmit@universal", "submitNo", "001670000011", "rpNo", "1", "tempPolicyNo", "U0000001");
+		masic.add("ulsummaryvoucher@universal", "submitNo", "001670000011", "submitBranch", "001", "submitDate", "25670110", "forBranch",
+				"005", "commission", "100", "travel", "50", "depositAmount", "30", "taxAmount", "7", "reserve", "X");
+
+		InsertUlBenefitRenewToAcc.main(new String[] { "25670110", "001670000011" });
+
+		Mrecord ac = Masic.opens("ulac256701@universal");
+		String types = "";
+		for (boolean b = ac.first(); b; b = ac.next())
+			types += ac.get("acType") + ac.get("amount") + " ";
+		assertEquals("550000000100.00 551000000050.00 701000000030.00 702000000007.00 ", types);
 	}
 }
