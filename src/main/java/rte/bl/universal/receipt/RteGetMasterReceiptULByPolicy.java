@@ -252,7 +252,7 @@ public class RteGetMasterReceiptULByPolicy implements Task {
      * is printed.
      */
     public void checkSubmitOtherBranch(String policyNo,String period) throws Exception {
-        Mrecord submitRec = (Mrecord)CFile.openbuild("submit"+DateInfo.sysDate()+"@universal");
+        Mrecord submitRec = CFile.openbuild("submit"+DateInfo.sysDate()+"@universal");
         if (submitRec.equal(policyNo+period)) {
            throw new Exception(M.stou("\u00cd\u00d2\u00a8\u00a8\u00d0\u00c1\u00d5\u00a1\u00d2\u00c3\u00b9\u00d3\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00e0\u00ba\u00d5\u00e9\u00c2\u00e0\u00a2\u00e9\u00d2 \u00cd\u00c2\u00d9\u00e8\u00b7\u00d5\u00e8\u00ca\u00d2\u00a2\u00d2 ")
                                +submitRec.get("branch")
@@ -267,7 +267,7 @@ public class RteGetMasterReceiptULByPolicy implements Task {
     private void releaseSubmit(Vector locked) {
         try {
             if (locked.size() == 0) return;
-            Mrecord submitRec = (Mrecord)CFile.openbuild("submit"+DateInfo.sysDate()+"@universal");
+            Mrecord submitRec = CFile.openbuild("submit"+DateInfo.sysDate()+"@universal");
             for (int i=0;i<locked.size();i++)
                 if (submitRec.equal((String)locked.elementAt(i))) submitRec.delete();
         }
@@ -283,7 +283,7 @@ public class RteGetMasterReceiptULByPolicy implements Task {
      * record. Other move types return empty IDs and an empty code.
      */
     public String[] forceCase(String policyNo,String period) throws Exception {
-       Mrecord movebenefit = (Mrecord)CFile.opens("movebenefit@cbranch");
+       Mrecord movebenefit = CFile.opens("movebenefit@cbranch");
        String[] rtn = new String[3];
        rtn[0] = "";
        rtn[1] = "";
@@ -358,7 +358,7 @@ public class RteGetMasterReceiptULByPolicy implements Task {
     }
 
     private String askFor(String typeOfPol,String rpNo,String anDate) throws Exception {
-        Mrecord rpaskfor = (Mrecord)CFile.opens("rpaskfor@receipt");
+        Mrecord rpaskfor = CFile.opens("rpaskfor@receipt");
         if (rpaskfor.equal(typeOfPol+rpNo+anDate)) return rpaskfor.get("askSaleID");
         else return "";
     }
@@ -367,12 +367,12 @@ public class RteGetMasterReceiptULByPolicy implements Task {
      * in N, X, W or A. ulrctrl is opened only for 'U' policies and is null for any other type.
      */
     private String askForNew(String typeOfPol,String policyNo,String payPeriod) throws Exception {
-        Mrecord rpaskfor = (Mrecord)CFile.opens("newrpaskfor@receipt");
+        Mrecord rpaskfor = CFile.opens("newrpaskfor@receipt");
         Mrecord ulrctrl = null;//universal
         rpaskfor.start(1);
         if (rpaskfor.equal(policyNo+payPeriod)) {
             if (typeOfPol.charAt(0) == 'U')
-                ulrctrl = (Mrecord)CFile.opens("ulrctrl@universal");
+                ulrctrl = CFile.opens("ulrctrl@universal");
             if (ulrctrl.equal(rpaskfor.get("rpNo")) && ulrctrl.get("requestDate").compareTo(rpaskfor.get("requestDate")) == 0
                 && ("NXWA".indexOf(ulrctrl.get("currentStatus")) >= 0)  ) {
                     return rpaskfor.get("askSaleID");//manual
@@ -461,7 +461,7 @@ public class RteGetMasterReceiptULByPolicy implements Task {
         System.out.println("++++++++++++++++bingo++++++++++++++++++++++++++++++++"+policyNo+"  "+typeOfPol);
 
         if (typeOfPol.charAt(0) == 'U') {
-            master = (Mrecord)CFile.opens("universallife@universal");
+            master = CFile.opens("universallife@universal");
             System.out.println("bingo.,..................................."+policyNo);
             if (!master.equal(policyNo)) {
                 throw new Exception (M.stou("\u00e4\u00c1\u00e8\u00be\u00ba\u00a1\u00c3\u00c1\u00b8\u00c3\u00c3\u00c1\u00ec\u00b9\u00d5\u00e9\u00e3\u00b9\u00e1\u00bf\u00e9\u00c1\u00a1\u00c3\u00c1\u00b8\u00c3\u00c3\u00c1\u00ec\u00cb\u00c5\u00d1\u00a1"));
@@ -488,14 +488,14 @@ public class RteGetMasterReceiptULByPolicy implements Task {
                     throw new Exception(M.stou("\u00e4\u00c1\u00e8\u00ca\u00d2\u00c1\u00d2\u00c3\u00b6\u00c3\u00d1\u00ba\u00aa\u00d3\u00c3\u00d0\u00e0\u00ba\u00d5\u00e9\u00c2 \u00cb\u00c5\u00d1\u00a7 \u00c7\u00d1\u00b9\u00b6\u00d6\u00a7\u00a1\u00d3\u00cb\u00b9\u00b4\u00aa\u00d3\u00c3\u00d0  60 \u00c7\u00d1\u00b9 \u00e4\u00b4\u00e9"));
                 }
             }
-            rp = (Mrecord)CFile.opens("ulrctrl@universal");
-            rprider  = (Mrecord)CFile.opens("ulrprider@universal");
+            rp = CFile.opens("ulrctrl@universal");
+            rprider  = CFile.opens("ulrprider@universal");
         }
         System.out.println(" --- >> BUA " );
         if (!master.equal(policyNo)) {
             throw new Exception (M.stou("\u00e4\u00c1\u00e8\u00c1\u00d5\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00a1\u00c3\u00c1\u00b8\u00c3\u00c3\u00c1\u00ec\u00b7\u00d5\u00e8\u00c3\u00d0\u00ba\u00d8"));
         }
-        nameMaster = (Mrecord)Masic.opens("name@mstperson");
+        nameMaster = Masic.opens("name@mstperson");
         if(nameMaster==null || nameMaster.lastError()!=0)
            throw new Exception("Can not open name@mstperson");
 
@@ -507,14 +507,14 @@ public class RteGetMasterReceiptULByPolicy implements Task {
     private boolean inPolicyNotReq(String policyNo) throws Exception {
       if (flagRp.charAt(0) == 'N') return false;
 
-      Mrecord policynotreq = (Mrecord)CFile.opens("policynotreqrp@receipt");
+      Mrecord policynotreq = CFile.opens("policynotreqrp@receipt");
       if (policynotreq.equalGreat(policyNo+"U")
           && (policyNo+"U").compareTo(policynotreq.get("policyNo")+policynotreq.get("used")) == 0)
           return true;
        return false;
     }
     private boolean inApprovePA(String policyNo) throws Exception {
-         Mrecord approvepa = (Mrecord)CFile.opens("approvepa@receipt");
+         Mrecord approvepa = CFile.opens("approvepa@receipt");
          if (approvepa.equal(policyNo)) { System.out.println("return true  approvepa************************%%%%%%%%%%%%%%%%%*********");return true; }
          else {
             System.out.println("return false approvepa************************%%%%%%%%%%%%%%%%%%%%%%**************");
@@ -609,7 +609,7 @@ public class RteGetMasterReceiptULByPolicy implements Task {
     */
    private String getFirstPayDate(String policyNo,String effectDate) {
     try{
-            Mrecord firstissue = (Mrecord)CFile.opens("firstissue@mstpolicy");
+            Mrecord firstissue = CFile.opens("firstissue@mstpolicy");
             if (!firstissue.equal(policyNo))
                 return effectDate;
             return firstissue.get("firstPayDate");

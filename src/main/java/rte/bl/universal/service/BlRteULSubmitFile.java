@@ -207,15 +207,15 @@ public class BlRteULSubmitFile extends Mrte {
 			typeOfPolicy = dstemp.get("typeOfPolicy");
 			setUserID(dstemp.get("userID"));
 			System.out.println(" --- >> 1 ");
-			dsubmit = (Mrecord) CFile.opens("uldsubmit@universal");
+			dsubmit = CFile.opens("uldsubmit@universal");
 			System.out.println(" --- >> 2 ");
-			detdsu = (Mrecord) CFile.opens("uldetdsubmit@universal");
+			detdsu = CFile.opens("uldetdsubmit@universal");
 			System.out.println(" --- >> 3 ");
 			ch =
 				CFile.opens("change" + dstemp.get("payDate") +
 					"@mstlogfile");
 			System.out.println(" --- >> 3 ");
-			move = (Mrecord) CFile.opens("movebenefit@cbranch");
+			move = CFile.opens("movebenefit@cbranch");
 			System.out.println(" --- >> 4 ");
 			fn =
 				CFile.opens("fnprem" + submitDate.substring(0, 4)
@@ -225,16 +225,16 @@ public class BlRteULSubmitFile extends Mrte {
 			// otherwise ulife and rctrl are opened only for type U, and stay null for any other
 			// type.
 			if (payStatus.charAt(0) == 'N') {
-				rctrl = (Mrecord) CFile.opens("trpctrl@receipt");
-				ulife = (Mrecord) CFile.opens("universallife@universal");
+				rctrl = CFile.opens("trpctrl@receipt");
+				ulife = CFile.opens("universallife@universal");
 			} else {
 				System.out.println(" --- >> 6 typeOfpolicy :  "
 						+ typeOfPolicy);
 				if (typeOfPolicy.charAt(0) == 'U') {
 					ulife =
-						(Mrecord) CFile.opens("universallife@universal");
+						CFile.opens("universallife@universal");
 					rctrl =
-						(Mrecord) CFile.opens("ulrctrl@universal");
+						CFile.opens("ulrctrl@universal");
 				}
 			}
 			System.out.println(" -- >>>  7 : ");
@@ -678,7 +678,7 @@ public class BlRteULSubmitFile extends Mrte {
 		System.out.println(" -- > con : " + more);
 		if (more) {
 			sub =
-				(Mrecord) CFile.openbuild("submit"
+				CFile.openbuild("submit"
 						+ dstemp.get("payDate")
 						+ "@universal");
 		}
@@ -736,8 +736,8 @@ public class BlRteULSubmitFile extends Mrte {
 	public String getBirthDate(String nameID) throws Exception {
 
 		String rts = "00000000";
-		Mrecord name_file = (Mrecord) CFile.opens("name@mstperson");
-		Mrecord person = (Mrecord) CFile.opens("person@mstperson");
+		Mrecord name_file = CFile.opens("name@mstperson");
+		Mrecord person = CFile.opens("person@mstperson");
 
 		if (name_file.equal(nameID)) {
 
@@ -843,7 +843,7 @@ public class BlRteULSubmitFile extends Mrte {
 			String pp, String pd) throws Exception {
 		System.out.println("newDueDate....Start...");
 		String dd = "00000000";
-		Mrecord ph = (Mrecord) CFile.openbuild("ulpremiumholiday@universal");
+		Mrecord ph = CFile.openbuild("ulpremiumholiday@universal");
 
 		// Looks up the last premium-holiday row for the policy by searching just below policy plus
 		// "99"; the policyNo check rejects a row of another policy.
@@ -988,7 +988,7 @@ public class BlRteULSubmitFile extends Mrte {
 		System.out
 			.println(" _insertSummaryVoucher : payStatus :" + bank);
 		Mrecord sv =
-			(Mrecord) CFile.opens("ulsummaryvoucher@universal");
+			CFile.opens("ulsummaryvoucher@universal");
 		System.out.println(" -->>> 1 ");
 		sv.set("submitBranch", submitB);
 		sv.set("submitDate", submitD);
@@ -1034,7 +1034,7 @@ public class BlRteULSubmitFile extends Mrte {
 		sv.close();
 
 		if (M.cmps(ktotal.get("seizeAmount"), "0") > 0) {
-			Mrecord sf = (Mrecord) CFile.opens("seizefund@cbranch");
+			Mrecord sf = CFile.opens("seizefund@cbranch");
 			sf.set("branch", submitB); /* seizefund */
 			sf.set("seizeDate", submitD); /* seizefund */
 			// Seizure is booked to the owner when owner and supervisor match, otherwise to the
@@ -1074,8 +1074,8 @@ public class BlRteULSubmitFile extends Mrte {
 
 	public void updateSummaryVoucher(String subNo, String sysD)
 			throws Exception {
-		Mrecord rtsum = (Mrecord) CFile.opens("ulsummaryvoucher@universal");
-		Mrecord sumv = (Mrecord) CFile.opens("summaryvoucher@cbranch");
+		Mrecord rtsum = CFile.opens("ulsummaryvoucher@universal");
+		Mrecord sumv = CFile.opens("summaryvoucher@cbranch");
 		boolean up;
 		// Each lookup positions on submitNo and then checks equality, so only rows of exactly
 		// this number are counted; summaryvoucher wins over ulsummaryvoucher.
@@ -1148,10 +1148,10 @@ public class BlRteULSubmitFile extends Mrte {
 		Mrecord all = null;
 		if (Branch.isChannelBranch(branch.substring(0, 3))) {
 
-			all = (Mrecord) CFile.opens(filename + "@cbranch");
+			all = CFile.opens(filename + "@cbranch");
 		} else {
 			all =
-				(Mrecord) CFile.opens(filename + branch.substring(0, 3)
+				CFile.opens(filename + branch.substring(0, 3)
 						+ "@cbranch");
 		}
 		// The range record is locked while it is read and advanced, so concurrent callers cannot
@@ -1201,7 +1201,7 @@ public class BlRteULSubmitFile extends Mrte {
 			return;
 		}
 		if (SMFunction.isStringOK("7", payt)) {
-			Mrecord cdftemp = (Mrecord) CFile.opens("credit@cbranch");
+			Mrecord cdftemp = CFile.opens("credit@cbranch");
 			int i = 0;
 			Rtempcredit ctemp = new Rtempcredit();
 
@@ -1303,7 +1303,7 @@ public class BlRteULSubmitFile extends Mrte {
 						cdftemp.close();
 						return;
 					}
-					ddh = (Record) dd.copy();
+					ddh = dd.copy();
 					amt = "0";
 					fnam = "0";
 					vam = "0";
@@ -1326,7 +1326,7 @@ public class BlRteULSubmitFile extends Mrte {
 			Record dd = null;
 			String orderID = "0.00";
 			int i;
-			Mrecord mach = (Mrecord) CFile.opens("cheque@cbranch");
+			Mrecord mach = CFile.opens("cheque@cbranch");
 			if (payt.charAt(0) == '8') {
 				i = 1;
 			} else {
@@ -1387,8 +1387,8 @@ public class BlRteULSubmitFile extends Mrte {
 		if (!SMFunction.isStringOK("23", payt)) {
 			return;
 		}
-		Mrecord rtagcheque = (Mrecord) CFile.opens("agcheque@cbranch");
-		Mrecord rtsalecheq = (Mrecord) CFile.opens("salecheq@cbranch");
+		Mrecord rtagcheque = CFile.opens("agcheque@cbranch");
+		Mrecord rtsalecheq = CFile.opens("salecheq@cbranch");
 		BlRteCheque cheque = new BlRteCheque();
 		ChequeProcedure chesp = new ChequeProcedure();
 		int check_favour = 0;
@@ -1476,7 +1476,7 @@ public class BlRteULSubmitFile extends Mrte {
 	}
 
 	public void updateFavourCheque(String refno) throws Exception {
-		Mrecord fc = (Mrecord) CFile.opens("favourcheque@cbranch");
+		Mrecord fc = CFile.opens("favourcheque@cbranch");
 		boolean ins = false;
 		String refno2 = refno;
 		// Reference is right-padded with spaces to 20 characters for the key; a reference of 20
@@ -1515,7 +1515,7 @@ public class BlRteULSubmitFile extends Mrte {
 		// Status J stamps the payment ID on every dsubmit row of this submit with paymentType 9;
 		// other statuses update credit rows instead.
 		if (pat.charAt(0) == 'J') {
-			Mrecord ds = (Mrecord) CFile.opens("uldsubmit@universal");
+			Mrecord ds = CFile.opens("uldsubmit@universal");
 			boolean dini = ds.great(sub)
 					&& ds.get("submitNo").compareTo(sub) == 0;
 			while (dini) {
@@ -1533,7 +1533,7 @@ public class BlRteULSubmitFile extends Mrte {
 			}
 			ds.close();
 		} else {
-			Mrecord ca = (Mrecord) CFile.opens("credit@cbranch");
+			Mrecord ca = CFile.opens("credit@cbranch");
 			for (int i = 0; i < vcheque.size(); i++) {
 				Rcreditdsinfo visa = new Rcreditdsinfo();
 				Record dd = visa.copy();
@@ -1641,18 +1641,18 @@ public class BlRteULSubmitFile extends Mrte {
 		payStatus = dstemp.get("payStatus");
 		typeOfPolicy = dstemp.get("typeOfPolicy");
 		setUserID(dstemp.get("userID"));
-		dsubmit = (Mrecord) CFile.opens("uldsubmit@universal");
-		detdsu = (Mrecord) CFile.opens("uldetdsubmit@universal");
+		dsubmit = CFile.opens("uldsubmit@universal");
+		detdsu = CFile.opens("uldetdsubmit@universal");
 		ch =
 			CFile.opens("change" + dstemp.get("payDate")
 					+ "@mstlogfile");
-		move = (Mrecord) CFile.opens("movebenefit@cbranch");
+		move = CFile.opens("movebenefit@cbranch");
 		fn =
 			CFile
 					.opens("fnprem" + submitDate.substring(0, 4)
 							+ "@fnapaybank");
-		ulife = (Mrecord) CFile.opens("universallife@universal");
-		rctrl = (Mrecord) CFile.opens("ulrctrl@universal");
+		ulife = CFile.opens("universallife@universal");
+		rctrl = CFile.opens("ulrctrl@universal");
 		if (M.itis(submitNo, '0')) {
 			submitNo =
 				getXIDNo("subrange", dstemp.get("submitBranch"),

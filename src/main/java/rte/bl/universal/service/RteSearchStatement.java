@@ -88,7 +88,7 @@ public class RteSearchStatement implements InterfaceRpt {
 
 
     public TempMasic prepareDataAll() throws Exception {
-        Mrecord all = (Mrecord) CFile.opens("ulstatement" + mmyy + "@universal");
+        Mrecord all = CFile.opens("ulstatement" + mmyy + "@universal");
         System.out.println("open ulstatement" + mmyy + "@universal--------OK");
         // Full scan of the month's file. Transaction type "ALL" keeps every record; otherwise only
         // records whose type matches exactly are kept.
@@ -121,7 +121,7 @@ public class RteSearchStatement implements InterfaceRpt {
     }
 
     public TempMasic prepareDataByPolicy() throws Exception {
-        Mrecord all = (Mrecord) CFile.opens("ulstatement" + mmyy + "@universal");
+        Mrecord all = CFile.opens("ulstatement" + mmyy + "@universal");
         System.out.println("open ulstatement" + mmyy + "@universal--------OK");
         // Positions on the first key at or after policyNo and stops at the first record with a
         // different policy. This relies on the file being ordered by policy number.

@@ -39,7 +39,7 @@ public class RteSubmitGetMaster extends Mrte{
         Object[] param = (Object[])obj;
         op = ((Integer) param[0]).intValue();
         System.out.println(" --- >>> op :" + op);
-        ulf = (Mrecord)CFile.opens("universallife@universal");
+        ulf = CFile.opens("universallife@universal");
         switch (op) {
             case 1 :
                 String policyNo = (String)param[1];

@@ -59,8 +59,8 @@ public class RteTpPayPremium extends Mrte{
         Vector vMaster = new Vector();
         Vector vTpf = new Vector();
 
-        Mrecord rp = (Mrecord) CFile.opens("ulrctrl@universal");//master file
-        Mrecord rprider = (Mrecord) CFile.opens("ulrprider@universal");//rider file
+        Mrecord rp = CFile.opens("ulrctrl@universal");//master file
+        Mrecord rprider = CFile.opens("ulrprider@universal");//rider file
 
 
         if (rp.equal(rpNo)) {
@@ -103,8 +103,8 @@ public class RteTpPayPremium extends Mrte{
         // The name parts stay empty when only the name record is missing.
         String[] fromName =
             new String[] { "", "", "", "0", "", "" };
-        Mrecord master = (Mrecord) CFile.opens("universallife@universal");
-        Mrecord name = (Mrecord) CFile.opens("name@mstperson");
+        Mrecord master = CFile.opens("universallife@universal");
+        Mrecord name = CFile.opens("name@mstperson");
 
         if (master.equal(polNo)) {
             if (name.equal(master.get("nameID"))) {

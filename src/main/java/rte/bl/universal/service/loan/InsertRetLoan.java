@@ -100,7 +100,7 @@ public class InsertRetLoan implements Task{
 
 			// The file name joins branchCode and ownerCode, so the lnrtrn file is chosen by branch
 			// and owner.
-			mr = (Mrecord) CFile.opens("lnrtrn" + branchCode + ownerCode + "@srvservice");
+			mr = CFile.opens("lnrtrn" + branchCode + ownerCode + "@srvservice");
 		
 			// The key is policyNo followed by returnDate, so one policy can have only one return
 			// per date; a duplicate throws before the insert, but after the loan master and cheque
@@ -170,7 +170,7 @@ public class InsertRetLoan implements Task{
 																	paramCheque.get("virtualAmount"), 
 																	paramCheque.get("balance"));
 			
-			mChequeRecord = (Mrecord) CFile.opens( "cheque@cbranch" );
+			mChequeRecord = CFile.opens( "cheque@cbranch" );
 			System.out.println("InsertRetLoan.insertRetLoanByCheque() insert " + mChequeRecord.name());
 			paramCheque.set("paymentID", paymentID);
 			paramCheque.set("amount", sAmount[0]);
@@ -191,7 +191,7 @@ public class InsertRetLoan implements Task{
 			processMstLoan.updateMstLoan(branchCode, policyNo, fName, fValue, userId);
 
 // insert servicecheque
-			mChequeForServiceRecord = (Mrecord) CFile.opens("servicecheque@srvservice");
+			mChequeForServiceRecord = CFile.opens("servicecheque@srvservice");
 			System.out.println("InsertRetLoan.insertRetLoanByCheque() insert " + mChequeForServiceRecord.name());
 			// The servicecheque row gets the same paymentID as the cheque row, which links the two
 			// records.
@@ -225,7 +225,7 @@ public class InsertRetLoan implements Task{
 		Record newMstLoan = null;
 		
 		try{
-			mr = (Mrecord) CFile.opens("ulloan@universal");
+			mr = CFile.opens("ulloan@universal");
 			// The cursor must sit on the policy's loan, because the history record is copied from
 			// the current row.
 			if (!mr.equal( policyNo )) 
@@ -253,7 +253,7 @@ public class InsertRetLoan implements Task{
 		Mrecord mr = null;
 		Record ulLnint = null;		
 		try{
-			mr = (Mrecord) CFile.opens("ullnint" + ownerCode  + "@universal");
+			mr = CFile.opens("ullnint" + ownerCode  + "@universal");
 			System.out.println("InsertRetLoan.insertMstRetLoanProcess() insert " + mr.name());
 			
 			// An empty vector inserts nothing; a failing insert stops the loop and leaves the
