@@ -76,14 +76,16 @@ public class ForecastAVTest {
 	}
 
 	@Test
-	public void forecastWithTheCallersValuesRunsToMaturity() {
+	public void forecastWithTheCallersValuesRunsToMaturityAndAddsTheirLaterPremiums() {
 		policy();
 		Vector values = new Vector(java.util.List.of("0", "0", "0.00", "00000000",
 				new String[] { "0", "25761115", "1012", "5000", "1012" }, new String[0]));
 
-		Vector v = forecast("C", "U0000001", "0", "25761210", values);
+		assertArrayEquals(new String[] { "T", "25761215", "59829.91" }, (String[]) forecast("C", "U0000001", "0", "25761210", values).get(0));
 
-		assertArrayEquals(new String[] { "T", "25761215", "59829.91" }, (String[]) v.get(0));
+		((String[]) values.get(4))[2] = "1006";
+
+		assertArrayEquals(new String[] { "T", "25761215", "90167.17" }, (String[]) forecast("C", "U0000001", "0", "25761210", values).get(0));
 	}
 
 	@Test
@@ -100,17 +102,6 @@ public class ForecastAVTest {
 		assertArrayEquals(new String[] { "25670315", "49.93", "TP", "25670110", "25670315" }, at(v, 2, 1));
 		assertEquals("0.00", at(v, 7, 0)[3]);
 		assertEquals("9738.67", at(v, 8, 0)[3]);
-	}
-
-	@Test
-	public void forecastWithTheCallersValuesAddsTheirLaterPremiums() {
-		policy();
-		Vector values = new Vector(java.util.List.of("0", "0", "0.00", "00000000",
-				new String[] { "0", "25761115", "1006", "5000", "1012" }, new String[0]));
-
-		Vector v = forecast("C", "U0000001", "0", "25761210", values);
-
-		assertArrayEquals(new String[] { "T", "25761215", "90167.17" }, (String[]) v.get(0));
 	}
 
 	@Test
