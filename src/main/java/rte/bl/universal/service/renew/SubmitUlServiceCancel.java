@@ -325,6 +325,7 @@ public class SubmitUlServiceCancel implements Task {
 
 								while(goON){
 									if(!rpBenFile.get("policyNo").equals(polNo)) break ;
+									thisRPNo = M.clears('0',12) ;
 
 									System.out.println("riderText = "+ rpBenFile.get("riderText"));
 									vRPText.addElement(rpBenFile.get("riderText")) ;
@@ -434,6 +435,7 @@ public class SubmitUlServiceCancel implements Task {
 			System.out.println("delete detail rpfile payPeriod = "+ rpBenFile.get("payPeriod"));
 			System.out.println("re riderText = "+ rpBenFile.get("riderText"));
 			if(rpBenFile.get("payPeriod").charAt(2) != '2'){
+				thisRPNo = M.clears('0',12) ;
 				vRPText.addElement(rpBenFile.get("riderText")) ;
 				String rpPremiums [] = ULReceipt.rpriderToPremiumUL(vRPText) ;
 				String payP = rpBenFile.get("payPeriod") ;
