@@ -47,6 +47,16 @@ public class DeleteRetLoan implements Task {
 		Mrecord lnrtrn = null;
 		System.out.println("usedChq = " + usedChq);
 		try {
+			// The return record is looked up and checked before the cheque or cash step is reversed,
+			// so a missing record, or one already passed on (incFlag not '0'), throws before anything
+			// is changed.
+			lnrtrn = CFile.opens("lnrtrn"+policyType+loanNo+"@srvservice");
+			if(!lnrtrn.equal(policyNo+transactionDate))
+				throw new ServiceException(M.stou("\u00e4\u00c1\u00e8\u00be\u00ba\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00a1\u00d2\u00c3\u00a4\u00d7\u00b9\u00e0\u00a7\u00d4\u00b9\u00a1\u00d9\u00e9"));
+			// Only a flag of '0' allows deletion; any other first character blocks it.
+			if(lnrtrn.get("incFlag").charAt(0)!='0')
+				throw new ServiceException(M.stou("\u00c1\u00d5\u00a1\u00d2\u00c3\u00a1\u00d9\u00e9\u00e0\u00be\u00d4\u00e8\u00c1 \u00e4\u00c1\u00e8\u00ca\u00d2\u00c1\u00d2\u00c3\u00b6\u00c5\u00ba\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00e4\u00b4\u00e9 ")+
+					M.stou("\u00b5\u00e9\u00cd\u00a7\u00c5\u00ba\u00b7\u00d5\u00e8\u00e2\u00bb\u00c3\u00e1\u00a1\u00c3\u00c1\u00a1\u00d2\u00c3\u00a1\u00d9\u00e9"));
 			// Use cheque
 			if(usedChq.compareTo("use")==0){
 				deleteRetLoanByCheque(policyType, policyNo, transactionDate, 
@@ -55,17 +65,7 @@ public class DeleteRetLoan implements Task {
 			} else {
 				deleteRetLoanByCash(policyType, policyNo, startDate, user);
 			}			
-			// The reversal of the cheque or cash step runs before this return record is looked up
-			// or checked. A missing record, or one already passed on (incFlag not '0'), therefore
-			// throws after those changes have been made.
-			lnrtrn = CFile.opens("lnrtrn"+policyType+loanNo+"@srvservice");
 			System.out.println("DeleteRetLoan.deleteRetLoan() delete "+lnrtrn.name());
-			if(!lnrtrn.equal(policyNo+transactionDate))
-				throw new ServiceException(M.stou("\u00e4\u00c1\u00e8\u00be\u00ba\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00a1\u00d2\u00c3\u00a4\u00d7\u00b9\u00e0\u00a7\u00d4\u00b9\u00a1\u00d9\u00e9"));
-			// Only a flag of '0' allows deletion; any other first character blocks it.
-			if(lnrtrn.get("incFlag").charAt(0)!='0')
-				throw new ServiceException(M.stou("\u00c1\u00d5\u00a1\u00d2\u00c3\u00a1\u00d9\u00e9\u00e0\u00be\u00d4\u00e8\u00c1 \u00e4\u00c1\u00e8\u00ca\u00d2\u00c1\u00d2\u00c3\u00b6\u00c5\u00ba\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00e4\u00b4\u00e9 ")+
-					M.stou("\u00b5\u00e9\u00cd\u00a7\u00c5\u00ba\u00b7\u00d5\u00e8\u00e2\u00bb\u00c3\u00e1\u00a1\u00c3\u00c1\u00a1\u00d2\u00c3\u00a1\u00d9\u00e9"));
 			// The record is copied before delete() so the accounting step below still has the
 			// returned-loan values after the row is gone.
 			Record mstRetLoanProcess = lnrtrn.copy();
