@@ -86,6 +86,15 @@ public class InsertRetLoan implements Task{
 			vRullnint = rullnint.setRecord( (Vector) vResult.elementAt(2) );
 			policyNo = rlnrtrn.get("policyNo");
 			
+			// The file name joins branchCode and ownerCode, so the lnrtrn file is chosen by branch
+			// and owner.
+			mr = CFile.opens("lnrtrn" + branchCode + ownerCode + "@srvservice");
+		
+			// The key is policyNo followed by returnDate, so one policy can have only one return
+			// per date; a duplicate throws here, before the loan master and cheque steps run.
+			if (mr.equal(policyNo + rlnrtrn.get("returnDate"))) 
+				throw new ServiceException(M.stou("\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00b9\u00d5\u00e9\u00c1\u00d5\u00cd\u00c2\u00d9\u00e8\u00e1\u00c5\u00e9\u00c7 \u00e4\u00c1\u00e8\u00ca\u00d2\u00c1\u00d2\u00c3\u00b6\u00ba\u00d1\u00b9\u00b7\u00d6\u00a1\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00e4\u00b4\u00e9"));
+		
 			// checkFlag "C" means payment by cheque; any other value, blank included, takes the
 			// cash path.
 			if(rlnrtrn.get("checkFlag").compareTo("C") == 0){
@@ -98,16 +107,6 @@ public class InsertRetLoan implements Task{
 			else
 				insertRetLoanByCash(branchCode, policyNo, userId, transactionType, rlnrtrn);
 
-			// The file name joins branchCode and ownerCode, so the lnrtrn file is chosen by branch
-			// and owner.
-			mr = CFile.opens("lnrtrn" + branchCode + ownerCode + "@srvservice");
-		
-			// The key is policyNo followed by returnDate, so one policy can have only one return
-			// per date; a duplicate throws before the insert, but after the loan master and cheque
-			// steps have already run.
-			if (mr.equal(policyNo + rlnrtrn.get("returnDate"))) 
-				throw new ServiceException(M.stou("\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00b9\u00d5\u00e9\u00c1\u00d5\u00cd\u00c2\u00d9\u00e8\u00e1\u00c5\u00e9\u00c7 \u00e4\u00c1\u00e8\u00ca\u00d2\u00c1\u00d2\u00c3\u00b6\u00ba\u00d1\u00b9\u00b7\u00d6\u00a1\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00e4\u00b4\u00e9"));
-		
 			System.out.println("InsertRetLoan.insearchRetLoan() insert " + mr.name());
 			printRecord(rlnrtrn);
 			if( !mr.insert( rlnrtrn) ) 
