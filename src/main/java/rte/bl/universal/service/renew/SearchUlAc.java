@@ -72,6 +72,7 @@ public class SearchUlAc implements Task {
       }
       b = ulac.next();
     }
+    ulac.close();
     recUlAc[0] = PHAccount;
     recUlAc[1] = ULAccount;
 
