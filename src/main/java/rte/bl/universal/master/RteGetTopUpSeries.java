@@ -45,6 +45,8 @@ public class RteGetTopUpSeries extends Mrte {
 					&& M.cmps(calDate, force.get("forceDate")) >= 0
 					&& M.itis(force.get("cancelDate"), '0')) {
 				force.close();
+				topupFile.close();
+				ulFile.close();
 				return retv;
 			}
 			force.close();
@@ -106,6 +108,7 @@ public class RteGetTopUpSeries extends Mrte {
 				// same payDate is added too.
 				if (topupFile.get("lastUpdateInterest").substring(0, 4).compareTo(
 						calDate.substring(0, 4)) < 0) {
+					r.close();
 					r = Masic.opens("ulinterest"
 							+ topupFile.get("lastUpdateInterest").substring(0, 4)
 							+ "@universal");
@@ -137,8 +140,10 @@ public class RteGetTopUpSeries extends Mrte {
 						topupFile.get("lastUpdateInterest") });
 
 			}
+			r.close();
 		}
 		topupFile.close();
+		ulFile.close();
 
 		return retv;
 	}
