@@ -69,10 +69,10 @@ public class RteForecastAVTp extends Mrte{
 			for(int i=0;i<coiData.size();i++){
 				String[] datas = (String[])coiData.elementAt(i);
 				String[] pfDatas = (String[])pfData.elementAt(i);
-				// Unlike the RP forecast, each period accrues interest from bdate up to calDate,
-				// not up to the row's date.
+				// Interest runs from the previous row date (first today) to this row's date before
+				// the two charges are taken.
 				forecastTp=M.addnum(forecastTp,Double.toString(Insure.calInterest(bdate,
-			                                      calDate,
+			                                      datas[0],
 			                                      new Double(forecastTp).doubleValue(),
 			                                      new Double(investmentRate).doubleValue())),4);
 				forecastTp=M.subnum(forecastTp,datas[1],4);
