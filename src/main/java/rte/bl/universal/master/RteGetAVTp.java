@@ -9,6 +9,8 @@ import manit.Mrecord;
 import rte.CheckParam;
 import rte.Mrte;
 
+import utility.support.DateInfo;
+
 /**
  * Returns the top-up account value of a policy at calDate: the last balance on or before calDate,
  * plus statement entries and interest after that balance.
@@ -74,14 +76,20 @@ public class RteGetAVTp extends Mrte {
 
 		//////////////////////////////////////////////////////////////////// from balance date to current date
 		//////////////////////////////////////////////////////////////////// by statement and interest
-		if (!M.itis(balanceDate, '0') && !balanceDate.substring(0, 4).equals(calDate.substring(0, 4))) {
-			System.out.println("GET AV-RP FROM:" + balanceDate.substring(0, 6));
-			String statement = getStatement(balanceDate.substring(0, 6));
-			System.out.println("GET AV-RP AMOUNT=" + statement);
-			avAmount = M.addnum(avAmount, statement, 2);
-			interest = findInterest(balanceDate.substring(0, 4));
-			for (int y = Integer.parseInt(balanceDate.substring(0, 4)) + 1; y < Integer.parseInt(calDate.substring(0, 4)); y++)
-				interest = M.addnum(interest, findInterest(String.valueOf(y)), 6);
+		if (!M.itis(balanceDate, '0') && !balanceDate.substring(0, 6).equals(calDate.substring(0, 6))) {
+			// Every month from the balance month up to the month before calDate; calDate's month
+			// comes after.
+			for (String yearmonth = balanceDate.substring(0, 6); yearmonth.compareTo(calDate.substring(0, 6)) < 0; yearmonth = DateInfo.nextMonth(yearmonth + "01").substring(0, 6)) {
+				System.out.println("GET AV-RP FROM:" + yearmonth);
+				String statement = getStatement(yearmonth);
+				System.out.println("GET AV-RP AMOUNT=" + statement);
+				avAmount = M.addnum(avAmount, statement, 2);
+			}
+			if (!balanceDate.substring(0, 4).equals(calDate.substring(0, 4))) {
+				interest = findInterest(balanceDate.substring(0, 4));
+				for (int y = Integer.parseInt(balanceDate.substring(0, 4)) + 1; y < Integer.parseInt(calDate.substring(0, 4)); y++)
+					interest = M.addnum(interest, findInterest(String.valueOf(y)), 6);
+			}
 		}
 		System.out.println("GET AV-RP FROM:" + calDate.substring(0, 6));
 		String statement = getStatement(calDate.substring(0, 6));
