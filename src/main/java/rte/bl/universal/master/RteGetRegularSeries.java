@@ -39,6 +39,7 @@ public class RteGetRegularSeries extends Mrte {
             if (force.equalLess(policyNo + "99999999") && force.get("policyNo").equals(policyNo) && M.cmps(calDate, force.get("forceDate")) >= 0
                     && M.itis(force.get("cancelDate"), '0')) {
                 force.close();
+                regFile.close();
                 // A force-closed policy returns an empty list.
                 return retv;
             }
