@@ -529,6 +529,7 @@ System.out.println("delete permit ok and requestDate = "+prvDate);
 					pB.updateTransactionDate("RE",policyType,policyNo,prvDate,transactionDate);
 				}
 			}				
+			trigger.close();
 		}
 		
 		

@@ -500,6 +500,15 @@ String accDate;
     }
   }
 
+  /**
+   * Closes the three files that the constructor opened.
+   */
+  public void close(){
+    reFile.close();
+    rpFile.close();
+    rpdFile.close();
+  }
+
   public String getSubmitNo(){return submitNo;}
   public String getPremium(){return premium;}
   public String getPremiumInterest(){return premInterest;}
