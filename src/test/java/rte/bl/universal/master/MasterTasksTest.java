@@ -139,6 +139,8 @@ public class MasterTasksTest {
 		// for a scan the premium of the day itself counts
 		assertEquals("6120.250000", new RteGetAVRp().execute(new String[] { "U0000001", "25670131", "S" }).value());
 		assertEquals("751.500000", new RteGetAVTp().execute(new String[] { "U0000001", "25670131" }).value());
+		// the months between the balance and the date count as well
+		assertEquals("751.500000", new RteGetAVTp().execute(new String[] { "U0000001", "25670331" }).value());
 	}
 
 	@Test
@@ -248,7 +250,11 @@ public class MasterTasksTest {
 		String[] p = { "U0000001", tomorrow(), "0.0365" };
 
 		assertEquals("-15.0000", new RteForecastAVRp().execute(p).value());
-		assertEquals("460.0500", new RteForecastAVTp().execute(p).value());
+		assertEquals("460.0000", new RteForecastAVTp().execute(p).value());
+		// two deduction days: the 460 left after the first earns 0.0001 a day only up to the second
+		String month = DateInfo.nextMonth(DateInfo.sysDate(), 1);
+		assertEquals(M.addnum("420", M.multiply("0.046", M.itoc(DateInfo.calDay(DateInfo.sysDate(), month)), 4), 4),
+				new RteForecastAVTp().execute(new String[] { p[0], M.nextdate(month, 1), p[2] }).value());
 		assertEquals("485.0000", new RtePredictAVRpTp().execute(new String[] { p[0], p[1] }).value());
 		assertEquals("", new RtePredictAVRpTp().execute(new String[] { "U0000002", p[1] }).value());
 		assertEquals("Invalid Parameter", new RteForecastAVTp().execute(new String[] { p[0], p[1] }).value());
