@@ -559,6 +559,9 @@ public class LoanTasksTest {
 		trn.update();
 
 		assertStatus(2, new DeleteRetLoan().execute(new String[] { "u", POL, DAY, DAY, OLD, "B", "001", "USER002", "cash" }));
+		// refused before anything is undone: the loan stays paid back
+		assertEquals("R 25670115 001 001", hist(POL + OLD));
+		assertFalse(Masic.opens("ulloan@universal").equal(POL));
 	}
 
 	@Test
@@ -576,6 +579,8 @@ public class LoanTasksTest {
 				"serviceType", "LT", "policyType", "U", "policyNo", POL, "transactionDate", DAY);
 
 		assertStatus(0, new InsertRetLoan().execute(giveBack("F", payBack(DAY, "001", "C"), cheque, serviceCheque)));
+		// a second return on the same day is refused before it touches the loan or the cheques
+		assertStatus(2, new InsertRetLoan().execute(giveBack("B", payBack(DAY, "001", ""))));
 
 		String paymentID = "003" + yy + "0000005";
 		Mrecord c = find("cheque@cbranch", "0021234567890");
