@@ -44,12 +44,14 @@ public class Forecast {
 		Mrecord ul = CFile.opens("universallife" + "@universal");
 		// Stops early if the policy has no universal life master record.
 		if (!ul.equal(polno)) {
+			ul.close();
 			throw new Exception(M.stou("\u00e4\u00c1\u00e8\u00e3\u00aa\u00e8\u00a1\u00c3\u00c1\u00b8\u00c3\u00c3\u00c1\u00ec universal"));
 		}
 		tvec = frcav.forecase( polno,  startDate,  endDate,  polCode);
 
 		// Elements 0 to 7 of the forecast result are, in order: last status, last loan, DCOI, DPF,
-		// EP, rider, holiday and top-up series.
+		// EP, rider, holiday and top-up series. A policy that lapses within its first years gets
+		// no element 7 and keeps an empty top-up series.
 		lastStatus = (String[])tvec.elementAt(0);
 		lastLoan = (String[])tvec.elementAt(1);
 		vDcoi = (Vector)tvec.elementAt(2);
@@ -57,7 +59,8 @@ public class Forecast {
 		vEP = (Vector)tvec.elementAt(4);
 		vRider = (Vector)tvec.elementAt(5);
 		vHoliday = (Vector)tvec.elementAt(6);
-		topupSeries = (Vector)tvec.elementAt(7);
+		if (tvec.size() > 7)
+			topupSeries = (Vector)tvec.elementAt(7);
 		for(int i=0; i<topupSeries.size();i++) {
 			String[] data = (String[]) topupSeries.elementAt(i);
 			//[0] = polagey,[1] = polmthYear,[2] = polDayYear,[3] = amount,[4] = startDate;
@@ -77,6 +80,7 @@ public class Forecast {
 			}
 		}	
 
+		ul.close();
 	}
 
 	public String[] getLastStatus() {
