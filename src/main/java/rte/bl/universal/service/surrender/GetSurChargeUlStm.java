@@ -45,6 +45,7 @@ public class GetSurChargeUlStm implements Task{
 			}
 				found = ulStm.next();
 		}
+		ulStm.close();
 		return surCharge;
 	}
 }
