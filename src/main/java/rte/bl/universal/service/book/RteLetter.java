@@ -154,13 +154,13 @@ public class RteLetter implements Task {
 		System.out.println("RP = " + avRp + "\tTP = " + avTp);
 
 		String surrenderCharge = "0.00";
-		// The returned rate is divided by 100 here and again at the multiply, so a rate of 5 gives
-		// 0.05 and then 0.00 at two decimals.
+		// The returned rate is in hundredths of a percent ("0500" is 5.00 percent): divided by 100
+		// here to a percent, and again at the multiply, to four decimals, to a part of the value.
 		String rateRP = M.divide(SurrenderCharge.getRate(mmaster[5],
 				mmaster[6], mmaster[7], mmaster[9], "RP"), "100", 2);
 		System.out.println("Rate RP = " + rateRP + " %");
 
-		surrenderCharge = M.multiply(avRp, M.divide(rateRP, "100", 2), 2);
+		surrenderCharge = M.multiply(avRp, M.divide(rateRP, "100", 4), 2);
 		System.out.println("Surrender Charge RP = " + surrenderCharge);
 		Vector v = av.avTpSeries(mmaster[0], mmaster[9]);
 		int size = v.size();
@@ -172,8 +172,7 @@ public class RteLetter implements Task {
 			String sumRateTP = "0.00";
 			rateTP = M.divide(rateTP, "100", 2);
 			System.out.println("Rate TP = " + rateTP + " %");
-			// The TP charge is computed on the RP amount value, avRp, not on the TP series amount.
-			String chargeTP = M.multiply(avRp, M.divide(rateTP, "100", 2), 2);
+			String chargeTP = M.multiply(tpSeries[3], M.divide(rateTP, "100", 4), 2);
 			System.out.println("Surrender Charge TP = " + chargeTP);
 			surrenderCharge = M.addnum(surrenderCharge, chargeTP, 2);
 		}

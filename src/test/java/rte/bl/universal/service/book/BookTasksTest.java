@@ -60,12 +60,12 @@ public class BookTasksTest {
 		Mrecord stm = Masic.opens("ulstmletter@universal");
 		assertTrue(stm.equal("U0000001" + today + "01"));
 		assertEquals("0000000500.00", stm.get("avAmount"));
-		assertEquals("0000000028.00", stm.get("surCharge"));
+		assertEquals("0000000022.00", stm.get("surCharge"));
 		Result r = book("D", "U0000001", "01", today, "01");
 		assertEquals(0, r.status());
 		String[] d = (String[]) r.value();
 		assertEquals("ADDR1", d[2]);
-		assertEquals("472.00", d[7].trim());
+		assertEquals("478.00", d[7].trim());
 	}
 
 	@Test
