@@ -32,7 +32,7 @@ public class BookTasksTest {
 		masic.add("topupdetail@universal", "policyNo", "U0000001", "payDate", "25660601", "accWithdrawal", "100", "lastUpdateInterest",
 				"25661231", "lastUpdateStatement", "25661231");
 		masic.add("ulsurrenderrate@universal", "planCode", "UL01", "premiumType", "RP", "startDate", "25600101", "year", "03", "rate", "5");
-		masic.add("ulsurrenderrate@universal", "planCode", "UL01", "premiumType", "TP", "startDate", "25600101", "year", "01", "rate", "2");
+		masic.add("ulsurrenderrate@universal", "planCode", "UL01", "premiumType", "TP", "startDate", "25600101", "year", "01", "rate", "2.5");
 		masic.build("ulloan@universal");
 	}
 
@@ -60,12 +60,12 @@ public class BookTasksTest {
 		Mrecord stm = Masic.opens("ulstmletter@universal");
 		assertTrue(stm.equal("U0000001" + today + "01"));
 		assertEquals("0000000500.00", stm.get("avAmount"));
-		assertEquals("0000000022.00", stm.get("surCharge"));
+		assertEquals("0000000022.50", stm.get("surCharge"));
 		Result r = book("D", "U0000001", "01", today, "01");
 		assertEquals(0, r.status());
 		String[] d = (String[]) r.value();
 		assertEquals("ADDR1", d[2]);
-		assertEquals("478.00", d[7].trim());
+		assertEquals("477.50", d[7].trim());
 	}
 
 	@Test

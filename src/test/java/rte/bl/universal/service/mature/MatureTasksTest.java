@@ -162,6 +162,15 @@ public class MatureTasksTest {
 	}
 
 	@Test
+	public void testForecastOfAPolicyLapsedInItsFirstYearsPrintsNoTopUps() {
+		oldPolicy("0205");
+
+		String out = MasicFolder.out(() -> TestForecast.main(new String[] { "U0000003", "25541019" }));
+
+		assertTrue(out, out.contains("tpv size = 0\n") && !out.contains("Error = "));
+	}
+
+	@Test
 	public void forecastOfAMonthlyPolicyShortOfTwoYearsPaidEndsLapsedAtItsNextDueDate() throws Exception {
 		oldPolicy("0205");
 
