@@ -581,10 +581,10 @@ public class WarnULPolicy
 				{
 					if (itisBangkokZone(warn.get("zipCode")))
 					{
-						warn.set("typeOfPol", "e");
+						warn.set("typeOfPol", "f");
 					} else
 					{
-						warn.set("typeOfPol", "f");
+						warn.set("typeOfPol", "e");
 					}
 				}
 				warn.insert();
