@@ -66,6 +66,8 @@ public class LastPayment implements Task {
 			Mrecord generalInfo = CFile.opens("generalinfo@mstpolicy");
 			openMaster(typeOfPolicy);
 			if (!master.equal(policyNo)) {
+				generalInfo.close();
+				master.close();
 				return new Result(
 					M.stou("\u00e4\u00c1\u00e8\u00be\u00ba\u00a2\u00e9\u00cd\u00c1\u00d9\u00c5\u00e3\u00b9 Master ")
 						+ policyNo,
@@ -236,6 +238,12 @@ public class LastPayment implements Task {
 				}
 
 			}
+			generalInfo.close();
+			master.close();
+			if (rp != null)
+				rp.close();
+			if (rprider != null)
+				rprider.close();
 		} catch (Exception e) {
 			// Any file error aborts with -1 and discards what was found so far.
 			return new Result("Error :" + e.getMessage(), -1);
