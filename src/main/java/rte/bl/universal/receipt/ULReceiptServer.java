@@ -308,6 +308,13 @@ public class ULReceiptServer {
 			ptpol.removeAllElements();
 			System.out.println("moveToInsertCtrl..................2................2");
 		}
+		rpserved.close();
+		if (ctrl!=null) {
+			ctrl.close();
+			avFile.close();
+			prider.close();
+			riderFile.close();
+		}
 		return ret;
 	}
 
@@ -655,6 +662,8 @@ public class ULReceiptServer {
 				ok = ctrl.next();
 			}
 		}
+		if (rpserved!=null) rpserved.close();
+		if (ctrl!=null) ctrl.close();
 	}
 	
 	/**
