@@ -53,10 +53,10 @@ public class ULRpReserved implements RpReserved{
     public ULRpReserved(String month, String startPolicyNo, String endPolicy, String reservedBranch)  throws Exception{
     	this.month =month;
     	sysdate = DateInfo.sysDate();
-    	// flagTest is set before openFile() so that the month's served file is built afresh in
-    	// test runs; setting it after openFile() would have no effect on the build.
-    	flagTest = true;
+    	// flagTest is set after openFile(), so a run over a range of policies or over one branch
+    	// adds to the month's served file and keeps the receipts reserved earlier in the month.
     	openFile();
+    	flagTest = true;
     	deleteFromBranchRpRider();
     	// These are static, so they change the filter for every instance in this JVM, not only
     	// this one; a later no-argument instance will still use the last values set here.
