@@ -7,8 +7,6 @@ import static rte.bl.universal.receipt.ReceiptWorld.RIDER;
 import static rte.bl.universal.receipt.ReceiptWorld.TODAY;
 import static rte.bl.universal.receipt.ReceiptWorld.rows;
 
-import java.util.Collections;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,7 +51,8 @@ public class ReceiptBatchTest {
 
 	/**
 	 * Branch 002 only: a yearly policy holding a reserved receipt gets no other; remark R, and a
-	 * policy without a name, go to policy_r instead.
+	 * policy without a name, go to policy_r instead. The receipt reserved earlier in the month for
+	 * branch 001 stays.
 	 */
 	@Test
 	public void ulRpReservedOfOneBranchSkipsReservedRemarkRAndNamelessPolicies() throws Exception {
@@ -69,10 +68,11 @@ public class ReceiptBatchTest {
 		remark.equal("10000003");
 		remark.set("remark", "R");
 		remark.update();
+		served("001", "10000001");
 
 		ReceiptWorld.main(ULRpReserved.class, "", "256912", "00000000", "99999999", "002");
 
-		assertEquals(Collections.emptyList(), rows("ulrpserved256912@universal", SERVED));
+		assertEquals(asList("001 10000001 0412"), rows("ulrpserved256912@universal", "branch", "policyNo", "payPeriod"));
 		assertEquals(asList("002 10000003 0412 R", "002 10000004 0412 N"), rows("policy_r@cbranch", "ownerBranch", "policyNo", "payPeriod",
 				"status"));
 	}
@@ -90,7 +90,10 @@ public class ReceiptBatchTest {
 
 	static final String[] WARN = { "policyNo", "branch", "payPeriod", "dueDate", "premium", "typeOfPol", "mode", "plan" };
 
-	/** Quarterly policies due this month or last are warned; a monthly one, or one warned last month, is not. */
+	/**
+	 * Quarterly policies due this month or last are warned; a monthly one, or one warned last month,
+	 * is not. A Bangkok-zone address takes letter type f, as the one-policy warning gives it.
+	 */
 	@Test
 	public void warnULPolicyWarnsQuarterlyPoliciesDueThisMonthOrLast() throws Exception {
 		world.policy("10000001", "001", "4", "25660915", "0401", TODAY);
@@ -101,12 +104,12 @@ public class ReceiptBatchTest {
 
 		ReceiptWorld.main(WarnULPolicy.class, "", "256912", "00000000", "99999999", "002");
 
-		assertEquals(asList("10000004 002 0402 25691115 000001200 e 3 UL1   UniversalOne"), rows("warn_warnupol256912@receipt", WARN));
+		assertEquals(asList("10000004 002 0402 25691115 000001200 f 3 UL1   UniversalOne"), rows("warn_warnupol256912@receipt", WARN));
 
 		ReceiptWorld.main(WarnULPolicy.class, "", "256912");
 
-		assertEquals(asList("10000001 001 0402 25691215 000001200 e 3 UL1   UniversalOne",
-				"10000004 002 0402 25691115 000001200 e 3 UL1   UniversalOne"), rows("warn_warnupol256912@receipt", WARN));
+		assertEquals(asList("10000001 001 0402 25691215 000001200 f 3 UL1   UniversalOne",
+				"10000004 002 0402 25691115 000001200 f 3 UL1   UniversalOne"), rows("warn_warnupol256912@receipt", WARN));
 		assertEquals(asList("10000001 Mrs. Somsri", "10000004 Mrs. Somsri"), rows("warn_nameord256912@receipt", "policyNo", "preName",
 				"firstName"));
 		assertEquals(asList("10000001 1 Road 10100", "10000004 1 Road 10100"), rows("warn_address256912@receipt", "policyNo", "address",
