@@ -141,11 +141,11 @@ System.out.println("bingo.............................................."+totaluA
 				System.out.println("**********************************TOPUP AV****************************");
 				System.out.println("smtFromDate == " + smtFromDate);
 				String tpstatement = getStatementTopUp(polno, balanceDate.substring(0, 6), "TP", dat[0], smtFromDate);
-				// The month of fromdate is added only when it differs from the balance month, so
-				// no month is counted twice. Months in between are not covered.
-				if (balanceDate.substring(0, 6).compareTo(fromdate.substring(0, 6)) != 0) {
+				// Each month after the balance month up to the month of fromdate is added once, so
+				// the months in between are counted too.
+				for (String yymm = DateInfo.nextMonth(balanceDate.substring(0, 6) + "01").substring(0, 6); yymm.compareTo(fromdate.substring(0, 6)) <= 0; yymm = DateInfo.nextMonth(yymm + "01").substring(0, 6)) {
 					tpstatement = M.addnum(tpstatement,
-						getStatementTopUp(polno, fromdate.substring(0, 6), "TP", dat[0], smtFromDate));
+						getStatementTopUp(polno, yymm, "TP", dat[0], smtFromDate));
 				}
 				System.out.println("tpstatement == " + tpstatement + "   " + dat[2]) ;
 				dat[2] = M.addnum(dat[2], tpstatement,2);
@@ -216,9 +216,10 @@ System.out.println("bingo.............................................."+totaluA
 				if (srec.equal(polno+dat[0]))	smtFromDate = srec.get("endStatementSeriesDate");
 
 				String rpstatement = getStatementRegular(polno, balanceDate.substring(0, 6), "RP", dat[0], smtFromDate);
-				if (calDate.substring(0, 6).compareTo(balanceDate.substring(0, 6))!= 0) {
+				// Each month after the balance month up to the calDate month is added as well.
+				for (String yymm = DateInfo.nextMonth(balanceDate.substring(0, 6) + "01").substring(0, 6); yymm.compareTo(calDate.substring(0, 6)) <= 0; yymm = DateInfo.nextMonth(yymm + "01").substring(0, 6)) {
 					rpstatement = M.addnum(rpstatement,
-						getStatementRegular(polno, calDate.substring(0, 6), "RP", dat[0], smtFromDate));
+						getStatementRegular(polno, yymm, "RP", dat[0], smtFromDate));
 				}
 			System.out.println("..................bingo2.................2.."+rpstatement) ;
 				dat[2] = M.addnum(dat[2], rpstatement,2);
@@ -251,15 +252,16 @@ System.out.println("bingo.............................................."+totaluA
 
 		Mrecord arec = Masic.opens("ulbalanceaccount@universal");
 
+		// An existing balance for the same policy and date is replaced, so running the same date
+		// again does not add a second record. It is deleted before the new values are set, as the
+		// lookup reads it into the buffer.
+		if (arec.equal(polno + calculateDate))
+			arec.delete();
 		arec.set("policyNo", polno);
 		arec.set("balanceDate", calculateDate);
 		arec.set("rpAccount", M.addnum(apRp, "0.00",2));
 		arec.set("tpAccount", M.addnum(apTp, "0.00",2));
 
-		// An existing balance for the same policy and date is replaced, so running the same date
-		// again does not add a second record.
-		if (arec.equal(polno + calculateDate))
-			arec.delete();
 		if (!arec.insert())
 			throw new Exception(M.stou("Cannot insert ulbalanceaccount@universal iserror =") + M.itoc(arec.lastError()));
 
@@ -300,6 +302,7 @@ System.out.println("bingo.............................................."+totaluA
 
 			}
 		}
+		mrec.close();
 		return salesTotal;
 	}
 
@@ -362,6 +365,7 @@ System.out.println("bingo.............................................."+totaluA
 
 			}
 		}
+		mrec.close();
 		return salesTotal;
 	}
 
@@ -425,6 +429,7 @@ System.out.println("bingo.............................................."+totaluA
 			}
                     }
 		}
+		mrec.close();
 		return salesTotal;
 	}
 	/**
@@ -534,7 +539,8 @@ System.out.println("bingo.............................................."+totaluA
 			// them back.
 			prhisrec.putBytes(srec.getBytes());
 			prhisrec.set("startSeriesDate", seriesDate);
-			prhisrec.insert();
+			if (!prhisrec.insert())
+				throw new Exception(M.stou("Can not insert historyregularseries iserror =") + M.itoc(prhisrec.lastError()));
 
 
 			String seps = srec.get("seriesNo") ;
