@@ -51,6 +51,7 @@ public class ULScanInterest_new {
 			topup = CFile.opens("topupdetail@universal");
 			loyalty = CFile.opens("loyaltybonus@universal");
 			rpseries = CFile.opens("regularseries@universal");
+			rpfirst = CFile.opens("ulregularfirstyear@universal");
 			promotion = CFile.opens("promotionrate@universal");
 			masterinsolvent = CFile.opens("ulmasterinsolvent@universal");
 			av = new AV(false);
