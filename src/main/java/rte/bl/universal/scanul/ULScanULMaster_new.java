@@ -1648,7 +1648,7 @@ private String getEM(String policyNo,String effectiveDate,String scanDate) throw
 
             // add voucher
              account.returnCoiToAccount("I",returnStatement.get("policyNo"),M.addnum(returnStatement.get("payment"),"0.00",2),
-                                        "RP",branch,submitBranch(branch,"RCOI"),systemDate);
+                                        "RP",branch,submitBranch("RCOI",branch),systemDate);
           }
         }
       }
@@ -1746,7 +1746,7 @@ private String getEM(String policyNo,String effectiveDate,String scanDate) throw
 
             // add voucher
              account.returnInvestIntToAccount("I",returnStatement.get("policyNo"),M.addnum(returnStatement.get("payment"),"0.00",2),
-                                              returnStatement.get("premiumType"),branch,submitBranch(branch,"RINT"),systemDate);
+                                              returnStatement.get("premiumType"),branch,submitBranch("RINT",branch),systemDate);
           }
         }
       }
