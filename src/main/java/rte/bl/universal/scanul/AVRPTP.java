@@ -161,16 +161,15 @@ public class AVRPTP{
 		String avAmount 	= summaryRP( policyNo, calDate, true);
 		String totalPH 		= summaryTP(policyNo, calDate, calDate, true);	
     	Mrecord mctrl = Masic.opens("ulbalanceaccount@universal");	
+    		if(mctrl.equal(policyNo+calDate)){
+    	    	mctrl.delete();
+    		}
     	mctrl.set("policyNo", policyNo);
     	mctrl.set("balanceDate",calDate);
     	// Adding "0.00" normalises the amount to two decimals before it is stored.
     	mctrl.set("rpAccount",M.addnum(avAmount,"0.00",2));
     	mctrl.set("tpAccount",M.addnum(totalPH,"0.00",2));	
     
-    		if(mctrl.equal(policyNo+calDate)){
-    	    	mctrl.delete();
-    		}
-    		
     	if(!mctrl.insert()){ 
     		throw new Exception(M.stou("Cannot insert ulbalanceaccount@universal iserror =")+M.itoc(mctrl.lastError()));
     	}   
