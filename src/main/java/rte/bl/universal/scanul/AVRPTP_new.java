@@ -190,14 +190,15 @@ public class AVRPTP_new {
 		String tp = summaryTP(pno,date,date,true);
 		System.out.println("<><><><><><> calDate int insert Balance Account --------"+rp+"----------"+tp+"---------");
 		Mrecord ul = Masic.opens("ulbalanceaccount@universal");
+		// An existing row for the same policy and date is deleted first, so running again for a
+		// date replaces it rather than failing on a duplicate key. It goes before the new values
+		// are set, as the lookup reads it into the buffer.
+		if(ul.equal(pno+date)) ul.delete();
 		ul.set("policyNo",pno);
 		ul.set("balanceDate",date);
 		// Adding "0.00" at scale 2 stores both accounts rounded to two decimals.
 		ul.set("rpAccount",M.addnum(rp,"0.00",2));
 		ul.set("tpAccount",M.addnum(tp,"0.00",2));
-		// An existing row for the same policy and date is deleted first, so running again for a
-		// date replaces it rather than failing on a duplicate key.
-		if(ul.equal(pno+date)) ul.delete();
 		if(!ul.insert()) throw new Exception(M.stou("Cannot insert ulbalanceaccount@universal iserror =")+M.itoc(ul.lastError()));
 		String[] s = new String[2];
 		s[0] = ul.get("rpAccount");
