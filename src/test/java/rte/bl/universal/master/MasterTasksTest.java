@@ -449,7 +449,7 @@ public class MasterTasksTest {
 		masic.add("ulaccode@universal", "transactionType", "COI", "acType", "601", "dcFlag", "C");
 		masic.add("ulaccode@universal", "transactionType", "FEE", "acType", "611", "dcFlag", "C");
 		String files = "ulmasterinsolvent ulhismasterinsolvent partialwithdraw ulrider ulextrapremium topupdetail ulpremiumholiday ulforce "
-				+ "uldebtpermit loyaltybonus regularseries promotionrate ulloan ulbalanceaccount";
+				+ "uldebtpermit loyaltybonus regularseries promotionrate ulloan ulbalanceaccount ulregularfirstyear";
 		for (String day : new String[] { today, tomorrow })
 			files += " ulinterest" + day.substring(0, 4) + " ulinterestpermonth" + day.substring(0, 4) + " ulstatement" + day.substring(0, 6);
 		for (String f : files.split(" "))

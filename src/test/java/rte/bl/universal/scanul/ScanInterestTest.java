@@ -25,7 +25,7 @@ public class ScanInterestTest {
 	/** U0000001 of plan UL1 from 15 January 2566, with its rates, due for its COI on 15 February 2567. */
 	void policy() {
 		for (String f : new String[] { "investmentrate", "ulforce", "topupdetail", "loyaltybonus", "ulregularfirstyear",
-				"ulinterest2567", "ulstatement256702", "ulinterestpermonth2567", "regularseries", "promotionrate",
+				"ulinterest2567", "ulstatement256702", "ulinterestpermonth2567", "regularseries", "promotionrate", "ulregularfirstyear",
 				"ulmasterinsolvent" })
 			masic.build(f + "@universal");
 		masic.add("universallife@universal", "policyNo", "U0000001", "nameID", "N0000001", "planCode", "UL1", "effectiveDate",
@@ -66,6 +66,25 @@ public class ScanInterestTest {
 
 		String again = error(() -> ULScanInterest.main(new String[] { "25670214", "25670214", "U0000001" }));
 		assertTrue(again, again.contains("RP") && again.contains("U0000001"));
+	}
+
+	@Test
+	public void rpInterestSinceADateKeepsTheFirstYearPaymentApart() {
+		policy();
+		masic.add("ulregularfirstyear@universal", "policyNo", "U0000001", "payDate", "25670115", "endOfFirstYear", "25680114", "rpAccount",
+				"1000");
+		for (String[] row : new String[][] { { "00000000", "25670115", "1" }, { "00000000", "25670116", "1.0001" },
+				{ "25670115", "25670116", "0.1" } })
+			masic.add("ulinterest2567@universal", "policyNo", "U0000001", "transactionDate", row[1], "calInterestDate", row[1],
+					"payDate", row[0], "premiumType", "RP", "interest", row[2]);
+		String[] total = new String[1];
+
+		run(() -> total[0] = new ULScanInterest_new().summaryInterestRP("U0000001", "25670114", "25670116", "25670116", true));
+
+		// the pooled 2.00 and the first-year payment's 0.10, each summed under its own pay date
+		assertEquals("2.10", total[0]);
+		assertEquals(Arrays.asList("00000000 000000002.00", "25670115 000000000.10"),
+				rows("ulinterestpermonth2567@universal", "payDate", "interest"));
 	}
 
 	@Test

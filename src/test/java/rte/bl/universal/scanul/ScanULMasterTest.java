@@ -14,6 +14,7 @@ import org.junit.Test;
 import manit.Masic;
 import manit.Mrecord;
 import rte.MasicFolder;
+import utility.support.DateInfo;
 
 /** The nightly master scan (ULScanULMaster_new's main) on a policy's monthly charge day and its turns. */
 public class ScanULMasterTest {
@@ -89,7 +90,7 @@ public class ScanULMasterTest {
 		build("ulmasterinsolvent@universal", "ulhismasterinsolvent@universal", "partialwithdraw@universal", "ulrider@universal",
 				"ulextrapremium@universal", "topupdetail@universal", "ulpremiumholiday@universal", "ulforce@universal",
 				"uldebtpermit@universal", "dependent@mstpolicy", "investmentrate@universal", "loyaltybonus@universal",
-				"promotionrate@universal", "ulloan@universal", "loanrate@universal", "ulinterest2567@universal",
+				"promotionrate@universal", "ulregularfirstyear@universal", "ulloan@universal", "loanrate@universal", "ulinterest2567@universal",
 				"ulstatement256702@universal");
 		policy("U0000001", "UL1", "25660115", "I", "0", "1000", "0201", "25670115");
 		masic.add("name@mstperson", "nameID", "N0000001", "personID", "P0000001");
@@ -173,6 +174,8 @@ public class ScanULMasterTest {
 		assertEquals(Arrays.asList("01 25660615 L"), rows("ulpremiumholiday@universal", "sequence", "startDate", "flag"));
 		// the COI of the month after the due date is given back and its line marked
 		assertEquals(Arrays.asList("RCOI 00000050.0000 256607"), rows("ulstatement256608@universal", "transactionType", "payment", "linkYYYYMM"));
+		assertEquals(Arrays.asList("001 RCO 000000050.00"), rows("ulac" + DateInfo.sysDate().substring(0, 6) + "@universal", "submitBranch",
+				"transactionType", "amount"));
 		assertEquals(Arrays.asList("COI 256608"), rows("ulstatement256607@universal", "transactionType", "linkYYYYMM"));
 	}
 

@@ -1,6 +1,7 @@
 package rte.bl.universal.scanul;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static rte.bl.universal.scanul.ScanULMasterTest.error;
 import static rte.bl.universal.scanul.ScanULMasterTest.rows;
 import static rte.bl.universal.scanul.ScanULMasterTest.run;
@@ -8,6 +9,7 @@ import static rte.bl.universal.scanul.ScanULMasterTest.run;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,8 +20,8 @@ import utility.ul.UlAccount;
 
 /**
  * The premium-change programs (AVRPTP_new's and AVRPTP_255404's mains: H splits the regular series
- * of policy 35164503 for a new premium of 12000 a year from 12 April 2554, C takes that back) and
- * ClearAllAV, which clears a policy's account values.
+ * of policy 35164503 for a new premium of 12000 a year from 12 April 2554, C takes that back),
+ * AVRPTP_255404's balance of a policy's account values, and ClearAllAV, which clears them.
  */
 public class SeriesTest {
 
@@ -40,8 +42,8 @@ public class SeriesTest {
 
 	/** Paid 15000 the first year and 10000 the second: a series of 10000 for two years, one of 5000 for one. */
 	void policy() {
-		build("investmentrate", "ulforce", "topupdetail", "loyaltybonus", "promotionrate", "ulmasterinsolvent", "partialwithdraw",
-				"lastupdatetopupdetail", "lastupdateregularseries", "withdrawcaldetail", "historyregularseries",
+		build("investmentrate", "ulforce", "topupdetail", "loyaltybonus", "promotionrate", "ulregularfirstyear", "ulmasterinsolvent",
+				"partialwithdraw", "lastupdatetopupdetail", "lastupdateregularseries", "withdrawcaldetail", "historyregularseries",
 				"ulinterestpermonth2554", "ulinterest2554");
 		masic.build("name@mstperson");
 		masic.build("person@mstperson");
@@ -91,6 +93,49 @@ public class SeriesTest {
 
 		run(() -> AVRPTP_255404.main(new String[] { "C" }));
 		assertEquals(BEFORE, series());
+	}
+
+	@Test
+	public void program255404StopsWhereASeriesCannotBeCopiedToHistory() {
+		policy();
+		// a copy of series 1 left from an earlier change of the same day
+		masic.add("historyregularseries@universal", "policyNo", P, "seriesNo", "00000001", "startSeriesDate", "25540412", "endSeriesDate",
+				"25540411", "currentAv", "1");
+
+		String message = error(() -> AVRPTP_255404.main(new String[] { "H" }));
+
+		assertTrue(message, message.startsWith("Can not insert historyregularseries"));
+		assertEquals(BEFORE, series());
+	}
+
+	/** U0000001's balance of 20 March 2567, two months after its last one: a COI of February on the series, a fee on the top-up. */
+	@Test
+	public void balanceCountsTheMonthsBetweenAndIsWrittenAnewForItsDate() {
+		String u = "U0000001";
+		build("investmentrate", "ulforce", "loyaltybonus", "promotionrate", "ulregularfirstyear", "ulmasterinsolvent", "ulinterest2567",
+				"ulinterestpermonth2567", "ulstatement256701", "ulstatement256703");
+		masic.build("name@mstperson");
+		masic.build("person@mstperson");
+		masic.add("universallife@universal", "policyNo", u, "planCode", "UL1", "effectiveDate", "25660115", "policyStatus1", "I");
+		masic.add("ulbalanceaccount@universal", "policyNo", u, "balanceDate", "25670114", "rpAccount", "10000", "tpAccount", "5000");
+		masic.add("regularseries@universal", "policyNo", u, "seriesNo", "00000001", "seriesAtPremium", "12000", "totalPremium", "12000",
+				"currentAv", "10000", "endSeriesDate", "25670114", "endStatementSeriesDate", "25670114");
+		masic.add("topupdetail@universal", "policyNo", u, "payDate", "25661001", "accWithdrawal", "5000", "lastUpdateInterest", "25670114",
+				"lastUpdateStatement", "25670114");
+		masic.add("ulstatement256702@universal", "policyNo", u, "seqNo", "01", "transactionDate", "25670215", "transactionType", "COI",
+				"premiumType", "RP", "topupPayDate", "00000001", "payment", "50", "ULAccount", "50");
+		masic.add("ulstatement256702@universal", "policyNo", u, "seqNo", "02", "transactionDate", "25670215", "transactionType", "FEE",
+				"premiumType", "TP", "topupPayDate", "25661001", "payment", "20", "ULAccount", "20");
+
+		run(() -> new AVRPTP_255404().insertBalanceAccount(u, "25670320"));
+		// a monthly premium of the same day adds its 1000 to the series, and the balance of the day is taken again
+		Vector<String[]> paid = new Vector<String[]>();
+		paid.addElement(new String[] { "0203", "", "1000", "0", "1000", "00000000", "25670320" });
+		run(() -> AVRPTP_255404.updateSeriesRp(u, paid));
+		run(() -> new AVRPTP_255404().insertBalanceAccount(u, "25670320"));
+
+		assertEquals(Arrays.asList("25670114 0000010000.00 0000005000.00", "25670320 0000010950.00 0000004980.00"),
+				rows("ulbalanceaccount@universal", "balanceDate", "rpAccount", "tpAccount"));
 	}
 
 	@Test

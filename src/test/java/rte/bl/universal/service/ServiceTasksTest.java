@@ -70,7 +70,8 @@ public class ServiceTasksTest {
 	@Test
 	public void getInvestmentRateGivesTheRatesOfEachMonthEnd() {
 		for (String f : new String[] { "universallife@universal", "name@mstperson", "person@mstperson", "ulforce@universal",
-				"topupdetail@universal", "loyaltybonus@universal", "regularseries@universal", "ulmasterinsolvent@universal" })
+				"topupdetail@universal", "loyaltybonus@universal", "regularseries@universal", "ulmasterinsolvent@universal",
+				"ulregularfirstyear@universal" })
 			masic.build(f);
 		rate("investmentrate", "00000000", "4", "000000");
 		rate("investmentrate", "99999999", "2", "000000");

@@ -142,7 +142,7 @@ public class BookTasksTest {
 				"endStatementSeriesDate", "25670228", "currentAv", "5000");
 		masic.add("ulloan@universal", "policyNo", "U0000001", "loanDate", "25680101", "loanAmount", "6000", "dueDate", "25680101");
 		for (String f : new String[] { "ulrider", "ulextrapremium", "ulpremiumholiday", "ulforce", "ulbalanceaccount", "loyaltybonus",
-				"promotionrate", "ulmasterinsolvent", "topupdetail", "ulforecastforce", "testforce" })
+				"promotionrate", "ulregularfirstyear", "ulmasterinsolvent", "topupdetail", "ulforecastforce", "testforce" })
 			masic.build(f + "@universal");
 		masic.build("dependent@mstpolicy");
 	}

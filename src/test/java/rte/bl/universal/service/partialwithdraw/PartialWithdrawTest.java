@@ -35,7 +35,7 @@ public class PartialWithdrawTest {
 		masic.add("ulaccode@universal", "transactionType", "PWC", "premiumType", "OT", "acType", "P02", "dcFlag", "C");
 		for (String f : new String[] { "partialwithdraw", "lastupdatetopupdetail", "lastupdateregularseries", "withdrawcaldetail",
 				"ulav25670230", "servuniversal", "ulinterest2567", "ulinterestpermonth2567", "investmentrate", "ulforce", "loyaltybonus",
-				"promotionrate", "ulmasterinsolvent" })
+				"promotionrate", "ulregularfirstyear", "ulmasterinsolvent" })
 			masic.build(f + "@universal");
 		masic.build("name@mstperson");
 		masic.build("person@mstperson");

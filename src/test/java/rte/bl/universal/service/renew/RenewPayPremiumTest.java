@@ -91,7 +91,7 @@ public class RenewPayPremiumTest {
 		masic.add("uldebtpermit@universal", "policyNo", "U0000001", "transactionDate", lapsed, "debtType", "COI", "debtAmount", "150");
 		masic.add("uldebtpermit@universal", "policyNo", "U0000002", "transactionDate", lapsed, "debtType", "FEE", "debtAmount", "20");
 		for (String f : new String[] { "returncv", "ulforce", "ulbalanceaccount", "investmentrate", "loyaltybonus", "regularseries",
-				"promotionrate", "ulmasterinsolvent" })
+				"promotionrate", "ulregularfirstyear", "ulmasterinsolvent" })
 			masic.build(f + "@universal");
 		masic.build("yellowcard@cunderwrite");
 		masic.add("coirate@universal", "planCode", "UL1", "sex", "M", "startDate", "25500101", "age", "32", "rate", "2.4");

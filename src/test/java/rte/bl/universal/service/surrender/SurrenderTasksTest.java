@@ -92,7 +92,8 @@ public class SurrenderTasksTest {
 		build("universallife@universal", "ulmasterinsolvent@universal", "ulhismasterinsolvent@universal", "partialwithdraw@universal",
 				"ulrider@universal", "ulextrapremium@universal", "name@mstperson", "person@mstperson", "topupdetail@universal",
 				"ulpremiumholiday@universal", "ulforce@universal", "uldebtpermit@universal", "dependent@mstpolicy",
-				"investmentrate@universal", "loyaltybonus@universal", "promotionrate@universal", "regularseries@universal");
+				"investmentrate@universal", "loyaltybonus@universal", "promotionrate@universal", "ulregularfirstyear@universal",
+				"regularseries@universal");
 		masic.add("regulardetail@universal", "policyNo", "U0000001", "payPeriod", "0101", "regularPremium", "1000", "mode", "0");
 
 		Result r = new GetPmFromStm().execute(new String[] { "S", "U0000001", "0201", "0", "1500" });
@@ -397,7 +398,7 @@ public class SurrenderTasksTest {
 		line(today.substring(0, 6), "U0000001", "01", "COI", today, DateInfo.nextMonth(today, 1), "150");
 		build("ulrider@universal", "ulextrapremium@universal", "topupdetail@universal", "ulpremiumholiday@universal", "ulforce@universal",
 				"ulbalanceaccount@universal", "dependent@mstpolicy", "ulloan@universal", "ulmasterinsolvent@universal",
-				"promotionrate@universal", "loyaltybonus@universal", "investmentrate@universal");
+				"promotionrate@universal", "ulregularfirstyear@universal", "loyaltybonus@universal", "investmentrate@universal");
 
 		Result r = new RteSurrenderFuture().execute(new Object[] { "U0000001", new String[] { today, today } });
 
