@@ -22,6 +22,7 @@ public class AddressFnc {
 		Mrecord r = Masic.opens("tumbon@mstperson");
 		if (r.equal(tumbon))
 			place = r.get("tumbonName") + " " + r.get("amphurName") + " " + r.get("provinceName");
+		r.close();
 		return new String[] { address.trim(), (place + " " + zipCode.trim()).trim() };
 	}
 }
