@@ -770,6 +770,7 @@ System.out.println("bingo..................in ............getSeriesNo...........
 	//Add all parameter to insert into regularseries
 		    	maxvalue = M.setlen(M.inc(maxvalue),8);
 
+				srec.set('0') ;
 				srec.set("policyNo", policyNo) ;
 				srec.set("seriesNo", maxvalue) ;
 				srec.set("seriesAtPremium", uprec[2]) ;

@@ -138,6 +138,19 @@ public class SeriesTest {
 				rows("ulbalanceaccount@universal", "balanceDate", "rpAccount", "tpAccount"));
 	}
 
+	/** A premium that matches no series starts one after the series it read, with no first-year end taken from that series. */
+	@Test
+	public void aPremiumOfAnotherAmountStartsASeriesOfItsOwn() {
+		masic.add("regularseries@universal", "policyNo", P, "seriesNo", "00000001", "seriesAtPremium", "12000", "endFirstYearDate", "25680114");
+		Vector<String[]> paid = new Vector<String[]>();
+		paid.addElement(new String[] { "0203", "", "1000", "0", "1000", "00000000", "25670320" });
+		paid.addElement(new String[] { "0203", "", "500", "0", "500", "00000000", "25670320" });
+
+		run(() -> AVRPTP_255404.updateSeriesRp(P, paid));
+
+		assertEquals(Arrays.asList("00000001 25680114", "00000002 00000000"), rows("regularseries@universal", "seriesNo", "endFirstYearDate"));
+	}
+
 	@Test
 	public void clearAllAVRemovesThePolicysRecordsAndTakesBackItsCharges() {
 		String month = DateInfo.sysDate().substring(0, 6), last = DateInfo.previousMonth(month + "01").substring(0, 6);
